@@ -1,0 +1,160 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import callbacks.UpdateCallback;
+import com.google.android.gms.internal.play_billing.u0;
+import common.ProductDetailsRequest;
+import diff.ItemDiffCallback;
+import recycler.BaseListAdapter;
+import recycler.DiffExecutors;
+import recycler.DifferListener;
+import recycler.ListDiffer;
+import recycler.ListItemHolder;
+import sia.eric.appfroster.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Count, ids and binding all read differ.currentList, so they always agree with the list the
+ * differ last published.
+ */
+public final class AppListAdapter extends BaseListAdapter {
+    /**
+     * Static, so the placeholder is shared by all adapters and loaded once, from the first
+     * parent's context.
+     */
+    public static Drawable defaultIcon;
+    public final ListDiffer differ;
+    public final AppViewModel viewModel;
+
+    public AppListAdapter(AppViewModel viewModel) {
+        super();
+
+        ItemDiffCallback itemCallback = new ItemDiffCallback();
+
+        DifferListener updateCallback = new DifferListener(this);
+
+        Object mainExecutor = ListDiffer.mainExecutor;
+
+        UpdateCallback detectionCallback = new UpdateCallback(23, this);
+
+        // create the shared diff executor once
+        synchronized (DiffExecutors.lock) {
+            if (DiffExecutors.executor == null) {
+                DiffExecutors.executor = Executors.newFixedThreadPool(2);
+            }
+        }
+
+        ExecutorService backgroundExecutor = DiffExecutors.executor;
+
+        ProductDetailsRequest pdrConfig =
+                new ProductDetailsRequest(backgroundExecutor, itemCallback, 17, false);
+
+        this.differ = new ListDiffer(detectionCallback, pdrConfig);
+
+        this.differ.listeners.add(updateCallback);
+
+        this.viewModel = viewModel;
+        // Stable ids come from getItemId, which hashes the package name.
+        this.enableStableIds();
+    }
+
+    @Override
+    public final ListItemHolder onCreateViewHolder(ViewGroup parent) {
+        // lazily load the placeholder icon
+        if (defaultIcon == null) {
+            defaultIcon = u0.s(parent.getContext(), R.drawable.ic_launcher_round);
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View rootView = inflater.inflate(R.layout.item_app, parent, false);
+        return new AppViewHolder(this, rootView, viewModel);
+    }
+
+    @Override
+    public final void onBindViewHolder(ListItemHolder holder, int position) {
+        bindItem((AppViewHolder) holder, position, Collections.EMPTY_LIST);
+    }
+
+    @Override
+    public final void onBindViewHolder(ListItemHolder holder, int position, List payloads) {
+        bindItem((AppViewHolder) holder, position, payloads);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.differ.currentList.size();
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        AppInfo info = (AppInfo) this.differ.currentList.get(position);
+        // The id depends only on the package name, so a row keeps its id when its flags change.
+        // Two packages with equal hashes would share an id.
+        return info.packageName.hashCode();
+    }
+
+    public final void bindItem(AppViewHolder holder, int position, List payloads) {
+        AppInfo app = (AppInfo) this.differ.currentList.get(position);
+        holder.info = app;
+
+        // No payload means a full rebind.
+        if (payloads.isEmpty()) {
+            holder.bind(app);
+            return;
+        }
+
+        // combine the flags of partial update payloads
+        int updateFlags = 0;
+        for (Object payload : payloads) {
+            if (payload instanceof Integer) {
+                updateFlags |= (Integer) payload;
+            }
+        }
+
+        if (updateFlags != 0) {
+            holder.info = app;
+
+            // Bit 1 drives the hide box and bit 4 the freeze box. Bits 1 and 2 both refresh the
+            // status text through mask 3.
+            if ((updateFlags & 1) != 0) {
+                if (holder.secondFlagBox.isChecked() != app.suspended) {
+                    holder.secondFlagBox.setChecked(app.suspended);
+                }
+            }
+
+            if ((updateFlags & 4) != 0) {
+                if (holder.firstFlagBox.isChecked() != app.autoStart) {
+                    holder.firstFlagBox.setChecked(app.autoStart);
+                }
+            }
+
+            if ((updateFlags & 3) != 0) {
+                updateStatusText(holder.adapter, holder, app);
+            }
+        } else {
+            holder.bind(app);
+        }
+    }
+
+    public static void updateStatusText(AppListAdapter adapter, AppViewHolder holder, AppInfo app) {
+        Context context = holder.itemView.getContext();
+
+        // Suspended takes priority, so an app that is both suspended and blocked shows as frozen.
+        if (app.suspended) {
+            holder.statusView.setText(context.getString(R.string.app_status_frozen));
+        } else if (app.blocked) {
+            holder.statusView.setText(context.getString(R.string.app_status_hidden));
+        } else {
+            holder.statusView.setText(context.getString(R.string.app_status_active));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import host.FragmentHost;
+import sia.eric.appfroster.R;
+import viewmodel.ModelProvider;
+
+public class AppListFragment extends androidx.fragment.app.r_2 {
+    public AppViewModel viewModel;
+    public AppListAdapter adapter;
+    public RecyclerView recyclerView;
+    public int fragmentType;
+    public boolean scrollToTopPending = false;
+
+    /**
+     * Types 0, 1 and 2 select the first, second and third list. The type is stored under the key
+     * that t reads back.
+     */
+    public static AppListFragment newInstance(int type) {
+        AppListFragment fragment = new AppListFragment();
+        Bundle args = new Bundle();
+        args.putInt("fragment_type", type);
+        fragment.M(args);
+        return fragment;
+    }
+
+    // Reads the fragment type argument and obtains the shared view model.
+    @Override
+    public final void t(FragmentHost host) {
+        super.t(host);
+        if (l != null) {
+            // With no arguments the type stays 0, which shows the first list.
+            fragmentType = l.getInt("fragment_type", 0);
+        }
+        viewModel = (AppViewModel) new ModelProvider(H()).get(AppViewModel.class);
+    }
+
+    @Override
+    public final View v(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_app_list, container, false);
+        recyclerView = view.findViewById(R.id.app_list_recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        return view;
+    }
+
+    // Binds the adapter and observes the app list selected by the fragment type.
+    @Override
+    public final void E() {
+        adapter = new AppListAdapter(viewModel);
+        recyclerView.setAdapter(adapter);
+        
+        // Any type other than 1 or 2 keeps the first list.
+        androidx.lifecycle.A_2 liveData = viewModel.firstListApps;
+        switch (fragmentType) {
+            case 0:
+                liveData = viewModel.firstListApps;
+                break;
+            case 1:
+                liveData = viewModel.secondListApps;
+                break;
+            case 2:
+                liveData = viewModel.thirdListApps;
+                break;
+        }
+        
+        androidx.recyclerview.widget.LinearLayoutManager layoutManager = 
+            (androidx.recyclerview.widget.LinearLayoutManager) recyclerView.getLayoutManager();
+        if (layoutManager != null) {
+            // C is set to 10 only when the manager is a LinearLayoutManager.
+            layoutManager.C = 10; // Prefetch 10 items
+        }
+        recyclerView.setItemViewCacheSize(10);
+
+        // List changes are observed through DispatchCallback kind 0, bound to this fragment.
+        liveData.e(this.l(), new DispatchCallback(0, this));
+    }
+}

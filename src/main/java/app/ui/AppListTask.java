@@ -1,0 +1,248 @@
+package app.ui;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class AppListTask implements Runnable {
+    /**
+     * Any kind above 4 falls to the default branch, which writes the cache file.
+     */
+    public final int kind;
+    public final AppViewModel viewModel;
+
+    public AppListTask(AppViewModel appViewModel, int i) {
+        this.kind = i;
+        this.viewModel = appViewModel;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                // Collects the admin and debugging state and posts it to the main thread.
+                AppViewModel appViewModel = this.viewModel;
+                boolean deviceOwner = appViewModel.adminState.isDeviceOwner();
+                MultiPurposeHolder adminHolder = appViewModel.adminHolder;
+                boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.policyManager).isProfileOwnerApp(((ComponentName) adminHolder.adminComponent).getPackageName());
+                boolean accessState = appViewModel.checkAccessState();
+                // A missing adb_enabled setting reads as 0, which is false. The last flag is true
+                // when either owner role is held. Results are posted to the main handler, not
+                // applied here.
+                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, deviceOwner, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.appContext.getContentResolver(), "adb_enabled", 0) == 1, deviceOwner || isProfileOwnerApp));
+                return;
+            }
+            case 1: {
+                // Restores the app list from the cache file; a broken cache is deleted.
+                List productIds = AppViewModel.PRODUCT_IDS;
+                AppViewModel appViewModel = this.viewModel;
+                File file = new File(appViewModel.appContext.getFilesDir(), "app_list_cache.txt");
+                if (file.exists()) {
+                    try {
+                        FileInputStream openFileInput = appViewModel.appContext.openFileInput("app_list_cache.txt");
+                        try {
+                            InputStreamReader inputStreamReader = new InputStreamReader(openFileInput, StandardCharsets.UTF_8);
+                            try {
+                                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                                try {
+                                    ConcurrentHashMap appCache = appViewModel.appCache;
+                                    // The map is cleared before reading so it holds only the
+                                    // file's entries. A failure partway leaves the entries read so
+                                    // far.
+                                    appCache.clear();
+                                    while (true) {
+                                        String readLine = bufferedReader.readLine();
+                                        if (readLine == null) {
+                                            appCache.size();
+                                            // Publishing happens only after the whole file has
+                                            // been read.
+                                            appViewModel.publishApps();
+                                            bufferedReader.close();
+                                            inputStreamReader.close();
+                                            if (openFileInput != null) {
+                                                openFileInput.close();
+                                                return;
+                                            }
+                                            return;
+                                        } else {
+                                            // "com.a;;;Mail;;;true" gives package com.a, label
+                                            // Mail and flag true. A label containing ";;;" or an
+                                            // empty trailing field changes the field count, so
+                                            // that line is skipped.
+                                            String[] split = readLine.split(";;;");
+                                            if (split.length == 3) {
+                                                String packageName = split[0];
+                                                // Boolean.parseBoolean reads anything other than
+                                                // "true" in any case as false.
+                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, appViewModel.markedPackages.contains(packageName)));
+                                            }
+                                        }
+                                    }
+                                } catch (Throwable error) {
+                                    // Streams close from inner to outer. A close failure is
+                                    // attached as suppressed to the first error.
+                                    try {
+                                        bufferedReader.close();
+                                    } catch (Throwable suppressed) {
+                                        error.addSuppressed(suppressed);
+                                    }
+                                    throw error;
+                                }
+                            } catch (Throwable error) {
+                                try {
+                                    inputStreamReader.close();
+                                } catch (Throwable suppressed) {
+                                    error.addSuppressed(suppressed);
+                                }
+                                throw error;
+                            }
+                        } catch (Throwable error) {
+                            if (openFileInput != null) {
+                                try {
+                                    openFileInput.close();
+                                } catch (Throwable suppressed) {
+                                    error.addSuppressed(suppressed);
+                                }
+                            }
+                            throw error;
+                        }
+                    } catch (IOException e) {
+                        Log.e("AppViewModel", "Failed to read app cache", e);
+                        file.delete();
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 2: {
+                AppViewModel appViewModel = this.viewModel;
+                List productIds = AppViewModel.PRODUCT_IDS;
+                try {
+                    // The first run does a full load and billing check; later runs only refresh.
+                    if (appViewModel.loadedOnce) {
+                        appViewModel.refreshApps();
+                        return;
+                    }
+                    appViewModel.loadApps();
+                    // Set only after loadApps returns, so a failed first load is retried as a full
+                    // load.
+                    appViewModel.loadedOnce = true;
+                    if (appViewModel.canUseBilling()) {
+                        appViewModel.startBilling();
+                        return;
+                    } else {
+                        Log.w("AppViewModel", "Billing prerequisites not met. In-app billing disabled.");
+                        appViewModel.billingAvailable.i(Boolean.FALSE);
+                        return;
+                    }
+                } catch (Exception e) {
+                    Log.e("AppViewModel", "Error during app loading/refresh", e);
+                    return;
+                } finally {
+                    // loading becomes FALSE on every path, including the early returns and caught
+                    // exceptions.
+                    appViewModel.loading.i(Boolean.FALSE);
+                }
+            }
+            case 3:
+                // The flag is set before publishApps, which runs in the same call.
+                this.viewModel.readyToPublish = true;
+                this.viewModel.publishApps();
+                return;
+            case 4: {
+                List productIds = AppViewModel.PRODUCT_IDS;
+                AppViewModel appViewModel = this.viewModel;
+                // Kind 4 reposts kind 0 onto the view model's executor instead of running the
+                // admin checks on the calling thread.
+                appViewModel.executor.execute(new AppListTask(appViewModel, 0));
+                return;
+            }
+            default: {
+                // Writes the app list to the cache file, one "package;;;label;;;flag" line per app.
+                List productIds = AppViewModel.PRODUCT_IDS;
+                StringBuilder sb = new StringBuilder();
+                AppViewModel appViewModel = this.viewModel;
+                ConcurrentHashMap appCache = appViewModel.appCache;
+                // ConcurrentHashMap iteration does not throw on concurrent changes, but such
+                // changes may or may not appear in the file.
+                for (AppInfo appInfo : (Collection<AppInfo>) appCache.values()) {
+                    sb.append(appInfo.packageName);
+                    sb.append(";;;");
+                    sb.append(appInfo.label);
+                    sb.append(";;;");
+                    // The flag is written as "true" or "false", which the reader parses back.
+                    sb.append(appInfo.frozen);
+                    sb.append("\n");
+                }
+                // With an empty map, nothing is written and any existing file is left as it was.
+                if (sb.length() != 0) {
+                    try {
+                        // Mode 0 is Context.MODE_PRIVATE, which replaces the file contents rather
+                        // than appending.
+                        FileOutputStream openFileOutput = appViewModel.appContext.openFileOutput("app_list_cache.txt", 0);
+                        try {
+                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput, StandardCharsets.UTF_8);
+                            try {
+                                BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
+                                try {
+                                    bufferedWriter.write(sb.toString());
+                                    appCache.size();
+                                    bufferedWriter.close();
+                                    outputStreamWriter.close();
+                                    if (openFileOutput != null) {
+                                        openFileOutput.close();
+                                        return;
+                                    }
+                                    return;
+                                } catch (Throwable error) {
+                                    try {
+                                        bufferedWriter.close();
+                                    } catch (Throwable suppressed) {
+                                        error.addSuppressed(suppressed);
+                                    }
+                                    throw error;
+                                }
+                            } catch (Throwable error) {
+                                try {
+                                    outputStreamWriter.close();
+                                } catch (Throwable suppressed) {
+                                    error.addSuppressed(suppressed);
+                                }
+                                throw error;
+                            }
+                        } catch (Throwable error) {
+                            if (openFileOutput != null) {
+                                try {
+                                    openFileOutput.close();
+                                } catch (Throwable suppressed) {
+                                    error.addSuppressed(suppressed);
+                                }
+                            }
+                            throw error;
+                        }
+                    } catch (IOException e) {
+                        Log.e("AppViewModel", "Failed to write to app cache file", e);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import java.util.List;
+import java.util.function.Function;
+
+import billing.ProductQuery;
+
+/**
+ * Kinds 0, 1 and 2 read suspended, autoStart and name from an AppInfo. Any other kind turns a
+ * product id string into a ProductQuery.
+ */
+public final class AppPropertyMapper implements Function {
+    public final int kind;
+
+    public AppPropertyMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object apply(Object t) {
+        switch (this.kind) {
+            case 0:
+                return ((AppInfo) t).suspended;
+            case 1:
+                return ((AppInfo) t).autoStart;
+            case 2:
+                return ((AppInfo) t).name;
+            default:
+                List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+                String productId = (String) t;
+                androidx.emoji2.text.n_2 paramsBuilder = new androidx.emoji2.text.n_2();
+                paramsBuilder.g = productId;
+
+                // The id is stored in the builder before this check, but a null id still throws
+                // before any ProductQuery is built.
+                if (productId == null) {
+                    throw new IllegalArgumentException("Product id must be provided.");
+                }
+                return new ProductQuery(paramsBuilder);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import common.BillingTask;
+import recycler.ListItemHolder;
+import sia.eric.appfroster.R;
+
+/**
+ * Row view for one app. The info field is replaced on every bind.
+ */
+public final class AppViewHolder extends ListItemHolder {
+    public AppInfo info;
+    public final AppListAdapter adapter;
+    public final AppViewModel viewModel;
+    public final ImageView iconView;
+    public final CheckBox firstFlagBox;
+    public final TextView nameView;
+    public final TextView versionView;
+    public final TextView statusView;
+    public final CheckBox secondFlagBox;
+
+    public AppViewHolder(AppListAdapter adapter, View itemView, AppViewModel viewModel) {
+        super(itemView);
+        this.adapter = adapter;
+        this.viewModel = viewModel;
+        this.iconView = (ImageView) itemView.findViewById(R.id.app_icon);
+        this.firstFlagBox = (CheckBox) itemView.findViewById(R.id.freeze_checkbox);
+        this.nameView = (TextView) itemView.findViewById(R.id.app_name);
+        this.versionView = (TextView) itemView.findViewById(R.id.version_name);
+        this.statusView = (TextView) itemView.findViewById(R.id.app_status);
+        this.secondFlagBox = (CheckBox) itemView.findViewById(R.id.hide_checkbox);
+
+        // ToggleListener 0 serves the freeze box and 1 the hide box. A click on the row opens the
+        // store page through ActionClickListener kind 0.
+        this.firstFlagBox.setOnCheckedChangeListener(new ToggleListener(0, this));
+        this.secondFlagBox.setOnCheckedChangeListener(new ToggleListener(1, this));
+        itemView.setOnClickListener(new ActionClickListener(0, this));
+    }
+
+    public final void bind(AppInfo pkg) {
+        this.info = pkg;
+        this.nameView.setText(pkg.name);
+        this.versionView.setText(pkg.packageName);
+
+        // The hide box mirrors suspended and the freeze box mirrors autoStart. setChecked is only
+        // called when the state differs.
+        if (this.secondFlagBox.isChecked() != pkg.suspended) {
+            this.secondFlagBox.setChecked(pkg.suspended);
+        }
+
+        if (this.firstFlagBox.isChecked() != pkg.autoStart) {
+            this.firstFlagBox.setChecked(pkg.autoStart);
+        }
+
+        // update the status label
+        AppListAdapter.updateStatusText(this.adapter, this, pkg);
+
+        // use the cached icon if there is one
+        Drawable cached = viewModel.metadataCache.n(pkg.packageName);
+        if (cached != null) {
+            this.iconView.setImageDrawable(cached);
+            // The tag is set in both branches so a background icon load for an earlier package
+            // sees a mismatch and is discarded.
+            this.iconView.setTag(pkg.packageName);
+        } else {
+            // show the placeholder and load the icon in the background
+            this.iconView.setImageDrawable(AppListAdapter.defaultIcon);
+            this.iconView.setTag(pkg.packageName);
+            // The placeholder stays until a load for this same package finishes on
+            // viewModel.executor.
+            BillingTask iconLoader = new BillingTask(1, this, pkg.packageName);
+            viewModel.executor.execute(iconLoader);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import actions.ProductDetailsRequest;
+import billing.FlowParams;
+import billing.ListEntry;
+import billing.ProductParams;
+import sia.eric.appfroster.MainActivity;
+import subscription.UpdateParams;
+
+/** @noinspection ClassCanBeRecord*/
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    /**
+     * For kind 0, target is MainActivity and data is SharedPreferences. For other kinds, target is
+     * MoreFragment and data is a List of product ids.
+     */
+    public final Object target;
+    public final Object data;
+    public final int kind;
+
+    public DialogClickListener(int kind, Object target, Object data) {
+        this.kind = kind;
+        this.target = target;
+        this.data = data;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int index) {
+        Object t = this.target;
+        Object d = this.data;
+        switch (this.kind) {
+            case 0: {
+                int immutable = MainActivity.defaultFlags;
+                MainActivity activity = (MainActivity) t;
+                // getClass() throws NullPointerException if the target is null, before any
+                // preference is written.
+                activity.getClass();
+                ((SharedPreferences) d).edit().putBoolean("0", true).apply();
+                // Preference "0" is already true before the settings screen opens, even if the
+                // user backs out.
+                activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                di.dismiss();
+                break;
+            }
+            default: {
+                MoreFragment fragment = (MoreFragment) t;
+
+                List productIds = (List) d;
+                // index is the clicked row, so the list must be in the same order as the dialog
+                // items.
+                String productId = (String) productIds.get(index);
+                        // A purchase starts only when products are loaded and billingClient is
+                        // non-null and ready. Otherwise only an error is logged.
+                        if (Boolean.TRUE.equals(fragment.viewModel.productsLoaded.d()) && fragment.viewModel.billingClient != null && fragment.viewModel.billingClient.isReady()) {
+
+                            ListEntry details = fragment.viewModel.pendingUpdates.get(productId);
+
+                            // Missing details trigger a fresh query, and nothing is launched for
+                            // this click.
+                            if (details == null) {
+                                Log.e("AppViewModel", "Product details not found for ID: " + productId);
+                                fragment.viewModel.queryProductDetails();
+                            } else {
+                                ProductDetailsRequest request = new ProductDetailsRequest(24, false);
+                                request.details = details;
+                                // offerToken is copied only when both the offer details and the
+                                // token are present.
+                                if (details.offerDetails() != null && details.offerDetails().offerToken != null) {
+                                    request.offerToken = details.offerDetails().offerToken;
+                                }
+
+                                ProductParams productParams = new ProductParams(request);
+
+                                List<ProductParams> productDetailsParamsList = Collections.singletonList(productParams);
+
+                                ArrayList<ProductParams> paramsList = new ArrayList<>(productDetailsParamsList);
+                                // The list always holds exactly one non-null entry here, so
+                                // neither check can throw.
+                                boolean reserveSubscriptionReplaceCancel = paramsList.isEmpty();
+                                if (reserveSubscriptionReplaceCancel) throw new IllegalArgumentException("Details of the products must be provided.");
+
+                                for (ProductParams params : paramsList) {
+                                    if (params == null) throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
+                                }
+
+                                FlowParams flowParams = new FlowParams();
+                                // True when the first product's json has a non-empty packageName.
+                                flowParams.hasPackageName = !reserveSubscriptionReplaceCancel && !((ProductParams) paramsList.get(0)).productDetails.json.optString("packageName").isEmpty();
+                                // Both inputs are null, so oldPurchaseGiven is 0, noExternalId is
+                                // true and the exception below cannot be thrown.
+                                int oldPurchaseGiven = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : 0;
+                                boolean noExternalId = TextUtils.isEmpty(null);
+                                if (oldPurchaseGiven != 0 && !noExternalId) {
+                                    throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
+                                }
+                                flowParams.updateParams = new UpdateParams();
+                                flowParams.extras = new ArrayList<>();
+                                flowParams.productParams = com.google.android.gms.internal.play_billing.s_2.j(paramsList);
+
+                                // Wrapped so that the first reader taking the content marks it
+                                // handled and later readers get nothing.
+                                OneTimeEvent event = new OneTimeEvent(flowParams);
+                                fragment.viewModel.errorMessage.i(event);
+                            }
+                        } else {
+                            Log.e("AppViewModel", "BillingClient not ready, cannot initiate purchase.");
+                        }
+
+                // The dialog is dismissed on every path, including when billing is not ready.
+                di.dismiss();
+                break;
+            }
+        }
+    }
+}

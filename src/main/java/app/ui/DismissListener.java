@@ -1,0 +1,10 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+public final class DismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i3) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import sia.eric.appfroster.MainActivity;
+
+public final class MainActivityRunnable implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityRunnable(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = activity;
+        // Action 0 shows a short toast and action 1 moves the pager to item 3. Any other value
+        // does nothing.
+        switch (action) {
+            case 0:
+                int i = MainActivity.defaultFlags;
+                mainActivity.getClass();
+                Toast.makeText(mainActivity, 2131820629, 0).show();
+                return;
+            case 1:
+                mainActivity.viewPager.setCurrentItem(3);
+                return;
+            default:
+                int i2 = MainActivity.defaultFlags;
+                mainActivity.getClass();
+                return;
+        }
+    }
+}

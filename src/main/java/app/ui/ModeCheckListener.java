@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.widget.RadioGroup;
+
+public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final MoreFragment fragment;
+
+    public ModeCheckListener(MoreFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        MoreFragment fragment = this.fragment;
+        Integer currentMode = (Integer) fragment.viewModel.sortModeView.d();
+        int mode;
+        if (checkedId == 2131231121) {
+            mode = 2;
+        } else if (checkedId == 2131231136) {
+            mode = 3;
+        } else {
+            mode = 1;
+        }
+        if (currentMode == null || currentMode != mode) {
+            fragment.viewModel.setSortMode(mode);
+        }
+    }
+}

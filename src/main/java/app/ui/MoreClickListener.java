@@ -1,0 +1,124 @@
+package app.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import dialog.DialogParams;
+import support.AlertDialogBuilder;
+import support.ListEntry;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.Map;
+
+public final class MoreClickListener implements View.OnClickListener {
+    public final int action;
+    public final MoreFragment fragment;
+
+    public MoreClickListener(MoreFragment fragment, int i3) {
+        this.action = i3;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i3 = this.action;
+        switch (i3) {
+            case 0:
+                MoreFragment moreFragment = this.fragment;
+                try {
+                    moreFragment.N(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + moreFragment.I().getPackageName())));
+                } catch (ActivityNotFoundException unused) {
+                    moreFragment.N(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + moreFragment.I().getPackageName())));
+                }
+                break;
+            case 1:
+                MoreFragment moreFragment2 = this.fragment;
+                if (Boolean.TRUE.equals(moreFragment2.viewModel.productsLoadedView.d())) {
+                    Map map = (Map) moreFragment2.viewModel.billingErrorView.d();
+                    if (map == null || map.isEmpty()) {
+                        Toast.makeText(moreFragment2.I(), 2131820575, 0).show();
+                        moreFragment2.viewModel.queryProductDetails();
+                    } else {
+                        ArrayList arrayList = new ArrayList(map.values());
+                        arrayList.sort(Comparator.comparingLong(new PriorityKeyFunction()));
+                        ArrayList arrayList2 = new ArrayList();
+                        ArrayList arrayList3 = new ArrayList();
+                        Iterator it = arrayList.iterator();
+                        while (it.hasNext()) {
+                            ListEntry listEntry = (ListEntry) it.next();
+                            if (listEntry.details() != null) {
+                                arrayList2.add(listEntry.details().label + " (" + listEntry.caption + ")");
+                                arrayList3.add(listEntry.key);
+                            }
+                        }
+                        if (arrayList2.isEmpty()) {
+                            Toast.makeText(moreFragment2.I(), 2131820581, 0).show();
+                        } else {
+                            String[] strArr = (String[]) arrayList2.toArray(new String[0]);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(moreFragment2.I());
+                            DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
+                            dialogParams.title = dialogParams.context.getText(2131820574);
+                            ItemChoiceListener itemChoiceListener = new ItemChoiceListener(1, moreFragment2, arrayList3);
+                            dialogParams.items = strArr;
+                            dialogParams.itemClickListener = itemChoiceListener;
+                            DismissListener dismissListener = new DismissListener();
+                            dialogParams.positiveText = dialogParams.context.getText(2131820600);
+                            dialogParams.positiveListener = dismissListener;
+                            alertDialogBuilder.create().show();
+                        }
+                    }
+                } else {
+                    try {
+                        moreFragment2.N(new Intent("android.intent.action.VIEW", Uri.parse(RootShell.rateUrl)));
+                    } catch (ActivityNotFoundException unused2) {
+                        Toast.makeText(moreFragment2.I(), 2131820695, 1).show();
+                    }
+                }
+                break;
+            case 2:
+                MoreFragment moreFragment3 = this.fragment;
+                Intent intent = new Intent("android.intent.action.SENDTO");
+                intent.setData(Uri.parse(""));
+                intent.putExtra("android.intent.extra.SUBJECT", "App Froster - Support / Feedback");
+                try {
+                    moreFragment3.N(Intent.createChooser(intent, moreFragment3.I().getResources().getString(2131820700)));
+                } catch (ActivityNotFoundException unused3) {
+                    Toast.makeText(moreFragment3.I(), 2131820696, 0).show();
+                }
+                break;
+            case 3:
+                MoreFragment moreFragment4 = this.fragment;
+                try {
+                    moreFragment4.N(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                } catch (Exception unused4) {
+                    Toast.makeText(moreFragment4.I(), 2131820702, 1).show();
+                }
+                break;
+            case 4:
+                MoreFragment moreFragment5 = this.fragment;
+                try {
+                    moreFragment5.N(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                } catch (ActivityNotFoundException unused5) {
+                    Toast.makeText(moreFragment5.I(), 2131820692, 1).show();
+                }
+                break;
+            default:
+                MoreFragment moreFragment6 = this.fragment;
+                ClipboardManager clipboardManager = (ClipboardManager) moreFragment6.I().getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Address", RootShell.copyAddress));
+                } else {
+                    Toast.makeText(moreFragment6.I(), 2131820690, 0).show();
+                }
+                Toast.makeText(moreFragment6.I(), 2131820704, 0).show();
+                break;
+        }
+    }
+}

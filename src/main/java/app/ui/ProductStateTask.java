@@ -1,0 +1,34 @@
+package app.ui;
+
+import java.util.List;
+
+import shell.CommandResult;
+
+/** @noinspection ClassCanBeRecord*/
+public final class ProductStateTask implements Runnable {
+    /**
+     * force is passed as the frozen flag to setAppFrozen for this one package.
+     */
+    public final MoreViewModel viewModel;
+    public final String packageName;
+    public final boolean force;
+    public final CheckedChangeCallback callback;
+
+    public ProductStateTask(MoreViewModel viewModel, String packageName, boolean force, CheckedChangeCallback callback) {
+        this.viewModel = viewModel;
+        this.packageName = packageName;
+        this.force = force;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+        String packageName = this.packageName;
+        boolean force = this.force;
+        CommandResult result = this.viewModel.setAppFrozen(packageName, force);
+        // Lists are rebuilt only on success, but the result is posted to mainHandler either way.
+        if (result.success) this.viewModel.updateLists();
+        this.viewModel.mainHandler.post(new BackgroundTask(this.viewModel, this.callback, result, 2));
+    }
+}

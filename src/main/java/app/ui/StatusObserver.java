@@ -1,0 +1,34 @@
+package app.ui;
+
+public final class StatusObserver implements androidx.lifecycle.B_2 {
+    public final int kind;
+    public final MoreFragment owner;
+
+    public StatusObserver(MoreFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void n(Object value) {
+        int i = this.kind;
+        MoreFragment owner = this.owner;
+        switch (i) {
+            case 0:
+                owner.updateStatusDisplay();
+                return;
+            case 1:
+                owner.updateStatusDisplay();
+                return;
+            case 2:
+                owner.updateStatusDisplay();
+                return;
+            case 3:
+                owner.updateStatusDisplay();
+                return;
+            default:
+                owner.updateStatusDisplay();
+                return;
+        }
+    }
+}

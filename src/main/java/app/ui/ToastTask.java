@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import sia.eric.appfroster.MainActivity;
+
+/** @noinspection ClassCanBeRecord*/
+public final class ToastTask implements Runnable {
+    /**
+     * Both kinds show message as a long toast, so kind does not change the result.
+     */
+    public final int kind;
+    public final MainActivity activity;
+    public final String message;
+
+    public ToastTask(MainActivity activity, String message, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        String message = this.message;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            default: {
+                int immutable = MainActivity.defaultFlags;
+                // getClass() throws NullPointerException for a null activity before the toast is
+                // built.
+                activity.getClass();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                break;
+            }
+            case 0: {
+                int immutable = MainActivity.defaultFlags;
+                activity.getClass();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                break;
+            }
+        }
+
+    }
+}

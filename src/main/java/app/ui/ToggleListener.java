@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class ToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object owner;
+
+    public ToggleListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        int i = this.kind;
+        Object owner = this.owner;
+        switch (i) {
+            case 0:
+                AppViewHolder holder = (AppViewHolder) owner;
+                AppInfo info = holder.info;
+                if (info.autoStart != isChecked) {
+                    AppViewModel viewModel = holder.viewModel;
+                    String str = info.packageName;
+                    AutoStartTask autoStartTask = new AutoStartTask(viewModel, isChecked, str, 1);
+                    viewModel.executor.execute(autoStartTask);
+                }
+                return;
+            case 1:
+                AppViewHolder holder2 = (AppViewHolder) owner;
+                AppInfo info2 = holder2.info;
+                if (info2.suspended != isChecked) {
+                    CheckedChangeCallback revertCallback = new CheckedChangeCallback(compoundButton, isChecked);
+                    AppViewModel viewModel2 = holder2.viewModel;
+                    viewModel2.loading.k(Boolean.TRUE);
+                    ProductStateTask productStateTask = new ProductStateTask(viewModel2, info2.packageName, isChecked, revertCallback);
+                    viewModel2.executor.execute(productStateTask);
+                }
+                return;
+            default:
+                Chip chip = (Chip) owner;
+                CompoundButton.OnCheckedChangeListener listener = chip.o;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, isChecked);
+                }
+                return;
+        }
+    }
+}
