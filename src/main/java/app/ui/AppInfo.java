@@ -55,4 +55,25 @@ public final class AppInfo implements Comparable {
         this.blocked = blocked;
         this.autoStart = autoStart;
     }
+
+    // The names the view model reads these fields by.
+    public String getLabel() {
+        return name;
+    }
+
+    public boolean isSystem() {
+        return enabled;
+    }
+
+    public boolean isHidden() {
+        return suspended;
+    }
+
+    public boolean isRunning() {
+        return blocked;
+    }
+
+    public boolean isPinned() {
+        return autoStart;
+    }
 }

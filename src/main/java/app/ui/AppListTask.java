@@ -23,9 +23,9 @@ public final class AppListTask implements Runnable {
      * Any kind above 4 falls to the default branch, which writes the cache file.
      */
     public final int kind;
-    public final AppViewModel viewModel;
+    public final MoreViewModel viewModel;
 
-    public AppListTask(AppViewModel appViewModel, int i) {
+    public AppListTask(MoreViewModel appViewModel, int i) {
         this.kind = i;
         this.viewModel = appViewModel;
     }
@@ -35,10 +35,10 @@ public final class AppListTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Collects the admin and debugging state and posts it to the main thread.
-                AppViewModel appViewModel = this.viewModel;
+                MoreViewModel appViewModel = this.viewModel;
                 boolean deviceOwner = appViewModel.adminState.isDeviceOwner();
                 MultiPurposeHolder adminHolder = appViewModel.adminHolder;
-                boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.policyManager).isProfileOwnerApp(((ComponentName) adminHolder.adminComponent).getPackageName());
+                boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.primary).isProfileOwnerApp(((ComponentName) adminHolder.tertiary).getPackageName());
                 boolean accessState = appViewModel.checkAccessState();
                 // A missing adb_enabled setting reads as 0, which is false. The last flag is true
                 // when either owner role is held. Results are posted to the main handler, not
@@ -48,8 +48,8 @@ public final class AppListTask implements Runnable {
             }
             case 1: {
                 // Restores the app list from the cache file; a broken cache is deleted.
-                List productIds = AppViewModel.PRODUCT_IDS;
-                AppViewModel appViewModel = this.viewModel;
+                List productIds = MoreViewModel.PRODUCT_IDS;
+                MoreViewModel appViewModel = this.viewModel;
                 File file = new File(appViewModel.appContext.getFilesDir(), "app_list_cache.txt");
                 if (file.exists()) {
                     try {
@@ -130,24 +130,24 @@ public final class AppListTask implements Runnable {
                 }
             }
             case 2: {
-                AppViewModel appViewModel = this.viewModel;
-                List productIds = AppViewModel.PRODUCT_IDS;
+                MoreViewModel appViewModel = this.viewModel;
+                List productIds = MoreViewModel.PRODUCT_IDS;
                 try {
                     // The first run does a full load and billing check; later runs only refresh.
-                    if (appViewModel.loadedOnce) {
+                    if (appViewModel.refreshPending) {
                         appViewModel.refreshApps();
                         return;
                     }
                     appViewModel.loadApps();
                     // Set only after loadApps returns, so a failed first load is retried as a full
                     // load.
-                    appViewModel.loadedOnce = true;
+                    appViewModel.refreshPending = true;
                     if (appViewModel.canUseBilling()) {
                         appViewModel.startBilling();
                         return;
                     } else {
                         Log.w("AppViewModel", "Billing prerequisites not met. In-app billing disabled.");
-                        appViewModel.billingAvailable.i(Boolean.FALSE);
+                        appViewModel.billingAvailable.postValue(Boolean.FALSE);
                         return;
                     }
                 } catch (Exception e) {
@@ -156,17 +156,17 @@ public final class AppListTask implements Runnable {
                 } finally {
                     // loading becomes FALSE on every path, including the early returns and caught
                     // exceptions.
-                    appViewModel.loading.i(Boolean.FALSE);
+                    appViewModel.loading.postValue(Boolean.FALSE);
                 }
             }
             case 3:
                 // The flag is set before publishApps, which runs in the same call.
-                this.viewModel.readyToPublish = true;
+                this.viewModel.pendingResort = true;
                 this.viewModel.publishApps();
                 return;
             case 4: {
-                List productIds = AppViewModel.PRODUCT_IDS;
-                AppViewModel appViewModel = this.viewModel;
+                List productIds = MoreViewModel.PRODUCT_IDS;
+                MoreViewModel appViewModel = this.viewModel;
                 // Kind 4 reposts kind 0 onto the view model's executor instead of running the
                 // admin checks on the calling thread.
                 appViewModel.executor.execute(new AppListTask(appViewModel, 0));
@@ -174,21 +174,22 @@ public final class AppListTask implements Runnable {
             }
             default: {
                 // Writes the app list to the cache file, one "package;;;label;;;flag" line per app.
-                List productIds = AppViewModel.PRODUCT_IDS;
+                List productIds = MoreViewModel.PRODUCT_IDS;
                 StringBuilder sb = new StringBuilder();
-                AppViewModel appViewModel = this.viewModel;
+                MoreViewModel appViewModel = this.viewModel;
                 ConcurrentHashMap appCache = appViewModel.appCache;
                 // ConcurrentHashMap iteration does not throw on concurrent changes, but such
                 // changes may or may not appear in the file.
                 for (AppInfo appInfo : (Collection<AppInfo>) appCache.values()) {
                     sb.append(appInfo.packageName);
                     sb.append(";;;");
-                    sb.append(appInfo.label);
+                    sb.append(appInfo.name);
                     sb.append(";;;");
                     // The flag is written as "true" or "false", which the reader parses back.
-                    sb.append(appInfo.frozen);
+                    sb.append(appInfo.enabled);
                     sb.append("\n");
                 }
+                writeDisabledList(appViewModel, (Collection<AppInfo>) appCache.values());
                 // With an empty map, nothing is written and any existing file is left as it was.
                 if (sb.length() != 0) {
                     try {
@@ -243,6 +244,25 @@ public final class AppListTask implements Runnable {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * Keeps disabled_apps_cache.txt in device-protected storage holding the hidden packages, one
+     * per line, so RescueReceiver can restore them after a boot loop.
+     */
+    static void writeDisabledList(MoreViewModel viewModel, Collection<AppInfo> apps) {
+        StringBuilder sb = new StringBuilder();
+        for (AppInfo appInfo : apps) {
+            if (appInfo.suspended) {
+                sb.append(appInfo.packageName).append("\n");
+            }
+        }
+        File file = new File(viewModel.app.createDeviceProtectedStorageContext().getFilesDir(), "disabled_apps_cache.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Log.e("AppViewModel", "Failed to write the disabled apps list", e);
         }
     }
 }

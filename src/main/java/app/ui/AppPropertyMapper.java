@@ -3,7 +3,8 @@ package app.ui;
 import java.util.List;
 import java.util.function.Function;
 
-import billing.ProductQuery;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 /**
  * Kinds 0, 1 and 2 read suspended, autoStart and name from an AppInfo. Any other kind turns a
@@ -28,15 +29,13 @@ public final class AppPropertyMapper implements Function {
             default:
                 List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
                 String productId = (String) t;
-                androidx.emoji2.text.n_2 paramsBuilder = new androidx.emoji2.text.n_2();
-                paramsBuilder.g = productId;
+                QueryProductDetailsParams.Product.Builder paramsBuilder = QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP);
 
-                // The id is stored in the builder before this check, but a null id still throws
-                // before any ProductQuery is built.
+                // A null id throws before any product is built.
                 if (productId == null) {
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
-                return new ProductQuery(paramsBuilder);
+                return paramsBuilder.setProductId(productId).build();
         }
     }
 }

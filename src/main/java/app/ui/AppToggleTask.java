@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 
 import actions.BillingTask;
-import shell.CommandResult;
+import common.CommandResult;
 
 /** @noinspection ClassCanBeRecord*/
 public final class AppToggleTask implements Runnable {
@@ -34,8 +34,8 @@ public final class AppToggleTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                androidx.lifecycle.A_2 target = enable ? this.viewModel.userApps : this.viewModel.systemApps;
-                List<AppInfo> targetList = (List<AppInfo>) target.d();
+                androidx.lifecycle.LiveData target = enable ? this.viewModel.userApps : this.viewModel.systemApps;
+                List<AppInfo> targetList = (List<AppInfo>) target.getValue();
                 Handler handler = this.viewModel.mainHandler;
                 BiConsumer callback = (BiConsumer) this.payload;
 

@@ -28,17 +28,17 @@ public final class FlagSyncTask implements Runnable {
     public final void run() {
         // Each field is written only when its current value differs from the new flag, so an
         // unchanged flag causes no write.
-        if (!Objects.equals(this.viewModel.usageGranted.d(), this.flagA))
-            this.viewModel.usageGranted.k(this.flagA);
+        if (!Objects.equals(this.viewModel.usageGranted.getValue(), this.flagA))
+            this.viewModel.usageGranted.setValue(this.flagA);
 
-        if (!Objects.equals(this.viewModel.deviceAdminActive.d(), this.flagB))
-            this.viewModel.deviceAdminActive.k(this.flagB);
+        if (!Objects.equals(this.viewModel.deviceAdminActive.getValue(), this.flagB))
+            this.viewModel.deviceAdminActive.setValue(this.flagB);
 
-        if (!Objects.equals(this.viewModel.purchaseState.d(), this.flagC))
-            this.viewModel.purchaseState.k(this.flagC);
+        if (!Objects.equals(this.viewModel.purchaseState.getValue(), this.flagC))
+            this.viewModel.purchaseState.setValue(this.flagC);
 
-        if (!Objects.equals(this.viewModel.acknowledged.d(), this.flagD))
-            this.viewModel.acknowledged.k(this.flagD);
+        if (!Objects.equals(this.viewModel.acknowledged.getValue(), this.flagD))
+            this.viewModel.acknowledged.setValue(this.flagD);
 
         // Any pending refreshTask is dropped before reposting, so repeated runs do not stack
         // callbacks. When finished is true, the chain ends here.

@@ -14,25 +14,24 @@ import android.os.Looper
 import android.os.Process
 import android.util.Log
 import android.util.LruCache
-import androidx.emoji2.text.f
-import androidx.emoji2.text.n_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import callbacks.SimpleCallback
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.play_billing.s_2
+import com.android.billingclient.api.BillingClient
 import compare.TextComparator
 import core.AppMetadataCache
-import core.CommandResult
+import common.CommandResult
 import handlers.ConnectionCallback
-import m0.a_2
-import m0.e_2
-import m0.h_2
-import m0.i_2
-import m0.v_2
-import org.json.JSONObject
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
 import sia.eric.appfroster.App
 import java.util.Arrays
 import java.util.Collections
@@ -47,75 +46,148 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.function.BiConsumer
 import java.util.stream.Collectors
+import app.ui.AppListTask as ViewModelTask
+import app.ui.AppPropertyMapper as KeyFunction
+import app.ui.AppSearchFilter as SearchFilter
+import app.ui.AppToggleTask as BatchActionTask
+import app.ui.BillingObserver as ViewModelObserver
+import app.ui.OneTimeEvent as Event
+import app.ui.PackageHiddenController as AppManager
+import app.ui.RootShell as ServiceConnector
 
-class MoreViewModel(application: Application) : AndroidViewModel(application) {
+// The names this file uses for the members of the backends.
+private fun AppManager.isHidden(packageName: String) = isApplicationHidden(packageName)
+private fun AppManager.setHidden(packageName: String, hidden: Boolean) = setApplicationHidden(packageName, hidden)
+private val ServiceConnector.lock get() = shellLock
+private var ServiceConnector.connected
+    get() = shellReady
+    set(value) { shellReady = value }
+private var ServiceConnector.connecting
+    get() = shellStarting
+    set(value) { shellStarting = value }
+private fun ServiceConnector.disconnect() = closeShell()
+
+class MoreViewModel(application: Application) : AndroidViewModel(application), PurchasesUpdatedListener {
+    @JvmField
     var manager: AppManager? = null
-    var billingClient: a_2? = null
+    @JvmField
+    var billingClient: BillingClient? = null
+    @JvmField
     val isShanghaiTimeZone: Boolean = TimeZone.getDefault().id == "Asia/Shanghai"
+    @JvmField
     val allApps = CopyOnWriteArrayList<AppInfo>()
 
+    @JvmField
     val mUserApps = MutableLiveData<List<AppInfo>>(Collections.emptyList())
+    @JvmField
     val userApps: LiveData<List<AppInfo>> = mUserApps
+    @JvmField
     val mSystemApps = MutableLiveData<List<AppInfo>>(Collections.emptyList())
+    @JvmField
     val systemApps: LiveData<List<AppInfo>> = mSystemApps
+    @JvmField
     val mRunningApps = MutableLiveData<List<AppInfo>>(Collections.emptyList())
+    @JvmField
     val runningApps: LiveData<List<AppInfo>> = mRunningApps
+    @JvmField
     val mLoading = MutableLiveData<Boolean>(false)
-    val loading: LiveData<Boolean> = mLoading
+    @JvmField
+    val loading: MutableLiveData<Boolean> = mLoading
+    @JvmField
     val mPrimaryAvailable = MutableLiveData<Boolean>()
+    @JvmField
     val primaryAvailable: LiveData<Boolean> = mPrimaryAvailable
+    @JvmField
     val mSecondaryAvailable = MutableLiveData<Boolean>()
+    @JvmField
     val secondaryAvailable: LiveData<Boolean> = mSecondaryAvailable
+    @JvmField
     val mMessage = MutableLiveData<Any>()
+    @JvmField
     val message: LiveData<Any> = mMessage
+    @JvmField
     val mError = MutableLiveData<Any>()
+    @JvmField
     val error: LiveData<Any> = mError
+    @JvmField
     val mMode = MutableLiveData<Int>()
+    @JvmField
     val mode: LiveData<Int> = mMode
+    @JvmField
     val mProcessing = MutableLiveData<Boolean>(false)
+    @JvmField
     val mResortEvent = MutableLiveData<Event>()
+    @JvmField
     val resortEvent: LiveData<Event> = mResortEvent
+    @JvmField
     val mActionEvent = MutableLiveData<Any>()
+    @JvmField
     val actionEvent: LiveData<Any> = mActionEvent
 
+    @JvmField
     val executor: ExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors())
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val appMap = ConcurrentHashMap<String, AppInfo>()
+    @JvmField
     val refreshHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val mediator = MediatorLiveData<Any>()
 
     // Kept registered so the mediator stays active for the lifetime of the view model
+    @JvmField
     val keepAliveObserver = SimpleCallback(2)
 
+    @JvmField
     @Volatile
     var searchQuery: String = ""
 
+    @JvmField
     @Volatile
     var pendingResort = false
 
+    @JvmField
     @Volatile
     var refreshPending = false
 
     // 0 = user apps, 1 = system apps, 2 = running apps
+    @JvmField
     @Volatile
     var selectedTab = 0
 
-    val productDetailsById = HashMap<String, Any>()
+    @JvmField
+    val productDetailsById = HashMap<String, ProductDetails>()
+    @JvmField
     var billingConnecting = false
+    @JvmField
     val mProductsAvailable = MutableLiveData<Boolean>(false)
+    @JvmField
     val productsAvailable: LiveData<Boolean> = mProductsAvailable
+    @JvmField
     val mProductDetails = MutableLiveData<Any>()
+    @JvmField
     val productDetails: LiveData<Any> = mProductDetails
 
+    @JvmField
     val app: Application = application
+    @JvmField
     val packageManager: PackageManager = application.packageManager
+    @JvmField
     val prefs: SharedPreferences = application.getSharedPreferences("App", 0)
+    @JvmField
     val activityManager: ActivityManager = application.getSystemService("activity") as ActivityManager
+    @JvmField
     val usageStatsManager: UsageStatsManager = application.getSystemService("usagestats") as UsageStatsManager
+    @JvmField
     val metadataCache: AppMetadataCache
+    @JvmField
     val connector: ServiceConnector
-    val adminManager: DeviceAdminManager
+    @JvmField
+    val adminManager: MultiPurposeHolder
+    @JvmField
     val pinnedPackages: MutableSet<String>
+    @JvmField
     val periodicRefreshTask: ViewModelTask
 
     init {
@@ -123,11 +195,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         val adminComponent = ComponentName(application, App::class.java)
         metadataCache = AppMetadataCache(application)
         connector = ServiceConnector(application)
-        val deviceAdminManager = DeviceAdminManager()
-        deviceAdminManager.context = application
-        deviceAdminManager.devicePolicyManager = devicePolicyManager
-        deviceAdminManager.packageManager = application.packageManager
-        deviceAdminManager.adminComponent = adminComponent
+        val deviceAdminManager = MultiPurposeHolder(devicePolicyManager, application.packageManager, adminComponent, application)
         adminManager = deviceAdminManager
         // The set returned by getStringSet must not be modified, so it is copied; the wrapper lets
         // the executor threads and the main thread share it. A missing key yields an empty set.
@@ -149,6 +217,59 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         executor.execute(ViewModelTask(this, 0))
     }
 
+    // The names the Java classes use for the members above.
+    @JvmField val loadingView: LiveData<Boolean> = loading
+    @JvmField val usageGranted = mPrimaryAvailable
+    @JvmField val usageGrantedView = primaryAvailable
+    @JvmField val deviceAdminActive = mSecondaryAvailable
+    @JvmField val deviceAdminActiveView = secondaryAvailable
+    @JvmField val purchaseState = mMessage
+    @JvmField val acknowledged = mError
+    @JvmField val acknowledgedView = error
+    @JvmField val billingConnected = mProcessing
+    @JvmField val statusFlagView: LiveData<Boolean> = mProcessing
+    @JvmField val sortMode = mMode
+    @JvmField val sortModeView = mode
+    @JvmField val firstListApps = userApps
+    @JvmField val secondListApps = systemApps
+    @JvmField val thirdListApps = runningApps
+    @JvmField val systemAppsView = systemApps
+    @JvmField val items = systemApps
+    @JvmField val refreshRequestedView = resortEvent
+    @JvmField val errorMessage = mActionEvent
+    @JvmField val errorMessageView = actionEvent
+    @JvmField val productsLoaded = mProductsAvailable
+    @JvmField val productsLoadedView = productsAvailable
+    @JvmField val billingAvailable = mProductsAvailable
+    @JvmField val billingError = mProductDetails
+    @JvmField val billingErrorView = productDetails
+    @JvmField val pendingUpdates = productDetailsById
+    @JvmField val appCache = appMap
+    @JvmField val appStates = appMap
+    @JvmField val markedPackages = pinnedPackages
+    @JvmField val appContext = app
+    @JvmField val application = app
+    @JvmField val apps = allApps
+    @JvmField val refreshTask = periodicRefreshTask
+    @JvmField val delayedHandler = refreshHandler
+    @JvmField val inChina = isShanghaiTimeZone
+    @JvmField val connectionHelper = connector
+    @JvmField val devicePolicy = adminManager
+    @JvmField val adminHolder = adminManager
+    @JvmField val adminState = adminManager
+
+    fun isUsageAccessGranted() = isPrimaryAvailable()
+    fun isDeviceAdminActive() = isSecondaryAvailable()
+    fun setSortMode(mode: Int) = setMode(mode)
+    fun requestLoad() = refresh()
+    fun refreshPurchases(hide: Boolean, callback: BiConsumer<*, *>) = executeBatch(hide, callback)
+    fun setAppFrozen(packageName: String, hidden: Boolean) = setHidden(packageName, hidden)
+    fun publishApps() = updateLists()
+    fun refreshApps() = refreshStatuses()
+    fun canUseBilling() = isPlayStoreAvailable()
+    fun startBilling() = initBillingClient()
+    fun checkAccessState() = hasUsageStatsPermission()
+
     override fun onCleared() {
         mediator.removeObserver(keepAliveObserver)
         // Pending periodic refreshes are cancelled before the pool shuts down. shutdownNow also
@@ -167,8 +288,8 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         val client = billingClient
-        if (client != null && client.r()) {
-            billingClient!!.c()
+        if (client != null && client.isReady) {
+            billingClient!!.endConnection()
         }
     }
 
@@ -229,24 +350,21 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
 
     fun handlePurchase(purchase: Purchase) {
         // 4 is the pending state in the purchase JSON
-        if (purchase.c.optInt("purchaseState", 1) != 4) {
-            val json: JSONObject = purchase.c
-            if (!json.optBoolean("acknowledged", true)) {
-                val token = json.optString("token", json.optString("purchaseToken"))
+        if (purchase.purchaseState != Purchase.PurchaseState.PENDING) {
+            if (!purchase.isAcknowledged) {
+                val token = purchase.purchaseToken
                 if (token == null) {
                     throw IllegalArgumentException("Purchase token must be set")
                 }
-                val params = n_2()
-                params.g = token
-                billingClient!!.a(SimpleCallback(3), params)
+                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
+                billingClient!!.acknowledgePurchase(params, SimpleCallback(3))
             }
-            val token = json.optString("token", json.optString("purchaseToken"))
+            val token = purchase.purchaseToken
             if (token == null) {
                 throw IllegalArgumentException("Purchase token must be set")
             }
-            val params = n_2()
-            params.g = token
-            billingClient!!.b(SimpleCallback(4), params)
+            val params = ConsumeParams.newBuilder().setPurchaseToken(token).build()
+            billingClient!!.consumeAsync(params, SimpleCallback(4))
         }
     }
 
@@ -350,9 +468,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         executor.execute(task)
     }
 
-    fun onPurchasesUpdated(response: e_2, purchases: List<Purchase>?) {
-        // Purchases are handled only when response.a is 0 and a list is present.
-        if (response.a == 0 && purchases != null) {
+    override fun onPurchasesUpdated(response: BillingResult, purchases: List<Purchase>?) {
+        // Purchases are handled only when the response code is 0 and a list is present.
+        if (response.responseCode == 0 && purchases != null) {
             for (purchase in purchases) {
                 handlePurchase(purchase)
             }
@@ -447,36 +565,34 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
             if (info != null) {
                 map[packageName] = AppInfo(info.label, info.packageName, info.isSystem, hidden, info.isRunning, info.isPinned)
             }
+            // The cache files are rewritten so the boot-loop rescue list holds the hidden packages.
+            executor.execute(ViewModelTask(this, 5))
         }
         return result
     }
 
     fun queryProductDetails() {
         val client = billingClient
-        if (client != null && client.r()) {
-            val productList = PRODUCTS.stream().map(KeyFunction(3)).collect(Collectors.toList())
-            val params = h_2()
+        if (client != null && client.isReady) {
+            val productList = PRODUCTS.stream().map(KeyFunction(3)).collect(Collectors.toList()) as List<QueryProductDetailsParams.Product>
+            val params = QueryProductDetailsParams.newBuilder()
             if (productList == null || productList.isEmpty()) {
                 throw IllegalArgumentException("Product list cannot be empty.")
             }
             val productTypes = HashSet<String>()
             // Every product is typed "inapp", so all products always share one type.
-            for (product in productList as List<i_2>) {
+            for (product in productList) {
                 productTypes.add("inapp")
             }
             if (productTypes.size > 1) {
                 throw IllegalArgumentException("All products should be of the same product type.")
             }
-            params.a = s_2.j(productList)
-            if (params.a == null) {
-                throw IllegalArgumentException("Product list must be set to a non empty list.")
-            }
-            val query = h_2()
-            query.a = params.a
-            billingClient!!.e(query, ViewModelObserver(this))
+            params.setProductList(productList)
+            val query = params.build()
+            billingClient!!.queryProductDetailsAsync(query, ViewModelObserver(this))
             return
         }
-        // When billingClient is null or r() is false, products are reported as unavailable.
+        // When billingClient is null or not ready, products are reported as unavailable.
         Log.e(TAG, "BillingClient is not ready to query product details.")
         mProductsAvailable.postValue(false)
     }
@@ -496,41 +612,16 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun initBillingClient() {
         val app = this.app
-        val builder = f(app)
-        builder.c = this
-        builder.a = E0.g()
-        if (app == null) {
-            throw IllegalArgumentException("Please provide a valid Context.")
-        }
-        if (builder.c == null) {
-            throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
-        }
-        if (builder.a == null) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        val client: a_2
-        if (builder.c != null) {
-            val pendingParams = builder.a
-            val listener = builder.c
-            client = if (builder.a()) {
-                v_2(pendingParams, app, listener, builder)
-            } else {
-                a_2(pendingParams, app, listener, builder)
-            }
-        } else {
-            val pendingParams = builder.a
-            client = if (builder.a()) {
-                v_2(pendingParams, app, builder)
-            } else {
-                a_2(pendingParams, app, builder)
-            }
-        }
+        val builder = BillingClient.newBuilder(app)
+        builder.setListener(this)
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        val client = builder.build()
         billingClient = client
-        // billingConnecting is set before f() is called, so repeated calls start only one
+        // billingConnecting is set before startConnection() is called, so repeated calls start only one
         // connection attempt.
-        if (!client.r() && !billingConnecting) {
+        if (!client.isReady && !billingConnecting) {
             billingConnecting = true
-            billingClient!!.f(ConnectionCallback(9, this))
+            billingClient!!.startConnection(ConnectionCallback(9, this))
         }
     }
 
@@ -570,6 +661,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application) {
         val PRODUCTS: List<String> = Arrays.asList(
             "donation_0_1", "donation_0_5", "donation_1", "donation_5", "donation_10"
         )
+
+        @JvmField
+        val PRODUCT_IDS: List<String> = PRODUCTS
 
         private const val TAG = "AppViewModel"
     }

@@ -1,13 +1,13 @@
 package app.ui;
 
-import support.ListEntry;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.function.ToLongFunction;
 
 public final class PriorityKeyFunction implements ToLongFunction {
     @Override
     public final long applyAsLong(Object obj) {
-        ListEntry listEntry = (ListEntry) obj;
-        return listEntry.details() != null ? listEntry.details().sortKey : Long.MAX_VALUE;
+        ProductDetails listEntry = (ProductDetails) obj;
+        return listEntry.getOneTimePurchaseOfferDetails() != null ? listEntry.getOneTimePurchaseOfferDetails().getPriceAmountMicros() : Long.MAX_VALUE;
     }
 }

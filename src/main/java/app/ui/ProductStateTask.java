@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.List;
 
-import shell.CommandResult;
+import common.CommandResult;
 
 /** @noinspection ClassCanBeRecord*/
 public final class ProductStateTask implements Runnable {

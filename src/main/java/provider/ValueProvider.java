@@ -1,0 +1,6 @@
+package provider;
+
+/** Supplies a value on demand. */
+public interface ValueProvider {
+    Object get();
+}
