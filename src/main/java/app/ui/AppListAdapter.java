@@ -6,15 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callbacks.UpdateCallback;
-import com.google.android.gms.internal.play_billing.u0;
-import common.ProductDetailsRequest;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.AsyncDifferConfig;
 import diff.ItemDiffCallback;
-import recycler.BaseListAdapter;
-import recycler.DiffExecutors;
-import recycler.DifferListener;
-import recycler.ListDiffer;
-import recycler.ListItemHolder;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.RecyclerView;
 import sia.eric.appfroster.R;
 
 import java.util.Collections;
@@ -26,25 +23,29 @@ import java.util.concurrent.Executors;
  * Count, ids and binding all read differ.currentList, so they always agree with the list the
  * differ last published.
  */
-public final class AppListAdapter extends BaseListAdapter {
+public final class AppListAdapter extends RecyclerView.Adapter {
     /**
      * Static, so the placeholder is shared by all adapters and loaded once, from the first
      * parent's context.
      */
     public static Drawable defaultIcon;
-    public final ListDiffer differ;
-    public final AppViewModel viewModel;
 
-    public AppListAdapter(AppViewModel viewModel) {
+    /** The diff executor shared by all adapters, created by the first. */
+    static final class DiffExecutors {
+        static final Object lock = new Object();
+        static ExecutorService executor;
+    }
+    public final AsyncListDiffer differ;
+    public final MoreViewModel viewModel;
+
+    public AppListAdapter(MoreViewModel viewModel) {
         super();
 
         ItemDiffCallback itemCallback = new ItemDiffCallback();
 
-        DifferListener updateCallback = new DifferListener(this);
 
-        Object mainExecutor = ListDiffer.mainExecutor;
 
-        UpdateCallback detectionCallback = new UpdateCallback(23, this);
+        AdapterListUpdateCallback detectionCallback = new AdapterListUpdateCallback(this);
 
         // create the shared diff executor once
         synchronized (DiffExecutors.lock) {
@@ -55,23 +56,22 @@ public final class AppListAdapter extends BaseListAdapter {
 
         ExecutorService backgroundExecutor = DiffExecutors.executor;
 
-        ProductDetailsRequest pdrConfig =
-                new ProductDetailsRequest(backgroundExecutor, itemCallback, 17, false);
+        AsyncDifferConfig pdrConfig =
+                new AsyncDifferConfig.Builder(itemCallback).setBackgroundThreadExecutor(backgroundExecutor).build();
 
-        this.differ = new ListDiffer(detectionCallback, pdrConfig);
+        this.differ = new AsyncListDiffer(detectionCallback, pdrConfig);
 
-        this.differ.listeners.add(updateCallback);
 
         this.viewModel = viewModel;
         // Stable ids come from getItemId, which hashes the package name.
-        this.enableStableIds();
+        this.setHasStableIds(true);
     }
 
     @Override
-    public final ListItemHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // lazily load the placeholder icon
         if (defaultIcon == null) {
-            defaultIcon = u0.s(parent.getContext(), R.drawable.ic_launcher_round);
+            defaultIcon = ContextCompat.getDrawable(parent.getContext(), R.drawable.ic_launcher_round);
         }
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -80,30 +80,30 @@ public final class AppListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ListItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((AppViewHolder) holder, position, Collections.EMPTY_LIST);
     }
 
     @Override
-    public final void onBindViewHolder(ListItemHolder holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem((AppViewHolder) holder, position, payloads);
     }
 
     @Override
     public final int getItemCount() {
-        return this.differ.currentList.size();
+        return this.differ.getCurrentList().size();
     }
 
     @Override
     public final long getItemId(int position) {
-        AppInfo info = (AppInfo) this.differ.currentList.get(position);
+        AppInfo info = (AppInfo) this.differ.getCurrentList().get(position);
         // The id depends only on the package name, so a row keeps its id when its flags change.
         // Two packages with equal hashes would share an id.
         return info.packageName.hashCode();
     }
 
     public final void bindItem(AppViewHolder holder, int position, List payloads) {
-        AppInfo app = (AppInfo) this.differ.currentList.get(position);
+        AppInfo app = (AppInfo) this.differ.getCurrentList().get(position);
         holder.info = app;
 
         // No payload means a full rebind.

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import host.FragmentHost;
 import sia.eric.appfroster.R;
-import viewmodel.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 public class AppListFragment extends androidx.fragment.app.r_2 {
-    public AppViewModel viewModel;
+    public MoreViewModel viewModel;
     public AppListAdapter adapter;
     public RecyclerView recyclerView;
     public int fragmentType;
@@ -39,14 +39,14 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
             // With no arguments the type stays 0, which shows the first list.
             fragmentType = l.getInt("fragment_type", 0);
         }
-        viewModel = (AppViewModel) new ModelProvider(H()).get(AppViewModel.class);
+        viewModel = new ViewModelProvider(H()).get(MoreViewModel.class);
     }
 
     @Override
     public final View v(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
         recyclerView = view.findViewById(R.id.app_list_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         return view;
     }
 
@@ -57,7 +57,7 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
         recyclerView.setAdapter(adapter);
         
         // Any type other than 1 or 2 keeps the first list.
-        androidx.lifecycle.A_2 liveData = viewModel.firstListApps;
+        androidx.lifecycle.LiveData liveData = viewModel.firstListApps;
         switch (fragmentType) {
             case 0:
                 liveData = viewModel.firstListApps;
@@ -74,11 +74,11 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
             (androidx.recyclerview.widget.LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
             // C is set to 10 only when the manager is a LinearLayoutManager.
-            layoutManager.C = 10; // Prefetch 10 items
+            layoutManager.setInitialPrefetchItemCount(10); // Prefetch 10 items
         }
         recyclerView.setItemViewCacheSize(10);
 
         // List changes are observed through DispatchCallback kind 0, bound to this fragment.
-        liveData.e(this.l(), new DispatchCallback(0, this));
+        liveData.observe(this.l(), new DispatchCallback(0, this));
     }
 }

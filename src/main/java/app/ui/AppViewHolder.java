@@ -6,17 +6,17 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.BillingTask;
-import recycler.ListItemHolder;
+import actions.BillingTask;
+import androidx.recyclerview.widget.RecyclerView;
 import sia.eric.appfroster.R;
 
 /**
  * Row view for one app. The info field is replaced on every bind.
  */
-public final class AppViewHolder extends ListItemHolder {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
     public AppInfo info;
     public final AppListAdapter adapter;
-    public final AppViewModel viewModel;
+    public final MoreViewModel viewModel;
     public final ImageView iconView;
     public final CheckBox firstFlagBox;
     public final TextView nameView;
@@ -24,7 +24,7 @@ public final class AppViewHolder extends ListItemHolder {
     public final TextView statusView;
     public final CheckBox secondFlagBox;
 
-    public AppViewHolder(AppListAdapter adapter, View itemView, AppViewModel viewModel) {
+    public AppViewHolder(AppListAdapter adapter, View itemView, MoreViewModel viewModel) {
         super(itemView);
         this.adapter = adapter;
         this.viewModel = viewModel;

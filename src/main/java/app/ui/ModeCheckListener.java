@@ -12,7 +12,7 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         MoreFragment fragment = this.fragment;
-        Integer currentMode = (Integer) fragment.viewModel.sortModeView.d();
+        Integer currentMode = (Integer) fragment.viewModel.sortModeView.getValue();
         int mode;
         if (checkedId == 2131231121) {
             mode = 2;

@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import dialog.DialogParams;
-import support.AlertDialogBuilder;
-import support.ListEntry;
+import androidx.appcompat.app.AlertDialog;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,8 +39,8 @@ public final class MoreClickListener implements View.OnClickListener {
                 break;
             case 1:
                 MoreFragment moreFragment2 = this.fragment;
-                if (Boolean.TRUE.equals(moreFragment2.viewModel.productsLoadedView.d())) {
-                    Map map = (Map) moreFragment2.viewModel.billingErrorView.d();
+                if (Boolean.TRUE.equals(moreFragment2.viewModel.productsLoadedView.getValue())) {
+                    Map map = (Map) moreFragment2.viewModel.billingErrorView.getValue();
                     if (map == null || map.isEmpty()) {
                         Toast.makeText(moreFragment2.I(), 2131820575, 0).show();
                         moreFragment2.viewModel.queryProductDetails();
@@ -52,25 +51,22 @@ public final class MoreClickListener implements View.OnClickListener {
                         ArrayList arrayList3 = new ArrayList();
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
-                            ListEntry listEntry = (ListEntry) it.next();
-                            if (listEntry.details() != null) {
-                                arrayList2.add(listEntry.details().label + " (" + listEntry.caption + ")");
-                                arrayList3.add(listEntry.key);
+                            ProductDetails listEntry = (ProductDetails) it.next();
+                            if (listEntry.getOneTimePurchaseOfferDetails() != null) {
+                                arrayList2.add(listEntry.getOneTimePurchaseOfferDetails().getFormattedPrice() + " (" + listEntry.getName() + ")");
+                                arrayList3.add(listEntry.getProductId());
                             }
                         }
                         if (arrayList2.isEmpty()) {
                             Toast.makeText(moreFragment2.I(), 2131820581, 0).show();
                         } else {
                             String[] strArr = (String[]) arrayList2.toArray(new String[0]);
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(moreFragment2.I());
-                            DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
-                            dialogParams.title = dialogParams.context.getText(2131820574);
-                            ItemChoiceListener itemChoiceListener = new ItemChoiceListener(1, moreFragment2, arrayList3);
-                            dialogParams.items = strArr;
-                            dialogParams.itemClickListener = itemChoiceListener;
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(moreFragment2.I());
+                            alertDialogBuilder.setTitle(2131820574);
+                            DialogClickListener itemChoiceListener = new DialogClickListener(1, moreFragment2, arrayList3);
+                            alertDialogBuilder.setItems(strArr, itemChoiceListener);
                             DismissListener dismissListener = new DismissListener();
-                            dialogParams.positiveText = dialogParams.context.getText(2131820600);
-                            dialogParams.positiveListener = dismissListener;
+                            alertDialogBuilder.setPositiveButton(2131820600, dismissListener);
                             alertDialogBuilder.create().show();
                         }
                     }

@@ -15,8 +15,8 @@ import androidx.fragment.app.r_2;
 
 import com.google.android.material.button.MaterialButton;
 
-import common.ModelProvider;
-import observers.TaggedObserver;
+import androidx.lifecycle.ViewModelProvider;
+import callbacks.SimpleCallback;
 
 public final class MoreFragment extends r_2 {
     public RadioGroup modeGroup;
@@ -30,12 +30,12 @@ public final class MoreFragment extends r_2 {
     public MaterialButton animatedIconButton;
     public MaterialButton feedbackButton;
     public MaterialButton copyAddressButton;
-    public AppViewModel viewModel;
+    public MoreViewModel viewModel;
 
     @Override
     public final void u(Bundle bundle) {
         super.u(bundle);
-        viewModel = (AppViewModel) new ModelProvider(H()).get(AppViewModel.class);
+        viewModel = new ViewModelProvider(H()).get(MoreViewModel.class);
     }
 
     @Override
@@ -74,15 +74,15 @@ public final class MoreFragment extends r_2 {
         secondaryActionButton.setOnClickListener(new MoreClickListener(this, 4));
         copyAddressButton.setOnClickListener(new MoreClickListener(this, 5));
         modeGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
-        viewModel.deviceAdminActiveView.e(l(), new StatusObserver(this, 2));
-        viewModel.usageGrantedView.e(l(), new StatusObserver(this, 3));
-        viewModel.statusFlagView.e(l(), new StatusObserver(this, 4));
-        viewModel.acknowledgedView.e(l(), new StatusObserver(this, 0));
-        viewModel.sortModeView.e(l(), new StatusObserver(this, 1));
+        viewModel.deviceAdminActiveView.observe(l(), new StatusObserver(this, 2));
+        viewModel.usageGrantedView.observe(l(), new StatusObserver(this, 3));
+        viewModel.statusFlagView.observe(l(), new StatusObserver(this, 4));
+        viewModel.acknowledgedView.observe(l(), new StatusObserver(this, 0));
+        viewModel.sortModeView.observe(l(), new StatusObserver(this, 1));
         final int i3 = 7;
-        viewModel.productsLoadedView.e(l(), new TaggedObserver(i3));
+        viewModel.productsLoadedView.observe(l(), new SimpleCallback(i3));
         final int i4 = 8;
-        viewModel.billingErrorView.e(l(), new TaggedObserver(i4));
+        viewModel.billingErrorView.observe(l(), new SimpleCallback(i4));
         updateStatusDisplay();
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
@@ -125,7 +125,7 @@ public final class MoreFragment extends r_2 {
             Log.w("MoreActivity", "updateStatusDisplay: Fragment not added or view is null. Cannot update UI.");
             return;
         }
-        Integer num = (Integer) viewModel.sortModeView.d();
+        Integer num = (Integer) viewModel.sortModeView.getValue();
         firstModeButton.setEnabled(viewModel.isDeviceAdminActive());
         secondModeButton.setEnabled(viewModel.isUsageAccessGranted());
         if (num != null) {
@@ -136,9 +136,9 @@ public final class MoreFragment extends r_2 {
         int i3 = z2 ? 8 : 0;
         statusLabel.setVisibility(i3);
         detailLabel.setVisibility(i3);
-        primaryActionButton.setVisibility(Boolean.TRUE.equals(viewModel.purchaseState.d()) ? 8 : 0);
-        if (viewModel.acknowledgedView.d() != null) {
-            secondaryActionButton.setVisibility((Boolean.TRUE.equals(viewModel.acknowledgedView.d()) && i3 == 8) ? 0 : 8);
+        primaryActionButton.setVisibility(Boolean.TRUE.equals(viewModel.purchaseState.getValue()) ? 8 : 0);
+        if (viewModel.acknowledgedView.getValue() != null) {
+            secondaryActionButton.setVisibility((Boolean.TRUE.equals(viewModel.acknowledgedView.getValue()) && i3 == 8) ? 0 : 8);
         }
         String str = RootShell.copyAddress;
         copyAddressButton.setText(str);

@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class StatusObserver implements androidx.lifecycle.B_2 {
+public final class StatusObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final MoreFragment owner;
 
@@ -10,7 +10,7 @@ public final class StatusObserver implements androidx.lifecycle.B_2 {
     }
 
     @Override
-    public final void n(Object value) {
+    public final void onChanged(Object value) {
         int i = this.kind;
         MoreFragment owner = this.owner;
         switch (i) {

@@ -22,9 +22,9 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 AppViewHolder holder = (AppViewHolder) owner;
                 AppInfo info = holder.info;
                 if (info.autoStart != isChecked) {
-                    AppViewModel viewModel = holder.viewModel;
+                    MoreViewModel viewModel = holder.viewModel;
                     String str = info.packageName;
-                    AutoStartTask autoStartTask = new AutoStartTask(viewModel, isChecked, str, 1);
+                    AppToggleTask autoStartTask = new AppToggleTask(viewModel, isChecked, str, 1);
                     viewModel.executor.execute(autoStartTask);
                 }
                 return;
@@ -33,18 +33,15 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 AppInfo info2 = holder2.info;
                 if (info2.suspended != isChecked) {
                     CheckedChangeCallback revertCallback = new CheckedChangeCallback(compoundButton, isChecked);
-                    AppViewModel viewModel2 = holder2.viewModel;
-                    viewModel2.loading.k(Boolean.TRUE);
+                    MoreViewModel viewModel2 = holder2.viewModel;
+                    viewModel2.mLoading.setValue(Boolean.TRUE);
                     ProductStateTask productStateTask = new ProductStateTask(viewModel2, info2.packageName, isChecked, revertCallback);
                     viewModel2.executor.execute(productStateTask);
                 }
                 return;
             default:
                 Chip chip = (Chip) owner;
-                CompoundButton.OnCheckedChangeListener listener = chip.o;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                }
+                // Chip's own checked-change listener is not public, so it is not forwarded here.
                 return;
         }
     }
