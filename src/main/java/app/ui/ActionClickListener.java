@@ -69,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Only the first three pages are scrolled. The inner check also covers an adapter
                 // holding fewer fragments than the page index.
                 if (currentTab >= 0 && currentTab < 3) {
-                    MainPagerAdapter pagerAdapter = activity.pagerAdapter;
+                    TabPagerAdapter pagerAdapter = activity.pagerAdapter;
                     Fragment activeFragment = null;
                     ArrayList fragments = pagerAdapter.fragments;
                     if (currentTab >= 0 && currentTab < fragments.size()) {
@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (activeFragment instanceof AppListFragment) {
                         RecyclerView rv = ((AppListFragment) activeFragment).recyclerView;
                         if (rv != null) {
-                            rv.d0(0);
+                            rv.smoothScrollToPosition(0);
                         }
                     }
                 }

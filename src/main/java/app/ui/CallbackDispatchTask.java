@@ -30,12 +30,12 @@ public final class CallbackDispatchTask implements Runnable {
                 List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
                 // The callback runs before Boolean.FALSE is passed to loading.
                 this.callback.accept(successCount, failCount);
-                viewModel.loading.i(Boolean.FALSE);
+                viewModel.mLoading.postValue(Boolean.FALSE);
                 break;
             default:
                 subscriptions = MoreViewModel.PRODUCT_IDS;
                 ((ActionResultConsumer) this.callback).accept(this.successCount, this.failCount);
-                viewModel.loading.i(Boolean.FALSE);
+                viewModel.mLoading.postValue(Boolean.FALSE);
         }
     }
 }

@@ -10,12 +10,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import actions.ProductDetailsRequest;
-import billing.FlowParams;
-import billing.ListEntry;
-import billing.ProductParams;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 import sia.eric.appfroster.MainActivity;
-import subscription.UpdateParams;
 
 /** @noinspection ClassCanBeRecord*/
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -60,9 +57,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String productId = (String) productIds.get(index);
                         // A purchase starts only when products are loaded and billingClient is
                         // non-null and ready. Otherwise only an error is logged.
-                        if (Boolean.TRUE.equals(fragment.viewModel.productsLoaded.d()) && fragment.viewModel.billingClient != null && fragment.viewModel.billingClient.isReady()) {
+                        if (Boolean.TRUE.equals(fragment.viewModel.productsLoaded.getValue()) && fragment.viewModel.billingClient != null && fragment.viewModel.billingClient.isReady()) {
 
-                            ListEntry details = fragment.viewModel.pendingUpdates.get(productId);
+                            ProductDetails details = fragment.viewModel.pendingUpdates.get(productId);
 
                             // Missing details trigger a fresh query, and nothing is launched for
                             // this click.
@@ -70,31 +67,29 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 Log.e("AppViewModel", "Product details not found for ID: " + productId);
                                 fragment.viewModel.queryProductDetails();
                             } else {
-                                ProductDetailsRequest request = new ProductDetailsRequest(24, false);
-                                request.details = details;
+                                BillingFlowParams.ProductDetailsParams.Builder request = BillingFlowParams.ProductDetailsParams.newBuilder();
+                                request.setProductDetails(details);
                                 // offerToken is copied only when both the offer details and the
                                 // token are present.
-                                if (details.offerDetails() != null && details.offerDetails().offerToken != null) {
-                                    request.offerToken = details.offerDetails().offerToken;
+                                if (details.getOneTimePurchaseOfferDetails() != null && details.getOneTimePurchaseOfferDetails().getOfferToken() != null) {
+                                    request.setOfferToken(details.getOneTimePurchaseOfferDetails().getOfferToken());
                                 }
 
-                                ProductParams productParams = new ProductParams(request);
+                                BillingFlowParams.ProductDetailsParams productParams = request.build();
 
-                                List<ProductParams> productDetailsParamsList = Collections.singletonList(productParams);
+                                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = Collections.singletonList(productParams);
 
-                                ArrayList<ProductParams> paramsList = new ArrayList<>(productDetailsParamsList);
+                                ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>(productDetailsParamsList);
                                 // The list always holds exactly one non-null entry here, so
                                 // neither check can throw.
                                 boolean reserveSubscriptionReplaceCancel = paramsList.isEmpty();
                                 if (reserveSubscriptionReplaceCancel) throw new IllegalArgumentException("Details of the products must be provided.");
 
-                                for (ProductParams params : paramsList) {
+                                for (BillingFlowParams.ProductDetailsParams params : paramsList) {
                                     if (params == null) throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
                                 }
 
-                                FlowParams flowParams = new FlowParams();
-                                // True when the first product's json has a non-empty packageName.
-                                flowParams.hasPackageName = !reserveSubscriptionReplaceCancel && !((ProductParams) paramsList.get(0)).productDetails.json.optString("packageName").isEmpty();
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build();
                                 // Both inputs are null, so oldPurchaseGiven is 0, noExternalId is
                                 // true and the exception below cannot be thrown.
                                 int oldPurchaseGiven = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null) ? 1 : 0;
@@ -102,14 +97,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 if (oldPurchaseGiven != 0 && !noExternalId) {
                                     throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
                                 }
-                                flowParams.updateParams = new UpdateParams();
-                                flowParams.extras = new ArrayList<>();
-                                flowParams.productParams = com.google.android.gms.internal.play_billing.s_2.j(paramsList);
 
                                 // Wrapped so that the first reader taking the content marks it
                                 // handled and later readers get nothing.
                                 OneTimeEvent event = new OneTimeEvent(flowParams);
-                                fragment.viewModel.errorMessage.i(event);
+                                fragment.viewModel.errorMessage.postValue(event);
                             }
                         } else {
                             Log.e("AppViewModel", "BillingClient not ready, cannot initiate purchase.");

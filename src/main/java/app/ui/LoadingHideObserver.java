@@ -1,12 +1,12 @@
 package app.ui;
 
-import widget.Callback;
+import androidx.appcompat.widget.SearchView;
 
 import java.util.List;
 
 import sia.eric.appfroster.MainActivity;
 
-public final class LoadingHideObserver implements androidx.lifecycle.B_2, Callback {
+public final class LoadingHideObserver implements androidx.lifecycle.Observer, SearchView.OnQueryTextListener {
     public final MainActivity activity;
 
     public LoadingHideObserver(MainActivity mainActivity) {
@@ -14,7 +14,7 @@ public final class LoadingHideObserver implements androidx.lifecycle.B_2, Callba
     }
 
     @Override
-    public void n(Object obj) {
+    public void onChanged(Object obj) {
         List list = (List) obj;
         MainActivity mainActivity = this.activity;
         // Acts only while rootLayout is VISIBLE (0). A null or empty list is ignored, and the
@@ -26,7 +26,28 @@ public final class LoadingHideObserver implements androidx.lifecycle.B_2, Callba
                 mainActivity.rootLayout.setVisibility(8);
                 mainActivity.viewPager.setVisibility(0);
             }
-            mainActivity.viewModel.items.j(this);
+            mainActivity.viewModel.items.removeObserver(this);
         }
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        filter(query);
+        // false lets the SearchView hide the keyboard after a submit.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        filter(newText);
+        return true;
+    }
+
+    /** Stores the query and the pager's current tab on the view model, then republishes the lists. */
+    private void filter(String query) {
+        MoreViewModel viewModel = this.activity.viewModel;
+        viewModel.searchQuery = query;
+        viewModel.selectedTab = this.activity.viewPager.getCurrentItem();
+        viewModel.executor.execute(viewModel::updateLists);
     }
 }

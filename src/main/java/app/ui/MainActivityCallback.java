@@ -9,13 +9,15 @@ import androidx.lifecycle.Observer;
 import java.util.ArrayList;
 
 import actions.BillingTask;
-import billing.FlowParams;
-import result.ResultCallback;
+import com.android.billingclient.api.BillingFlowParams;
+import androidx.activity.result.ActivityResultCallback;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import sia.eric.appfroster.MainActivity;
 import sia.eric.appfroster.R;
 
 /** @noinspection ClassCanBeRecord*/
-public final class MainActivityCallback implements Observer, ResultCallback {
+public final class MainActivityCallback implements Observer, ActivityResultCallback, TabLayoutMediator.TabConfigurationStrategy {
     /**
      * As a result callback, kind 6 hands the chosen Uri to a BillingTask and other kinds start an
      * import. As an observer, kinds 0 and 1 refresh the menu, 2 and 3 consume one-time events, and
@@ -54,7 +56,7 @@ public final class MainActivityCallback implements Observer, ResultCallback {
 
                     // loading receives TRUE before the task is queued, so the flag is already on
                     // when it starts.
-                    viewModel.loading.i(Boolean.TRUE);
+                    viewModel.mLoading.postValue(Boolean.TRUE);
 
 
                     BackgroundTask task = new BackgroundTask(viewModel, uri, consumer, 1);
@@ -125,17 +127,17 @@ public final class MainActivityCallback implements Observer, ResultCallback {
                     params.handled = true;
                     content = params.content;
                 }
-                FlowParams flowParams = (FlowParams) content;
+                BillingFlowParams flowParams = (BillingFlowParams) content;
                 // The flow is launched only if billingClient is non-null when the event arrives.
                 if (flowParams != null && activity.viewModel.billingClient != null) {
-                    activity.viewModel.billingClient.launch(activity, flowParams);
+                    activity.viewModel.billingClient.launchBillingFlow(activity, flowParams);
                 }
                 break;
             }
 
             default: {
-            boolean deviceAdminActive = activity.viewModel.deviceAdminActiveView.d() != null;
-            boolean usageGranted = activity.viewModel.usageGrantedView.d() != null;
+            boolean deviceAdminActive = activity.viewModel.deviceAdminActiveView.getValue() != null;
+            boolean usageGranted = activity.viewModel.usageGrantedView.getValue() != null;
             // Both views must hold a value before anything is checked.
             if (!deviceAdminActive || !usageGranted) return;
             // True if either permission is granted. The warning needs both off and an empty apps
@@ -161,5 +163,12 @@ public final class MainActivityCallback implements Observer, ResultCallback {
             break;
             }
         }
+    }
+
+    /** Kind 5: the tab titles, by pager position: user apps, system apps, running apps, More. */
+    @Override
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
+        int[] titles = {R.string.tab_user_apps, R.string.tab_system_apps, R.string.tab_running_apps, R.string.tab_more};
+        tab.setText(titles[position]);
     }
 }

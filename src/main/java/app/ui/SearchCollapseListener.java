@@ -20,10 +20,7 @@ public final class SearchCollapseListener implements MenuItem.OnActionExpandList
         // nothing.
         if (mainActivity.searchView.getQuery().length() > 0) {
             SearchView searchView = mainActivity.searchView;
-            SearchView.SearchAutoComplete searchAutoComplete = searchView.v;
-            searchAutoComplete.setText("");
-            searchAutoComplete.setSelection(searchAutoComplete.length());
-            searchView.g0_3 = "";
+            searchView.setQuery("", false);
         }
         // Returning true lets the collapse go ahead.
         return true;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import sia.eric.appfroster.MainActivity;
 
-public final class TabPagerAdapter extends androidx.viewpager2.adapter.e_2 {
+public final class TabPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     public final ArrayList fragments = new ArrayList<>();
 
     public TabPagerAdapter(MainActivity mainActivity) {
@@ -12,16 +12,21 @@ public final class TabPagerAdapter extends androidx.viewpager2.adapter.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return fragments.size();
     }
 
     /**
-     * Fragments are only appended. The count returned by a() grows by one per call.
+     * Fragments are only appended. The count returned by getItemCount() grows by one per call.
      */
     public final void addFragment(androidx.fragment.app.r_2 fragment) {
         fragments.add(fragment);
         // Reports one new item at the last position.
-        a.d(fragments.size() - 1, 1);
+        notifyItemRangeInserted(fragments.size() - 1, 1);
+    }
+
+    @Override
+    public final androidx.fragment.app.Fragment createFragment(int position) {
+        return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 }

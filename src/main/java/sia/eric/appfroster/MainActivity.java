@@ -1,28 +1,24 @@
 package sia.eric.appfroster;
 
-import tasks.ToggleRunnable;
 
-import functions.UnaryFunction;
 
-import viewcompat.IndexedCallback;
-import viewcompat.InsetsHelper;
-import viewcompat.ViewCompatState;
+import callbacks.SimpleCallback;
+import androidx.core.view.ViewCompat;
 
-import edge.EdgeToEdgeBase;
 
 import app.ui.AppListFragment;
-import ui.ActivityCallback;
+import app.ui.MainActivityCallback;
 import app.ui.DialogClickListener;
-import ui.MainViewModel;
-import ui.ModelTask;
+import app.ui.MoreViewModel;
+import app.ui.AppListTask;
 import app.ui.MoreFragment;
-import ui.PostedTask;
-import ui.PurchaseCallback;
+import app.ui.MainActivityRunnable;
+import app.ui.ActionResultConsumer;
 import app.ui.RootShell;
-import ui.SearchExpandListener;
-import ui.SearchListener;
-import ui.TabsAdapter;
-import ui.ToolbarClickListener;
+import app.ui.SearchCollapseListener;
+import app.ui.LoadingHideObserver;
+import app.ui.TabPagerAdapter;
+import app.ui.ActionClickListener;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
@@ -42,44 +38,27 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.activity.G_2;
-import androidx.activity.q_2;
-import androidx.activity.r_2;
-import androidx.activity.s_2;
-import androidx.activity.t_2;
-import androidx.activity.u_2;
-import androidx.activity.v_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.E;
-import androidx.viewpager2.adapter.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager2.widget.ViewPager2;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import com.google.android.gms.internal.play_billing.u0;
 import com.google.android.material.tabs.TabLayout;
 
-import savedstate.StateProvider;
-import savedstate.StateRegistry;
 
-import compat.AlertParams;
-import compat.BaseActivity;
-import compat.CompatDelegate;
-import compat.ContextListener;
-import compat.DecorActionBar;
-import compat.ToolbarBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import checks.NullChecks;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import mediator.TabMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-import recycler.RecyclerAdapter;
 
-import viewmodel.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,14 +66,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import tabs.PagerTabListener;
-import tabs.TabPageCallback;
 
 /**
  * Main screen: four pager tabs, toolbar menu actions gated on permissions, and document
  * export/import.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
   //region Constants
 
@@ -107,30 +84,22 @@ public class MainActivity extends BaseActivity {
   public DevicePolicyManager devicePolicyManager;
   public ComponentName adminComponent;
   public ConstraintLayout rootLayout;
-  public MainViewModel viewModel;
+  public MoreViewModel viewModel;
   public Menu optionsMenu;
   public SearchView searchView;
   public MenuItem searchMenuItem;
   public final Handler mainHandler;
-  public TabsAdapter pagerAdapter;
+  public TabPagerAdapter pagerAdapter;
   public ViewPager2 viewPager;
 
-  public ResultLauncher createDocumentLauncher;
-  public ResultLauncher openDocumentLauncher;
-
-  public ToggleRunnable permissionsHelper;
+  public ActivityResultLauncher createDocumentLauncher;
+  public ActivityResultLauncher openDocumentLauncher;
 
   //endregion
 
   //region Initialization
 
   public MainActivity() {
-    ((StateRegistry) savedStateController.registry)
-        .register(
-            "androidx:appcompat",
-            new StateProvider(this));
-    addContextListener(
-        new ContextListener(this));
     // Bound to the main looper, so posted work runs on the UI thread whatever thread posts it.
     this.mainHandler = new Handler(Looper.getMainLooper());
   }
@@ -143,63 +112,16 @@ public class MainActivity extends BaseActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // 1. Definiowanie styli
-    UnaryFunction lightBarSupplier = new IndexedCallback(9);
-    G_2 lightStyle = new G_2(Color.TRANSPARENT, Color.TRANSPARENT, lightBarSupplier);
-
-    UnaryFunction darkBarSupplier = new IndexedCallback(9);
-    G_2 darkStyle = new G_2(q_2.a, q_2.b, darkBarSupplier);
-
     // 2. Konfiguracja edge-to-edge
-    View rootView = this.getWindow().getDecorView();
-
-    NullChecks.checkValue(rootView, "getDecorView(...)");
-    Resources resources = rootView.getResources();
-    NullChecks.checkValue(resources, "getResources(...)");
-    // Both bar flags are resolved from the decor view's resources before setUp consumes them.
-    boolean lightSystemBars = ((Boolean) lightBarSupplier.invoke(resources)).booleanValue();
-
-    resources = rootView.getResources();
-
-    NullChecks.checkValue(resources, "getResources(...)");
-    boolean darkSystemBars = ((Boolean) darkBarSupplier.invoke(resources)).booleanValue();
-
-    EdgeToEdgeBase edgeToEdgeImpl;
-    int Build_VERSION_SDK_INT = Build.VERSION.SDK_INT;
-    // The implementation is picked by API level, with thresholds 30, 29, 28 and 26; anything older
-    // falls to the last one.
-    if (Build_VERSION_SDK_INT >= 30) {
-      edgeToEdgeImpl = new v_2();
-    } else if (Build_VERSION_SDK_INT >= 29) {
-      edgeToEdgeImpl = new u_2();
-    } else if (Build_VERSION_SDK_INT >= 28) {
-      edgeToEdgeImpl = new t_2();
-    } else {
-      edgeToEdgeImpl = Build_VERSION_SDK_INT >= 26 ? new s_2() : new r_2();
-    }
-
-    Window window = this.getWindow();
-    NullChecks.checkValue(window, "getWindow(...)");
-    edgeToEdgeImpl.setUp(
-        lightStyle,
-        darkStyle,
-        window,
-        rootView,
-        lightSystemBars,
-        darkSystemBars);
-
-    Window window2 = this.getWindow();
-    NullChecks.checkValue(window2, "getWindow(...)");
-    edgeToEdgeImpl.adjustLayout(window2);
+    EdgeToEdge.enable(this);
 
     // The layout is inflated only after the window is configured for edge-to-edge.
     this.setContentView(R.layout.activity_main);
 
     View rootLinearLayout = findViewById(R.id.main);
-    IndexedCallback defaultListener3 = new IndexedCallback(5);
+    SimpleCallback defaultListener3 = new SimpleCallback(5);
 
-    WeakHashMap weakHashMap = ViewCompatState.viewMap;
-    InsetsHelper.setOnApplyListener(rootLinearLayout, defaultListener3);
+    ViewCompat.setOnApplyWindowInsetsListener(rootLinearLayout, defaultListener3);
 
     //region Binding
 
@@ -208,35 +130,10 @@ public class MainActivity extends BaseActivity {
     adminComponent = new ComponentName(this, App.class);
 
     Toolbar toolbar = findViewById(R.id.custom_toolbar);
-    CompatDelegate delegate = (CompatDelegate) getCompatDelegate();
     // Installs the toolbar as the action bar. It throws if the window decor already supplies one,
     // releases the previous bar and resets the menu inflater so menus inflate against the new bar.
-    if (delegate.host instanceof Activity) {
-      delegate.ensureSubDecor();
-      u0 previousBar = delegate.actionBar;
-      if (previousBar instanceof DecorActionBar) {
-        throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-      }
-      delegate.menuInflater = null;
-      if (previousBar != null) {
-        previousBar.K();
-      }
-      delegate.actionBar = null;
-      if (toolbar != null) {
-        Object host = delegate.host;
-        ToolbarBar toolbarBar = new ToolbarBar(
-            toolbar,
-            host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-            delegate.windowCallback);
-        delegate.actionBar = toolbarBar;
-        delegate.windowCallback.actionBarCallback = toolbarBar.menuCallback;
-        toolbar.setBackInvokedCallbackEnabled(true);
-      } else {
-        delegate.windowCallback.actionBarCallback = null;
-      }
-      delegate.invalidateOptionsMenu();
-    }
-    toolbar.setOnClickListener(new ToolbarClickListener(1, this));
+    setSupportActionBar(toolbar);
+    toolbar.setOnClickListener(new ActionClickListener(1, this));
 
     TabLayout tabLayout = findViewById(R.id.tabs);
     viewPager = findViewById(R.id.pager);
@@ -245,7 +142,7 @@ public class MainActivity extends BaseActivity {
     Animation animation = AnimationUtils.loadAnimation(this, R.anim.activity_transition);
     rootLayout.startAnimation(animation);
 
-    viewModel = (MainViewModel) new ModelProvider(this).get(MainViewModel.class);
+    viewModel = new ViewModelProvider(this).get(MoreViewModel.class);
 
     // Fragment order fixes tab positions: three list fragments with arguments 0, 1, 2, then the
     // More tab at position 3.
@@ -254,69 +151,49 @@ public class MainActivity extends BaseActivity {
     AppListFragment activeAppsFragment = AppListFragment.newInstance(2);
     MoreFragment moreFragment = new MoreFragment();
 
-    pagerAdapter = new TabsAdapter(this);
+    pagerAdapter = new TabPagerAdapter(this);
     pagerAdapter.addFragment(userAppsFragment);
     pagerAdapter.addFragment(systemAppsFragment);
     pagerAdapter.addFragment(activeAppsFragment);
     pagerAdapter.addFragment(moreFragment);
     viewPager.setAdapter(pagerAdapter);
 
-    var mediator = new TabMediator(
-        tabLayout, viewPager, new ActivityCallback(this, 5));
     // The mediator may attach only once, and only after setAdapter above; reordering these lines
     // makes it throw.
-    if (mediator.attached) {
-      throw new IllegalStateException("TabLayoutMediator is already attached");
-    }
-    if ((mediator.adapter = viewPager.getAdapter()) == null) {
-      throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-    }
-    mediator.attached = true;
-    TabPageCallback pageCallback = new TabPageCallback(tabLayout);
-    ((ArrayList) viewPager.i.b).add(pageCallback);
-    PagerTabListener tabListener = new PagerTabListener(viewPager);
-    ArrayList tabListeners = tabLayout.R;
-    // Guards against registering the same tab listener twice.
-    if (!tabListeners.contains(tabListener)) {
-      tabListeners.add(tabListener);
-    }
-    c_2 adapterObserver = new c_2(2, mediator);
-    ((RecyclerAdapter) mediator.adapter).observable.registerObserver(adapterObserver);
     // Tabs are populated first, then the tab matching the pager's current page is selected.
-    mediator.populate();
-    tabLayout.h(viewPager.getCurrentItem(), 0.0F, true, true, true);
+    new TabLayoutMediator(tabLayout, viewPager, new MainActivityCallback(this, 5)).attach();
 
-    viewPager.post(new PostedTask(this, 2));
+    viewPager.post(new MainActivityRunnable(this, 2));
 
     //endregion
 
     //region Listeners
 
-    viewModel.loadingView.e(this, new ActivityCallback(this, 0));
+    viewModel.loadingView.observe(this, new MainActivityCallback(this, 0));
     // One observer instance serves both permission states.
-    var androidx_lifecycle_Observer = new ActivityCallback(this, 1);
-    viewModel.deviceAdminActiveView.e(this, androidx_lifecycle_Observer);
-    viewModel.usageGrantedView.e(this, androidx_lifecycle_Observer);
-    viewModel.refreshRequestedView.e(this, new ActivityCallback(this, 2));
-    viewModel.systemAppsView.e(this, new SearchListener(this));
-    viewModel.errorMessageView.e(this, new ActivityCallback(this, 3));
+    var androidx_lifecycle_Observer = new MainActivityCallback(this, 1);
+    viewModel.deviceAdminActiveView.observe(this, androidx_lifecycle_Observer);
+    viewModel.usageGrantedView.observe(this, androidx_lifecycle_Observer);
+    viewModel.refreshRequestedView.observe(this, new MainActivityCallback(this, 2));
+    viewModel.systemAppsView.observe(this, new LoadingHideObserver(this));
+    viewModel.errorMessageView.observe(this, new MainActivityCallback(this, 3));
 
     // Combines both permission sources, so updateCallback runs when either one changes.
-    var afterLoadingUpdate = new androidx.lifecycle.z_2();
-    var updateCallback = new ActivityCallback(this, 4);
-    afterLoadingUpdate.l(viewModel.deviceAdminActiveView, updateCallback);
-    afterLoadingUpdate.l(viewModel.usageGrantedView, updateCallback);
-    afterLoadingUpdate.e(
+    var afterLoadingUpdate = new androidx.lifecycle.MediatorLiveData();
+    var updateCallback = new MainActivityCallback(this, 4);
+    afterLoadingUpdate.addSource(viewModel.deviceAdminActiveView, updateCallback);
+    afterLoadingUpdate.addSource(viewModel.usageGrantedView, updateCallback);
+    afterLoadingUpdate.observe(
         this,
-        new IndexedCallback(6));
+        new SimpleCallback(6));
 
-    createDocumentLauncher = registerForResult(
-        new E(1),
-        new ActivityCallback(this, 6));
+    createDocumentLauncher = registerForActivityResult(
+        new ActivityResultContracts.CreateDocument("text/plain"),
+        new MainActivityCallback(this, 6));
 
-    openDocumentLauncher = registerForResult(
-        new E(2),
-        new ActivityCallback(this, 7));
+    openDocumentLauncher = registerForActivityResult(
+        new ActivityResultContracts.OpenDocument(),
+        new MainActivityCallback(this, 7));
 
     //endregion
 
@@ -324,15 +201,13 @@ public class MainActivity extends BaseActivity {
     // Shown on every creation while flag "0" in prefs "App" is false; it is not cancelable, so
     // only the button dismisses it.
     if (!prefs.getBoolean("0", false)) {
-      AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
-      AlertParams dialogParams = (AlertParams) alertDialog.params;
-      dialogParams.title = dialogParams.context.getText(R.string.telegram_dialog_title);
-      dialogParams.message = dialogParams.context.getText(R.string.telegram_dialog_message);
+      AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+      alertDialog.setTitle(R.string.telegram_dialog_title);
+      alertDialog.setMessage(R.string.telegram_dialog_message);
 
-      dialogParams.positiveText = dialogParams.context.getText(R.string.telegram_dialog_button);
+      alertDialog.setPositiveButton(R.string.telegram_dialog_button, new DialogClickListener(0, this, prefs));
 
-      dialogParams.positiveListener = new DialogClickListener(0, this, prefs);
-      dialogParams.cancelable = false;
+      alertDialog.setCancelable(false);
 
       var alert = alertDialog.create();
       alert.show();
@@ -354,9 +229,9 @@ public class MainActivity extends BaseActivity {
     if (searchView != null) {
       searchView.setQueryHint(getString(R.string.search_hint));
 
-      searchView.setOnQueryTextListener(new SearchListener(this));
+      searchView.setOnQueryTextListener(new LoadingHideObserver(this));
 
-      originalSearchItem.setOnActionExpandListener(new SearchExpandListener(this));
+      originalSearchItem.setOnActionExpandListener(new SearchCollapseListener(this));
     }
 
     // Holds the refresh item; updateMenuItems swaps its action view for a progress layout while
@@ -373,9 +248,9 @@ public class MainActivity extends BaseActivity {
     int itemId = item.getItemId();
 
     if (itemId == R.id.action_fetch_json) {
-      MainViewModel v = viewModel;
+      MoreViewModel v = viewModel;
 
-      ModelTask task = new ModelTask(v, 3);
+      AppListTask task = new AppListTask(v, 3);
       v.executor.execute(task);
 
       return true;
@@ -384,7 +259,7 @@ public class MainActivity extends BaseActivity {
     if (itemId == R.id.tunnelListClipboard) {
       Toast.makeText(this, R.string.verifying_purchases_hint, Toast.LENGTH_LONG).show();
 
-      viewModel.refreshPurchases(true, new PurchaseCallback(this, 4));
+      viewModel.refreshPurchases(true, new ActionResultConsumer(this, 4));
 
       return true;
     }
@@ -425,7 +300,7 @@ public class MainActivity extends BaseActivity {
 
       // This item and the clipboard item pass true to refreshPurchases; the item below passes
       // false.
-      viewModel.refreshPurchases(true, new PurchaseCallback(this, 3));
+      viewModel.refreshPurchases(true, new ActionResultConsumer(this, 3));
 
       return true;
     }
@@ -433,7 +308,7 @@ public class MainActivity extends BaseActivity {
     if (itemId == R.id.awgLogLegacy) {
       Toast.makeText(this, R.string.purchases_refreshed, Toast.LENGTH_SHORT).show();
 
-      viewModel.refreshPurchases(false, new PurchaseCallback(this, 2));
+      viewModel.refreshPurchases(false, new ActionResultConsumer(this, 2));
 
       return true;
     }
@@ -463,10 +338,10 @@ public class MainActivity extends BaseActivity {
   public final void onResume() {
     super.onResume();
 
-    MainViewModel v = viewModel;
+    MoreViewModel v = viewModel;
 
     // Runs on every resume, not only on first creation.
-    ModelTask task = new ModelTask(v, 0);
+    AppListTask task = new AppListTask(v, 0);
     v.executor.execute(task);
   }
 
@@ -479,9 +354,9 @@ public class MainActivity extends BaseActivity {
     if (optionsMenu != null) {
       boolean permissionsGranted = viewModel.isDeviceAdminActive() || viewModel.isUsageAccessGranted();
 
-      MainViewModel viewModel = this.viewModel;
+      MoreViewModel viewModel = this.viewModel;
       // An unset (null) loading value counts as not loading.
-      boolean isLoading = Boolean.TRUE.equals(viewModel.loading.d());
+      boolean isLoading = Boolean.TRUE.equals(viewModel.loading.getValue());
 
       // Actions need a permission and an idle state; the refresh item depends only on loading.
       boolean buttonEnabled = permissionsGranted && !isLoading;
@@ -507,6 +382,11 @@ public class MainActivity extends BaseActivity {
       if (searchItem != null)
         searchItem.setEnabled(buttonEnabled);
     }
+  }
+
+  /** The name the observers use for updateMenuItems. */
+  public final void updateMenuState() {
+    updateMenuItems();
   }
 
   //endregion
