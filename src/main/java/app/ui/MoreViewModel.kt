@@ -45,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.function.BiConsumer
+import java.util.function.Function
 import java.util.stream.Collectors
 import app.ui.AppListTask as ViewModelTask
 import app.ui.AppPropertyMapper as KeyFunction
@@ -374,12 +375,12 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
      */
     fun updateLists() {
         val comparator: Comparator<AppInfo> = if (pendingResort)
-            Comparator.comparing(KeyFunction(0), Comparator.reverseOrder())
-                .thenComparing(KeyFunction(1), Comparator.reverseOrder())
-                .thenComparing(KeyFunction(2), TextComparator(1))
+            Comparator.comparing(KeyFunction(0) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(KeyFunction(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(KeyFunction(2) as Function<AppInfo, String>, TextComparator(1))
         else
-            Comparator.comparing(KeyFunction(1), Comparator.reverseOrder())
-                .thenComparing(KeyFunction(2), TextComparator(1))
+            Comparator.comparing(KeyFunction(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(KeyFunction(2) as Function<AppInfo, String>, TextComparator(1))
         val list = appMap.values.stream().sorted(comparator).collect(Collectors.toList())
         // allApps keeps the sorted snapshot that the search filter below reads.
         allApps.clear()
