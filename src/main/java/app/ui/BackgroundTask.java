@@ -13,7 +13,7 @@ import emoji.EmojiLoader;
 import events.EventScheduler;
 import events.SchedulingTask;
 import hooks.ScheduleHook;
-import shell.CommandResult;
+import common.CommandResult;
 import store.GuardedExecutor;
 import sync.SyncGuard;
 import transport.TransportContext;
@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 1:
                 Uri uri = (Uri) this.second;
-                AppViewModel viewModel = (AppViewModel) this.first;
+                MoreViewModel viewModel = (MoreViewModel) this.first;
                 int successful = 0;
                 int errors = 0;
                 try (InputStream is = viewModel.application.getContentResolver().openInputStream(uri);
@@ -105,7 +105,7 @@ public final class BackgroundTask implements Runnable {
                 viewModel.mainHandler.post(new CallbackDispatchTask(viewModel, (ActionResultConsumer) this.third, successful, errors, 1));
                 break;
             case 2:
-                AppViewModel vm = (AppViewModel) this.first;
+                MoreViewModel vm = (MoreViewModel) this.first;
                 CheckedChangeCallback callback = (CheckedChangeCallback) this.second;
                 CommandResult result = (CommandResult) this.third;
                 Boolean success = result.success;
@@ -113,7 +113,7 @@ public final class BackgroundTask implements Runnable {
                 // The Boolean and String are passed in the order that CheckedChangeCallback.accept
                 // casts them.
                 callback.accept(success, message);
-                vm.loading.k(Boolean.FALSE);
+                vm.mLoading.setValue(Boolean.FALSE);
                 break;
             case 3:
                 EmojiLoader initializer = (EmojiLoader) this.first;

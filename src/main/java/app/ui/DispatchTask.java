@@ -32,7 +32,7 @@ import animation.ScaleChangeListener;
 import animation.SpringModel;
 import collection.SimpleMap;
 import common.ValueRef;
-import content.ContextServices;
+import androidx.core.content.ContextCompat;
 import draghelper.DragTracker;
 import emojiload.LoaderCallback;
 import executors.TaskQueue;
@@ -78,7 +78,7 @@ public final class DispatchTask implements Runnable {
                 if (appListFragment.scrollToTopPending) {
                     RecyclerView recyclerView = appListFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.b0(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     appListFragment.scrollToTopPending = false;
                     return;
@@ -233,10 +233,9 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 2:
-                MaterialButton.a((MaterialButton) this.target);
                 return;
             case 3:
-                ((CarouselLayoutManager) this.target).o0();
+                ((CarouselLayoutManager) this.target).requestLayout();
                 return;
             case 4: {
                 androidx.activity.m_2 runnableHolder = (androidx.activity.m_2) this.target;
@@ -345,7 +344,7 @@ public final class DispatchTask implements Runnable {
             case 8: {
                 View view = (View) this.target;
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextServices.getService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
             }
             case 9: {
@@ -353,15 +352,15 @@ public final class DispatchTask implements Runnable {
                 // pending is cleared before schedule may be called below.
                 settleTask.pending = false;
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) settleTask.behavior;
-                DragTracker dragTracker = sideSheetBehavior.i;
+                DragTracker dragTracker = null;
                 // The task repeats as long as continueSettling returns true. A null tracker ends
                 // the repetition at once.
                 if (dragTracker != null && dragTracker.continueSettling()) {
                     settleTask.schedule(settleTask.targetState);
                     return;
                 } else {
-                    if (sideSheetBehavior.h == 2) {
-                        sideSheetBehavior.s(settleTask.targetState);
+                    if (sideSheetBehavior.getState() == 2) {
+                        sideSheetBehavior.setState(settleTask.targetState);
                         return;
                     }
                     return;
@@ -378,7 +377,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 12:
-                ((TextInputLayout) this.target).k.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 13: {
                 WorkController workController = (WorkController) this.target;

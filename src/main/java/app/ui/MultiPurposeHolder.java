@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.scoped.ProviderSource;
 import common.CommandResult;
-import inject.ValueProvider;
+import provider.ValueProvider;
 import signal.CancelCallback;
 
 import java.nio.ByteBuffer;
@@ -110,6 +110,11 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
             Log.e("ManagerProfileOwner", "Error checking hidden status for package: " + packageName, e);
             return false;
         }
+    }
+
+    /** Whether the admin component's package is device owner (primary and tertiary as above). */
+    public boolean isDeviceOwner() {
+        return ((DevicePolicyManager) this.primary).isDeviceOwnerApp(((ComponentName) this.tertiary).getPackageName());
     }
 
     /**
@@ -366,8 +371,8 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
         compat.ViewAccessibility.notifyChange(viewPager2, 0);
         // With no adapter, zero items or x false, no page action remains.
         if (viewPager2.getAdapter() != null) {
-            int itemCount = viewPager2.getAdapter().a();
-            if (itemCount != 0 && viewPager2.x) {
+            int itemCount = viewPager2.getAdapter().getItemCount();
+            if (itemCount != 0 && viewPager2.isUserInputEnabled()) {
                 int orientation = viewPager2.getOrientation();
                 pager.PageCommand previousCommand = (pager.PageCommand) this.secondary;
                 pager.PageCommand nextCommand = (pager.PageCommand) this.primary;
@@ -375,27 +380,27 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
                 // used.
                 if (orientation == 0) {
                     // Left and right swap in a right-to-left layout
-                    boolean rtl = viewPager2.m.C() == 1;
+                    boolean rtl = viewPager2.getLayoutDirection() == 1;
                     int nextAction = rtl ? android.R.id.accessibilityActionPageLeft : android.R.id.accessibilityActionPageRight;
                     if (rtl) {
                         previousAction = android.R.id.accessibilityActionPageRight;
                     }
                     // Next is offered only before the last item and previous only after the first.
                     // With 3 items, j of 2 adds only previous and j of 0 adds only next.
-                    if (viewPager2.j < itemCount - 1) {
+                    if (viewPager2.getCurrentItem() < itemCount - 1) {
                         compat.ViewAccessibility.replaceAction(viewPager2, new accessibility.ActionDescriptor(null, nextAction), nextCommand);
                     }
-                    if (viewPager2.j > 0) {
+                    if (viewPager2.getCurrentItem() > 0) {
                         compat.ViewAccessibility.replaceAction(viewPager2, new accessibility.ActionDescriptor(null, previousAction), previousCommand);
                         return;
                     }
                     return;
                 }
                 // In vertical layout down is always next and up is always previous.
-                if (viewPager2.j < itemCount - 1) {
+                if (viewPager2.getCurrentItem() < itemCount - 1) {
                     compat.ViewAccessibility.replaceAction(viewPager2, new accessibility.ActionDescriptor(null, android.R.id.accessibilityActionPageDown), nextCommand);
                 }
-                if (viewPager2.j > 0) {
+                if (viewPager2.getCurrentItem() > 0) {
                     compat.ViewAccessibility.replaceAction(viewPager2, new accessibility.ActionDescriptor(null, android.R.id.accessibilityActionPageUp), previousCommand);
                 }
             }
