@@ -201,24 +201,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         // The set returned by getStringSet must not be modified, so it is copied; the wrapper lets
         // the executor threads and the main thread share it. A missing key yields an empty set.
         pinnedPackages = Collections.synchronizedSet(HashSet(prefs.getStringSet("1", Collections.emptySet())!!))
-        val observer = ViewModelObserver(this)
-        mediator.addSource(primaryAvailable, observer)
-        mediator.addSource(secondaryAvailable, observer)
-        mediator.addSource(mode, observer)
-        // The mediator has no UI observer, so observeForever keeps it active and ViewModelObserver
-        // receives changes to all three sources; onCleared removes it.
-        mediator.observeForever(keepAliveObserver)
-        // Mode is set after the mediator is active, so the observer sees the stored value (default
-        // 1). setValue requires the main thread, so the view model must be built there.
-        mMode.value = prefs.getInt("2", 1)
-        periodicRefreshTask = ViewModelTask(this, 4)
-        // Tasks 1 and 0 go to a pool sized to the core count, so on a multi-core device they can
-        // run at the same time rather than in queue order.
-        executor.execute(ViewModelTask(this, 1))
-        executor.execute(ViewModelTask(this, 0))
     }
 
-    // The names the Java classes use for the members above.
+    // The names the Java classes use for the members above, set before the observers below can read them.
     @JvmField val loadingView: LiveData<Boolean> = loading
     @JvmField val usageGranted = mPrimaryAvailable
     @JvmField val usageGrantedView = primaryAvailable
@@ -251,13 +236,32 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField val appContext = app
     @JvmField val application = app
     @JvmField val apps = allApps
-    @JvmField val refreshTask = periodicRefreshTask
     @JvmField val delayedHandler = refreshHandler
     @JvmField val inChina = isShanghaiTimeZone
     @JvmField val connectionHelper = connector
     @JvmField val devicePolicy = adminManager
     @JvmField val adminHolder = adminManager
     @JvmField val adminState = adminManager
+
+    init {
+        val observer = ViewModelObserver(this)
+        mediator.addSource(primaryAvailable, observer)
+        mediator.addSource(secondaryAvailable, observer)
+        mediator.addSource(mode, observer)
+        // The mediator has no UI observer, so observeForever keeps it active and ViewModelObserver
+        // receives changes to all three sources; onCleared removes it.
+        mediator.observeForever(keepAliveObserver)
+        // Mode is set after the mediator is active, so the observer sees the stored value (default
+        // 1). setValue requires the main thread, so the view model must be built there.
+        mMode.value = prefs.getInt("2", 1)
+        periodicRefreshTask = ViewModelTask(this, 4)
+        // Tasks 1 and 0 go to a pool sized to the core count, so on a multi-core device they can
+        // run at the same time rather than in queue order.
+        executor.execute(ViewModelTask(this, 1))
+        executor.execute(ViewModelTask(this, 0))
+    }
+
+    @JvmField val refreshTask = periodicRefreshTask
 
     fun isUsageAccessGranted() = isPrimaryAvailable()
     fun isDeviceAdminActive() = isSecondaryAvailable()
