@@ -25,9 +25,14 @@ public class r_2 extends Fragment {
     public boolean G;
     public ChildManager z;
 
-    /** Child manager stand-in: its fragment store. */
+    /** Child fragment manager stand-in: its fragment store. */
     public static class ChildManager {
-        public app.ui.MultiPurposeHolder c;
+        public FragmentStore c;
+    }
+
+    /** The child manager's fragment store. */
+    public interface FragmentStore {
+        r_2 findFragmentRecursive(String who);
     }
 
     public void M(Bundle args) {
