@@ -34,10 +34,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-  static String[] args = new String[0];
-
   public static void main(String[] argv) {
-    args = argv;
+    // The test runs in Robolectric's own class loader, so the arguments travel as a property.
+    System.setProperty("start.args", String.join(" ", argv));
     Result result = new JUnitCore().run(Request.method(Start.class, "launch"));
     for (Failure failure : result.getFailures()) {
       System.err.println(failure.getTrace());
@@ -48,7 +47,10 @@ public class Start {
   @Test
   public void launch() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
-    for (String arg : args) {
+    for (String arg : System.getProperty("start.args", "").split(" ")) {
+      if (arg.isEmpty()) {
+        continue;
+      }
       if (arg.equals("--profile-owner")) {
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         shadowOf(dpm).setProfileOwner(new ComponentName(app, App.class));
