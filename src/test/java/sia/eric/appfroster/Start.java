@@ -1,13 +1,5 @@
 package sia.eric.appfroster;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -25,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command: installs the given packages on Robolectric's simulated phone (a name written
@@ -46,41 +37,27 @@ public class Start {
 
   @Test
   public void launch() throws Exception {
-    Context app = RuntimeEnvironment.getApplication();
     for (String arg : System.getProperty("start.args", "").split(" ")) {
-      if (arg.isEmpty()) {
-        continue;
-      }
       if (arg.equals("--profile-owner")) {
-        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
-        shadowOf(dpm).setProfileOwner(new ComponentName(app, App.class));
-      } else {
-        boolean system = arg.startsWith("system:");
-        PackageInfo info = new PackageInfo();
-        info.packageName = system ? arg.substring(7) : arg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        Device.makeProfileOwner();
+      } else if (!arg.isEmpty()) {
+        Device.install(arg.replaceFirst("^system:", ""), arg.startsWith("system:"));
       }
     }
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    settle();
+    Device.settle();
     TabLayout tabs = activity.findViewById(R.id.tabs);
     ViewPager2 pager = activity.findViewById(R.id.pager);
     for (int i = 0; i < tabs.getTabCount(); i++) {
       pager.setCurrentItem(i, false);
-      settle();
+      Device.settle();
       System.out.println("== Tab " + (i + 1) + ": " + tabs.getTabAt(i).getText());
       print(activity.getWindow().getDecorView(), "");
     }
-  }
-
-  /** Lets the view model's background work and the posts it makes run to the end. */
-  static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(50);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("== Dialog");
+      print(dialog.getWindow().getDecorView(), "");
     }
   }
 

@@ -1,0 +1,50 @@
+package sia.eric.appfroster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The simulated phone of the tests and the start command: its apps, the owner role, and time to settle. */
+public final class Device {
+  private Device() {}
+
+  public static Context context() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  public static void install(String packageName, boolean system) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+    shadowOf(context().getPackageManager()).installPackage(info);
+  }
+
+  public static DevicePolicyManager policy() {
+    return context().getSystemService(DevicePolicyManager.class);
+  }
+
+  public static void makeProfileOwner() {
+    shadowOf(policy()).setProfileOwner(new ComponentName(context(), App.class));
+  }
+
+  /** Lets the view model's background work, and what it posts to the main thread, run to the end. */
+  public static void settle() {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+  }
+}
