@@ -156,7 +156,7 @@ public final class AppListTask implements Runnable {
                 } finally {
                     // loading becomes FALSE on every path, including the early returns and caught
                     // exceptions.
-                    appViewModel.loading.postValue(Boolean.FALSE);
+                    appViewModel.mLoading.postValue(Boolean.FALSE);
                 }
             }
             case 3:

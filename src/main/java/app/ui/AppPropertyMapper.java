@@ -30,12 +30,14 @@ public final class AppPropertyMapper implements Function {
                 List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
                 String productId = (String) t;
                 QueryProductDetailsParams.Product.Builder paramsBuilder = QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP);
+                paramsBuilder.setProductId(productId);
 
-                // A null id throws before any product is built.
+                // The id is stored in the builder before this check, but a null id still throws
+                // before any ProductQuery is built.
                 if (productId == null) {
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
-                return paramsBuilder.setProductId(productId).build();
+                return paramsBuilder.build();
         }
     }
 }

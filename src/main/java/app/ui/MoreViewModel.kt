@@ -52,6 +52,7 @@ import app.ui.AppPropertyMapper as KeyFunction
 import app.ui.AppSearchFilter as SearchFilter
 import app.ui.AppToggleTask as BatchActionTask
 import app.ui.BillingObserver as ViewModelObserver
+import app.ui.MultiPurposeHolder as DeviceAdminManager
 import app.ui.OneTimeEvent as Event
 import app.ui.PackageHiddenController as AppManager
 import app.ui.RootShell as ServiceConnector
@@ -93,7 +94,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField
     val mLoading = MutableLiveData<Boolean>(false)
     @JvmField
-    val loading: MutableLiveData<Boolean> = mLoading
+    val loading: LiveData<Boolean> = mLoading
     @JvmField
     val mPrimaryAvailable = MutableLiveData<Boolean>()
     @JvmField
@@ -158,7 +159,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     var selectedTab = 0
 
     @JvmField
-    val productDetailsById = HashMap<String, ProductDetails>()
+    val productDetailsById = HashMap<String, Any>()
     @JvmField
     var billingConnecting = false
     @JvmField
@@ -185,7 +186,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField
     val connector: ServiceConnector
     @JvmField
-    val adminManager: MultiPurposeHolder
+    val adminManager: DeviceAdminManager
     @JvmField
     val pinnedPackages: MutableSet<String>
     @JvmField
@@ -196,7 +197,11 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         val adminComponent = ComponentName(application, App::class.java)
         metadataCache = AppMetadataCache(application)
         connector = ServiceConnector(application)
-        val deviceAdminManager = MultiPurposeHolder(devicePolicyManager, application.packageManager, adminComponent, application)
+        val deviceAdminManager = DeviceAdminManager()
+        deviceAdminManager.context = application
+        deviceAdminManager.devicePolicyManager = devicePolicyManager
+        deviceAdminManager.packageManager = application.packageManager
+        deviceAdminManager.adminComponent = adminComponent
         adminManager = deviceAdminManager
         // The set returned by getStringSet must not be modified, so it is copied; the wrapper lets
         // the executor threads and the main thread share it. A missing key yields an empty set.
@@ -229,7 +234,8 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField val billingAvailable = mProductsAvailable
     @JvmField val billingError = mProductDetails
     @JvmField val billingErrorView = productDetails
-    @JvmField val pendingUpdates = productDetailsById
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val pendingUpdates = productDetailsById as HashMap<String, ProductDetails>
     @JvmField val appCache = appMap
     @JvmField val appStates = appMap
     @JvmField val markedPackages = pinnedPackages
@@ -620,6 +626,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         val builder = BillingClient.newBuilder(app)
         builder.setListener(this)
         builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        if (app == null) {
+            throw IllegalArgumentException("Please provide a valid Context.")
+        }
         val client = builder.build()
         billingClient = client
         // billingConnecting is set before startConnection() is called, so repeated calls start only one

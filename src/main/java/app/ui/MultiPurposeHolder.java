@@ -47,6 +47,39 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
         this.quaternary = obj4;
     }
 
+    // The view model builds the device-policy form empty and sets its four parts by these names.
+    public Object getDevicePolicyManager() {
+        return primary;
+    }
+
+    public void setDevicePolicyManager(Object devicePolicyManager) {
+        this.primary = devicePolicyManager;
+    }
+
+    public Object getPackageManager() {
+        return secondary;
+    }
+
+    public void setPackageManager(Object packageManager) {
+        this.secondary = packageManager;
+    }
+
+    public Object getAdminComponent() {
+        return tertiary;
+    }
+
+    public void setAdminComponent(Object adminComponent) {
+        this.tertiary = adminComponent;
+    }
+
+    public Object getContext() {
+        return quaternary;
+    }
+
+    public void setContext(Object context) {
+        this.quaternary = context;
+    }
+
     /**
      * Expects primary to be a DevicePolicyManager, tertiary the admin ComponentName and quaternary
      * the Application. Unless that component's package is profile owner, it fails with a message
