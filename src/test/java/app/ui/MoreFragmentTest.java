@@ -1,0 +1,235 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import sia.eric.appfroster.Device;
+import sia.eric.appfroster.MainActivity;
+import sia.eric.appfroster.R;
+
+/** The More tab: backend choice, status display, and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The library keeps its first Application in a static; each test has a new one.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        prefs().edit().putBoolean("0", true).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return Device.context().getSharedPreferences("App", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app, turns the pager to the More tab and lets it settle. */
+    private void openMoreTab() {
+        Device.install("com.android.settings", true); // the pager shows once system apps are listed
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.settle();
+        activity.viewPager.setCurrentItem(3, false);
+        Device.settle();
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        assertTrue(view(id).performClick());
+    }
+
+    /** Lets the view model's one-second status poll run once more. */
+    private void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.settle();
+    }
+
+    private static void usageAccess(int mode) {
+        AppOpsManager appOps = Device.context().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Device.context().getPackageName(), mode);
+    }
+
+    private static void adb(int on) {
+        Settings.Global.putInt(Device.context().getContentResolver(), Settings.Global.ADB_ENABLED, on);
+    }
+
+    @Test
+    public void moreTabChoosesDevicePolicyBackendAndRatesTheApp() {
+        Device.makeProfileOwner();
+        openMoreTab();
+        MoreViewModel vm = activity.viewModel;
+
+        RadioButton devicePolicy = view(R.id.mode_device_policy);
+        assertTrue(devicePolicy.isEnabled());
+        assertTrue(devicePolicy.isChecked());
+        assertFalse(((RadioButton) view(R.id.mode_root)).isEnabled());
+        assertEquals(View.GONE, view(R.id.no_mode_title).getVisibility());
+        assertEquals(2, prefs().getInt("2", 0));
+        assertSame(vm.devicePolicy, vm.manager);
+        assertEquals(Boolean.TRUE, vm.billingConnected.getValue());
+        // No Play Store on this machine: billing never starts and is reported unavailable.
+        assertNull(vm.billingClient);
+        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+
+        click(R.id.btn_rate);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(Uri.parse("market://details?id=sia.eric.appfroster"), rate.getData());
+    }
+
+    @Test
+    public void statusShowsWhatIsMissing() {
+        prefs().edit().putInt("2", 2).apply();
+        adb(0);
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        openMoreTab();
+        MoreViewModel vm = activity.viewModel;
+
+        // Nothing granted: the stored mode falls back to 1 and no backend is chosen.
+        assertEquals(1, prefs().getInt("2", 0));
+        assertNull(vm.manager);
+        assertEquals(Boolean.FALSE, vm.billingConnected.getValue());
+        assertFalse(view(R.id.mode_device_policy).isEnabled());
+        assertFalse(view(R.id.mode_root).isEnabled());
+        assertEquals(View.VISIBLE, view(R.id.no_mode_title).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.no_mode_detail).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_usage_access).getVisibility());
+        assertEquals(View.GONE, view(R.id.btn_developer_options).getVisibility());
+        assertEquals(RootShell.copyAddress, ((TextView) view(R.id.btn_copy_address)).getText().toString());
+
+        // Usage access granted and USB debugging on, still no role: only the usage button goes.
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        adb(1);
+        poll();
+        assertEquals(View.GONE, view(R.id.btn_usage_access).getVisibility());
+        assertEquals(View.GONE, view(R.id.btn_developer_options).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.no_mode_title).getVisibility());
+
+        // A role granted while USB debugging is on: the labels go, "turn off USB debugging" shows.
+        Device.makeProfileOwner();
+        poll();
+        assertEquals(View.GONE, view(R.id.no_mode_title).getVisibility());
+        assertEquals(View.GONE, view(R.id.no_mode_detail).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_developer_options).getVisibility());
+        assertTrue(((RadioButton) view(R.id.mode_device_policy)).isChecked());
+        assertSame(vm.devicePolicy, vm.manager);
+    }
+
+    @Test
+    public void modeWithoutItsRoleFallsBackToDevicePolicy() {
+        prefs().edit().putInt("2", 3).apply();
+        Device.makeProfileOwner();
+        openMoreTab();
+        MoreViewModel vm = activity.viewModel;
+        assertEquals(2, prefs().getInt("2", 0));
+        assertSame(vm.devicePolicy, vm.manager);
+
+        // Choosing root by hand goes through the listener and falls back again.
+        ((RadioButton) view(R.id.mode_root)).setChecked(true);
+        Device.settle();
+        assertEquals(Integer.valueOf(2), vm.sortModeView.getValue());
+        assertEquals(2, prefs().getInt("2", 0));
+        assertTrue(((RadioButton) view(R.id.mode_device_policy)).isChecked());
+        assertSame(vm.devicePolicy, vm.manager);
+    }
+
+    @Test
+    public void buttonsOpenTheirPagesOrSayTheyCannot() {
+        openMoreTab();
+        // Feedback: a chooser around a mail to send.
+        click(R.id.btn_feedback);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("App Froster - Support / Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        click(R.id.btn_usage_access);
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        click(R.id.btn_developer_options);
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Copy: the (hidden) address reaches the clipboard, with a confirmation.
+        click(R.id.btn_copy_address);
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals(RootShell.copyAddress, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.address_copied), ShadowToast.getTextOfLatestToast());
+
+        // Nothing resolves any more: each button says it cannot; rate falls back to the web page.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=sia.eric.appfroster"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        click(R.id.btn_rate);
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        click(R.id.btn_usage_access);
+        assertEquals(activity.getString(R.string.usage_access_unavailable), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_developer_options);
+        assertEquals(activity.getString(R.string.developer_options_unavailable), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_feedback);
+        assertEquals(activity.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void donateWithoutBilling() {
+        openMoreTab();
+        MoreViewModel vm = activity.viewModel;
+        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+        // Billing unavailable: the donation page opens, or the app says it cannot.
+        click(R.id.btn_donate);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse(RootShell.rateUrl), page.getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.btn_donate);
+        assertEquals(activity.getString(R.string.link_open_failed), ShadowToast.getTextOfLatestToast());
+
+        // Billing said available but no products came: it says so and asks again, which here finds
+        // no ready client and reports billing unavailable; nothing is bought.
+        vm.billingAvailable.setValue(true);
+        click(R.id.btn_donate);
+        assertEquals(activity.getString(R.string.donate_loading), ShadowToast.getTextOfLatestToast());
+        Device.settle();
+        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+        assertNull(vm.billingClient);
+    }
+}
