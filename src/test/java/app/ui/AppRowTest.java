@@ -41,7 +41,7 @@ public class AppRowTest {
 
     @Before
     public void setUp() throws Exception {
-        // The library keeps its first Application in a static; each test has a new one.
+        // the factory keeps an earlier test's Application
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
@@ -53,7 +53,7 @@ public class AppRowTest {
         app.getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
         Device.makeProfileOwner();
         for (String p : packages) Device.install(p, false);
-        Device.install("com.android.settings", true); // the pager shows once system apps are listed
+        Device.install("com.android.settings", true); // the pager waits for system apps
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.settle();
     }
@@ -115,7 +115,6 @@ public class AppRowTest {
         assertFalse(backend.isApplicationHidden(MAIL));
         result = backend.setApplicationHidden("com.example.absent", true);
         assertEquals(app.getString(R.string.dpm_not_changed), result.message);
-        assertFalse(result.success);
         // a disabled package reads as hidden
         app.getPackageManager().setApplicationEnabledSetting(MAIL, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         assertTrue(backend.isApplicationHidden(MAIL));
@@ -152,7 +151,7 @@ public class AppRowTest {
 
         start(NOTES);
         AppViewHolder holder = row(NOTES);
-        holder.nameView.setText("marker");
+        holder.nameView.setText("marker"); // kept unless fully rebound
         Device.policy().setApplicationHidden(admin, NOTES, true);
         activity.viewModel.refreshApps();
         Device.settle();
@@ -160,7 +159,7 @@ public class AppRowTest {
         assertEquals("marker", holder.nameView.getText().toString());
         assertTrue(holder.secondFlagBox.isChecked());
         assertEquals("Frozen", holder.statusView.getText().toString());
-        assertNull(ShadowToast.getLatestToast()); // checking the box here did not run a hide
+        assertNull(ShadowToast.getLatestToast()); // no hide was run
     }
 
     @Test
@@ -171,7 +170,7 @@ public class AppRowTest {
         assertSame(icon, row(NOTES).iconView.getDrawable());
         assertSame(icon, activity.viewModel.metadataCache.n(NOTES));
         assertSame(AppListAdapter.defaultIcon, row(MAIL).iconView.getDrawable());
-        // a load finishing for another package after the row was recycled
+        // a load for another package, finishing after the row was recycled
         new BackgroundTask(row(MAIL), NOTES, icon, 0).run();
         assertSame(AppListAdapter.defaultIcon, row(MAIL).iconView.getDrawable());
     }

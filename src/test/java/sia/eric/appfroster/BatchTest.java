@@ -29,7 +29,7 @@ public class BatchTest {
 
   @Before
   public void setUp() throws Exception {
-    // The library keeps its first Application in a static; each test has a new one.
+    // the factory keeps an earlier test's Application
     Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
     factory.setAccessible(true);
     factory.set(null, null);
