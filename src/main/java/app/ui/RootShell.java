@@ -30,6 +30,9 @@ public final class RootShell implements PackageHiddenController {
     public static final String exitStatusCommand = bytesToString(new byte[]{});
     public static final String extraText = bytesToString(new byte[]{});
     public static final String trailingText = bytesToString(new byte[]{});
+    public static final String storeUrl = bytesToString(new byte[]{});
+    public static final String chinaStoreUrl = bytesToString(new byte[]{});
+    public static final String cachedFlagU = bytesToString(new byte[]{});
 
     public Process suProcess;
     public BufferedWriter stdinWriter;
@@ -42,6 +45,8 @@ public final class RootShell implements PackageHiddenController {
     public final Object shellLock = new Object();
     public volatile boolean shellReady = false;
     public volatile boolean shellStarting = false;
+    // Set once the view model has closed the shell for good.
+    public volatile boolean closed = false;
     // While set, output on stderr shortens the wait for the end marker.
     public volatile boolean timingEnabled = true;
     public final Application application;

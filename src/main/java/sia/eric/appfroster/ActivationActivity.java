@@ -15,23 +15,21 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import unnamed.ActivationViewModel;
-import unnamed.ActivityHelper;
-import unnamed.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.CheckChangeHandler;
 import unnamed.ClickHandler;
-import unnamed.ConfigEntry;
 import unnamed.PaddingApplier;
-import unnamed.Provider;
 import unnamed.StateObserver;
-import unnamed.ViewCompat;
-import unnamed.ViewModelProvider;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.WindowUtils;
 
 /**
  * Four-page setup wizard held in a ViewFlipper. Each page index has its own status check in
  * refreshStep, and that check alone decides whether Next is enabled.
  */
-public class ActivationActivity extends BaseActivity {
+public class ActivationActivity extends AppCompatActivity {
     // 激活成功时的绿色
     public static final int COLOR_SUCCESS = Color.parseColor("#388E3C");
     public ViewFlipper viewFlipper;
@@ -50,9 +48,7 @@ public class ActivationActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle s) {
-        ConfigEntry statusBarConfig = new ConfigEntry(2, new Provider(13));
-        Provider navigationBarProvider = new Provider(14);
-        ActivityHelper.enableEdgeToEdge(this, statusBarConfig, new ConfigEntry(0, navigationBarProvider));
+        EdgeToEdge.enable(this);
         super.onCreate(s);
         WindowUtils.configureWindow(getWindow());
         setContentView(R.layout.activity_activation);

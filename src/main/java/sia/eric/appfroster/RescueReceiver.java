@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.RescueTask;
 
 /**
@@ -190,7 +190,7 @@ public class RescueReceiver extends BroadcastReceiver {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent on every boot.
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, flags);
 
-                Notification n = new NotificationBuilder(context, channelId)
+                Notification n = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_frosted)
                         .setContentTitle(context.getString(R.string.rescue_notification_title))
                         .setContentText(context.getString(R.string.rescue_notification_text))
