@@ -12,10 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 
 import common.CommandResult;
@@ -41,10 +39,7 @@ public class AppRowTest {
 
     @Before
     public void setUp() throws Exception {
-        // the factory keeps an earlier test's Application
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Device.freshViewModelFactory();
         app = Device.context();
         admin = new ComponentName(app, App.class);
     }

@@ -22,9 +22,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -45,10 +43,7 @@ public class MoreFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The library keeps its first Application in a static; each test has a new one.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Device.freshViewModelFactory();
         prefs().edit().putBoolean("0", true).apply();
     }
 

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import androidx.lifecycle.ViewModelProvider;
 import app.ui.ActionResultConsumer;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -29,10 +27,7 @@ public class BatchTest {
 
   @Before
   public void setUp() throws Exception {
-    // the factory keeps an earlier test's Application
-    Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-    factory.setAccessible(true);
-    factory.set(null, null);
+    Device.freshViewModelFactory();
     admin = new ComponentName(Device.context(), App.class);
     Device.context().getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
     for (String p : new String[] {A, B, C}) Device.install(p, false);

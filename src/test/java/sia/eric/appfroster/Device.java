@@ -9,11 +9,29 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** The simulated phone of the tests and the start command: its apps, the owner role, and time to settle. */
 public final class Device {
   private Device() {}
+
+  /**
+   * Lifecycle's AndroidViewModelFactory keeps the first Application it saw in a static field; each
+   * Robolectric test has a new one, so a test that starts an activity clears it first.
+   */
+  public static void freshViewModelFactory() {
+    try {
+      Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
 
   public static Context context() {
     return RuntimeEnvironment.getApplication();

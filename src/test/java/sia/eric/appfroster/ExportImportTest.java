@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import androidx.lifecycle.ViewModelProvider;
 import app.ui.RootShell;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +34,7 @@ public class ExportImportTest {
 
   @Before
   public void setUp() throws Exception {
-    // the factory keeps an earlier test's Application
-    Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-    factory.setAccessible(true);
-    factory.set(null, null);
+    Device.freshViewModelFactory();
     admin = new ComponentName(Device.context(), App.class);
   }
 

@@ -13,14 +13,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.AppInfo;
 import app.ui.MoreViewModel;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,18 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
   /** AndroidViewModelFactory keeps the first test's Application in a static: each test gets its own. */
-  static void freshViewModelFactory() {
-    try {
-      Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-      instance.setAccessible(true);
-      instance.set(null, null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-  }
-
   private static MainActivity start(boolean firstRunDone) {
-    freshViewModelFactory();
+    Device.freshViewModelFactory();
     Device.context().getSharedPreferences("App", 0).edit().putBoolean("0", firstRunDone).commit();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Device.settle();
