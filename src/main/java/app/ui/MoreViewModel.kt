@@ -392,7 +392,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             Comparator.comparing(KeyFunction(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
                 .thenComparing(KeyFunction(2) as Function<AppInfo, String>, TextComparator(1))
         val list = appMap.values.stream().sorted(comparator).collect(Collectors.toList())
-        // allApps keeps the sorted snapshot that the search filter below reads.
+        // allApps keeps the sorted snapshot.
         allApps.clear()
         allApps.addAll(list)
         val userList = ArrayList<AppInfo>()
@@ -414,10 +414,10 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             mRunningApps.postValue(runningList)
         } else {
             val query = searchQuery.lowercase(Locale.getDefault())
-            // The filter runs over all apps, not only the selected tab's list. Only that tab gets
+            // The filter runs over the selected tab's own list. Only that tab gets
             // the filtered list; the other tabs keep their full lists. If selectedTab is outside
             // 0..2, nothing is posted.
-            val filtered = allApps.stream().filter(SearchFilter(query, 1)).collect(Collectors.toList())
+            val filtered = (if (selectedTab == 1) systemList else if (selectedTab == 2) runningList else userList).stream().filter(SearchFilter(query, 1)).collect(Collectors.toList())
             when (selectedTab) {
                 0 -> {
                     mUserApps.postValue(filtered)

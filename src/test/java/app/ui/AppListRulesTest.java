@@ -92,7 +92,7 @@ public class AppListRulesTest {
     @Test
     public void searchFiltersTheSelectedTabOnly() {
         MoreViewModel vm = loaded();
-        vm.searchQuery = "ANDROID.CL";
+        vm.searchQuery = "COM.";
         vm.selectedTab = 1;
         vm.updateLists();
         Device.settle();
