@@ -156,7 +156,9 @@ public class RescueReceiverTest {
   @Test
   public void tappingTheNotificationRunsTheRescue() throws Exception {
     hideAndList(NOTES, MAIL);
-    send(RESCUE);
+    send(Intent.ACTION_LOCKED_BOOT_COMPLETED);
+    shadowOf(nm).getNotification(1997).contentIntent.send();
+    shadowOf(Looper.getMainLooper()).idle();
     awaitRescue();
     assertFalse(Device.policy().isApplicationHidden(admin, NOTES));
     assertFalse(Device.policy().isApplicationHidden(admin, MAIL));
