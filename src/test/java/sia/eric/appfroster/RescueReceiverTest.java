@@ -7,12 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,7 @@ public class RescueReceiverTest {
   SharedPreferences prefs;
   NotificationManager nm;
   ComponentName admin;
-  RescueReceiver receiver = new RescueReceiver();
+  RescueReceiver receiver;
 
   @Before
   public void setUp() {
@@ -54,9 +55,12 @@ public class RescueReceiverTest {
     prefs = ctx.createDeviceProtectedStorageContext().getSharedPreferences("rescue_prefs", 0);
     nm = ctx.getSystemService(NotificationManager.class);
     admin = new ComponentName(ctx, App.class);
-    IntentFilter filter = new IntentFilter(Intent.ACTION_LOCKED_BOOT_COMPLETED);
-    filter.addAction(RESCUE);
-    ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    // The receiver the manifest declares, as Robolectric registered it.
+    for (ShadowApplication.Wrapper wrapper : shadowOf((Application) ctx).getRegisteredReceivers()) {
+      if (wrapper.broadcastReceiver instanceof RescueReceiver) {
+        receiver = (RescueReceiver) wrapper.broadcastReceiver;
+      }
+    }
   }
 
   void send(String action) {
