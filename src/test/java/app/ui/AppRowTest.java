@@ -21,7 +21,6 @@ import diff.ItemDiffCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import sia.eric.appfroster.App;
@@ -45,12 +44,10 @@ public class AppRowTest {
     }
 
     void start(String... packages) {
-        app.getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
         Device.makeProfileOwner();
         for (String p : packages) Device.install(p, false);
         Device.install("com.android.settings", true); // the pager waits for system apps
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        activity = Device.startMain();
     }
 
     AppViewHolder row(String pkg) {

@@ -28,7 +28,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ public class MoreFragmentTest {
     @Before
     public void setUp() throws Exception {
         Device.freshViewModelFactory();
-        prefs().edit().putBoolean("0", true).apply();
     }
 
     private static SharedPreferences prefs() {
@@ -54,8 +52,7 @@ public class MoreFragmentTest {
     /** Starts the app, turns the pager to the More tab and lets it settle. */
     private void openMoreTab() {
         Device.install("com.android.settings", true); // the pager shows once system apps are listed
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle();
+        activity = Device.startMain();
         activity.viewPager.setCurrentItem(3, false);
         Device.settle();
     }

@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +28,11 @@ public class BatchTest {
   public void setUp() throws Exception {
     Device.freshViewModelFactory();
     admin = new ComponentName(Device.context(), App.class);
-    Device.context().getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
     for (String p : new String[] {A, B, C}) Device.install(p, false);
     Device.install(S, true);
     Device.makeProfileOwner();
     for (String p : new String[] {A, B, S}) Device.policy().setApplicationHidden(admin, p, true);
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Device.settle();
+    activity = Device.startMain();
     activity.viewModel.loading.observeForever(loading::add);
   }
 

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The simulated phone of the tests and the start command: its apps, the owner role, and time to settle. */
@@ -52,6 +53,14 @@ public final class Device {
 
   public static void makeProfileOwner() {
     shadowOf(policy()).setProfileOwner(new ComponentName(context(), App.class));
+  }
+
+  /** Starts MainActivity past its first-run dialog and lets it settle. */
+  public static MainActivity startMain() {
+    context().getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    settle();
+    return activity;
   }
 
   /** Lets the view model's background work, and what it posts to the main thread, run to the end. */

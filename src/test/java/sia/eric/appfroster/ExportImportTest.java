@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -39,15 +38,13 @@ public class ExportImportTest {
   }
 
   void start(boolean owner) {
-    Device.context().getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
     for (String p : new String[] {A, B, C}) Device.install(p, false);
     Device.install("com.android.settings", true);
     if (owner) {
       Device.makeProfileOwner();
       Device.policy().setApplicationHidden(admin, A, true);
     }
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Device.settle();
+    activity = Device.startMain();
     activity.viewModel.loading.observeForever(loading::add);
   }
 

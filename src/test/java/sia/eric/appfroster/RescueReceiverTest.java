@@ -91,13 +91,11 @@ public class RescueReceiverTest {
   @Test
   public void threeQuickBootsUnhideWhatTheAppHid() throws Exception {
     Device.freshViewModelFactory();
-    ctx.getSharedPreferences("App", 0).edit().putBoolean("0", true).commit();
     Device.makeProfileOwner();
     Device.install(NOTES, false);
     Device.install(MAIL, false);
     Device.install("com.android.settings", true);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Device.settle();
+    MainActivity activity = Device.startMain();
     assertTrue(activity.viewModel.setHidden(NOTES, true).success);
     assertTrue(activity.viewModel.setHidden(MAIL, true).success);
     Device.settle();
