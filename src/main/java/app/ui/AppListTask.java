@@ -34,16 +34,17 @@ public final class AppListTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                // Collects the admin and debugging state and posts it to the main thread.
+                // Collects the root, admin and debugging state and posts it to the main thread.
                 MoreViewModel appViewModel = this.viewModel;
-                boolean deviceOwner = appViewModel.adminState.isDeviceOwner();
+                boolean rootShell = appViewModel.connectionHelper.ensureShell();
                 MultiPurposeHolder adminHolder = appViewModel.adminHolder;
                 boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.primary).isProfileOwnerApp(((ComponentName) adminHolder.tertiary).getPackageName());
                 boolean accessState = appViewModel.checkAccessState();
                 // A missing adb_enabled setting reads as 0, which is false. The last flag is true
-                // when either owner role is held. Results are posted to the main handler, not
+                // when the root shell starts or the profile owner role is held, which ends the
+                // one-second poll. Results are posted to the main handler, not
                 // applied here.
-                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, deviceOwner, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.appContext.getContentResolver(), "adb_enabled", 0) == 1, deviceOwner || isProfileOwnerApp));
+                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.appContext.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
                 return;
             }
             case 1: {

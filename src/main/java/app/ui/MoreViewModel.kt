@@ -247,7 +247,6 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField val connectionHelper = connector
     @JvmField val devicePolicy = adminManager
     @JvmField val adminHolder = adminManager
-    @JvmField val adminState = adminManager
 
     init {
         val observer = ViewModelObserver(this)

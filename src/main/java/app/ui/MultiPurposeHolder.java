@@ -145,11 +145,6 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
         }
     }
 
-    /** Whether the admin component's package is device owner (primary and tertiary as above). */
-    public boolean isDeviceOwner() {
-        return ((DevicePolicyManager) this.primary).isDeviceOwnerApp(((ComponentName) this.tertiary).getPackageName());
-    }
-
     /**
      * Types 4 and 8 fill all four slots. Any other value leaves quaternary null and stores a list
      * and two hash maps, which the fragment methods below cast to.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,6 +141,18 @@ public class MoreFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.btn_developer_options).getVisibility());
         assertTrue(((RadioButton) view(R.id.mode_device_policy)).isChecked());
         assertSame(vm.devicePolicy, vm.manager);
+    }
+
+    @Test
+    public void deviceOwnerWithoutRootShellGetsNoRootMode() {
+        prefs().edit().putInt("2", 3).apply();
+        shadowOf(Device.policy()).setDeviceOwner(new ComponentName(Device.context(), sia.eric.appfroster.App.class));
+        openMoreTab();
+        // No root shell starts here: the root radio stays off and no backend is chosen.
+        assertFalse(view(R.id.mode_root).isEnabled());
+        assertFalse(((RadioButton) view(R.id.mode_root)).isChecked());
+        assertNull(activity.viewModel.manager);
+        assertEquals(View.VISIBLE, view(R.id.no_mode_title).getVisibility());
     }
 
     @Test
