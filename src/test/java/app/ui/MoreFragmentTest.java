@@ -20,16 +20,25 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sia.eric.appfroster.Device;
@@ -236,5 +245,81 @@ public class MoreFragmentTest {
         Device.settle();
         assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
         assertNull(vm.billingClient);
+    }
+
+    /** Profile owner with the Play Store installed: billing connects to this device's store. */
+    private void openMoreTabWithStore() {
+        Device.makeProfileOwner();
+        Device.install("com.android.vending", true);
+        openMoreTab();
+    }
+
+    /** The rows of the product list that donate has just shown. */
+    private static ListView productList() {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void donateBuysThroughThePlayStore() {
+        PlayStore store = PlayStore.of(Device.context());
+        openMoreTabWithStore();
+        assertEquals(Boolean.TRUE, activity.viewModel.productsLoadedView.getValue());
+        store.offer("donation_5", "Big", "$5.00", 5_000_000L);
+        store.offer("donation_1", "Small", "$1.00", 1_000_000L);
+
+        // Nothing was on offer when billing connected: donate says so and asks the store again.
+        click(R.id.btn_donate);
+        assertEquals(activity.getString(R.string.donate_loading), ShadowToast.getTextOfLatestToast());
+        Device.settle();
+        click(R.id.btn_donate);
+        ListView rows = productList();
+        assertEquals("$1.00 (Small)", rows.getAdapter().getItem(0));
+        assertEquals("$5.00 (Big)", rows.getAdapter().getItem(1));
+
+        // The store answers unpaid: the flow was launched, nothing is bought.
+        shadowOf(rows).performItemClick(0);
+        Device.settle();
+        assertEquals(List.of("donation_1"), store.launches);
+        assertTrue(store.purchases.isEmpty());
+
+        // Paid: the purchase is acknowledged and consumed.
+        store.payNextFlow();
+        click(R.id.btn_donate);
+        shadowOf(productList()).performItemClick(1);
+        Device.settle();
+        Purchase bought = store.purchases.get(0);
+        assertEquals("donation_5", bought.productId);
+        assertTrue(bought.isAcknowledged());
+        assertTrue(bought.consumed);
+    }
+
+    @Test
+    public void donateListsOnlyProductsWithAOneTimePrice() {
+        openMoreTab();
+        MoreViewModel vm = activity.viewModel;
+        vm.billingAvailable.setValue(true);
+        ProductDetails monthly = new ProductDetails("donation_10", "Monthly", null);
+        vm.billingError.setValue(Map.of("donation_10", monthly));
+        click(R.id.btn_donate);
+        assertEquals(activity.getString(R.string.donate_unavailable), ShadowToast.getTextOfLatestToast());
+
+        ProductDetails small = new ProductDetails("donation_1", "Small", new ProductDetails.OneTimePurchaseOfferDetails("$1.00", 1_000_000L, "offer"));
+        vm.billingError.setValue(Map.of("donation_10", monthly, "donation_1", small));
+        click(R.id.btn_donate);
+        assertEquals(1, productList().getAdapter().getCount());
+        assertEquals("$1.00 (Small)", productList().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void ownedPurchasesAreHandledAtConnectionButPendingOnesWait() {
+        PlayStore store = PlayStore.of(Device.context());
+        Purchase paid = new Purchase("donation_1", "paid", Purchase.PurchaseState.PURCHASED);
+        Purchase pending = new Purchase("donation_5", "pending", Purchase.PurchaseState.PENDING);
+        store.purchases.addAll(List.of(paid, pending));
+        openMoreTabWithStore();
+        assertTrue(paid.isAcknowledged());
+        assertTrue(paid.consumed);
+        assertFalse(pending.isAcknowledged());
+        assertFalse(pending.consumed);
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (its client needs Google Play's billing service): only the members this app uses.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
