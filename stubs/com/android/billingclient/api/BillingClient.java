@@ -108,7 +108,7 @@ public final class BillingClient {
         answer(() -> {
             List<Purchase> owned = new ArrayList<>();
             for (Purchase purchase : store.purchases) {
-                if (!purchase.consumed) {
+                if (ready && !purchase.consumed) {
                     owned.add(purchase);
                 }
             }
