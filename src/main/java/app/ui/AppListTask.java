@@ -34,7 +34,7 @@ public final class AppListTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                // Collects the root, admin and debugging state and posts it to the main thread.
+                // Collects the admin and debugging state and posts it to the main thread.
                 MoreViewModel appViewModel = this.viewModel;
                 boolean rootShell = appViewModel.connectionHelper.ensureShell();
                 MultiPurposeHolder adminHolder = appViewModel.adminHolder;
