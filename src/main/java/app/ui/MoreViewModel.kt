@@ -345,10 +345,9 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             val statsList = usageStatsManager.queryUsageStats(0, since, now)
             if (statsList != null) {
                 for (stats in statsList) {
-                    // A package counts if its stats bucket has any foreground time or it was last
-                    // used after the window start. A bucket can span more than five minutes, so
-                    // earlier use in the same bucket also counts.
-                    if (stats.totalTimeInForeground <= 0L && stats.lastTimeUsed <= since) {
+                    // A package counts if it was last used after the window start. A bucket can span
+                    // more than five minutes, so its foreground time may come from earlier use.
+                    if (stats.lastTimeUsed <= since) {
                         continue
                     }
                     set.add(stats.packageName)

@@ -247,8 +247,9 @@ public final class RootShell implements PackageHiddenController {
                     Log.w("ManagerRoot", "Timeout waiting for EOC marker for command: " + str);
                     sb2.append("Timeout waiting for command completion.\n");
                 }
+                // Without the end marker the output stays whole and the status is 1.
                 // The last stdout line is the exit status; strip it from the output.
-                if (line != null) {
+                if (z2 && line != null) {
                     try {
                         int iLastIndexOf = sb.lastIndexOf("\n", sb.length() - 2);
                         if (iLastIndexOf != -1) {

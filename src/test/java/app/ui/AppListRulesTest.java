@@ -57,7 +57,8 @@ public class AppListRulesTest {
         mail.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(Device.context().getPackageManager()).installPackage(mail);
         Device.context().getSharedPreferences("App", 0).edit().putStringSet("1", Collections.singleton("com.example.zed")).commit();
-        // A live process for the clock, recent use for Banana, old use for apple.
+        // A live process for the clock, recent use for Banana, use earlier today (an hour in the
+        // foreground) for apple.
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.pkgList = new String[] {"com.android.clock"};
         shadowOf(Device.context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
@@ -66,7 +67,8 @@ public class AppListRulesTest {
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
                 .setPackageName("com.example.Banana").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 60000).build());
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder()
-                .setPackageName("com.example.apple").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 600000).build());
+                .setPackageName("com.example.apple").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 7200000)
+                .setTotalTimeInForeground(3600000).build());
         Device.makeProfileOwner();
         MoreViewModel vm = new MoreViewModel(RuntimeEnvironment.getApplication());
         Device.settle();
@@ -144,5 +146,12 @@ public class AppListRulesTest {
         assertSame(vm.connector, vm.manager);
         assertEquals(3, vm.prefs.getInt("2", 0));
         assertFalse(vm.isDeviceAdminActive());
+
+        // Neither state: mode 1, no backend, and the status tells of it.
+        vm.usageGranted.setValue(false);
+        Device.settle();
+        assertEquals(Integer.valueOf(1), vm.mode.getValue());
+        assertNull(vm.manager);
+        assertFalse(vm.billingConnected.getValue());
     }
 }

@@ -49,8 +49,8 @@ public class RescueReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns false when there is no cache file or reading it fails. Otherwise the list is backed
-     * up, deleted, and true is returned.
+     * Returns false when there is no cache file, reading it fails, or (without the owner role) the
+     * root shell does not run. Otherwise the list is backed up, deleted, and true is returned.
      */
     public static boolean restoreDisabledApps(Context context) {
         // 同样需要指向设备保护存储区查找文件
@@ -67,6 +67,7 @@ public class RescueReceiver extends BroadcastReceiver {
 
         Process suProcess = null;
         DataOutputStream os = null;
+        boolean restored = isProfileOwner;
         if (!isProfileOwner) {
             try {
                 suProcess = Runtime.getRuntime().exec("su");
@@ -98,15 +99,17 @@ public class RescueReceiver extends BroadcastReceiver {
         } finally {
             // Writing exit lets the shell end so waitFor returns. destroy still runs if writing or
             // waiting threw.
+            // Status 0 tells that su ran the shell; a refused su ends with another.
             if (os != null) {
                 try {
-                    os.writeBytes("exit\n");
+                    os.writeBytes("exit 0\n");
                     os.flush();
-                    suProcess.waitFor();
+                    restored = suProcess.waitFor() == 0;
                 } catch (Exception ignored) {}
                 suProcess.destroy();
             }
         }
+        if (!restored) return false;
         // A copy named like brick_list_yyyyMMdd_HHmmss.txt keeps each restored list after the
         // cache itself is deleted.
         try {

@@ -168,11 +168,11 @@ public class RescueReceiverTest {
   }
 
   @Test
-  public void withoutAnOwnerTheListGoesToSuAndIsStillBackedUp() throws Exception {
+  public void withoutAnOwnerARefusedSuKeepsTheList() throws Exception {
     Files.writeString(list.toPath(), NOTES + "\n\n" + MAIL + "\n");
-    assertTrue(RescueReceiver.restoreDisabledApps(ctx)); // su refuses here
-    assertEquals(NOTES + "\n\n" + MAIL + "\n", Files.readString(backup().toPath()));
-    assertFalse(list.exists());
+    assertFalse(RescueReceiver.restoreDisabledApps(ctx)); // su refuses here
+    assertEquals(NOTES + "\n\n" + MAIL + "\n", Files.readString(list.toPath()));
+    assertNull(backup());
   }
 
   @Test
