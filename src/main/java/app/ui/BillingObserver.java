@@ -99,7 +99,8 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
 
         // A null mode, mode 1, or a mode whose permission is off is replaced by 3 if usage access
         // is allowed, else 2 if device admin is active, else 1. The method then returns without
-        // choosing freezeManager, unless the new mode is 1: then no backend is chosen below.
+        // choosing freezeManager, as the change calls it again; a mode that stays 1 calls nothing,
+        // so the choice below runs and picks no backend.
         if (mode == null
                 || mode == 1
                 || (mode == 3 && !usageAllowed)
@@ -115,7 +116,7 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
             }
 
             viewModel.setSortMode(newMode);
-            if (newMode != 1) return;
+            if (mode == null || mode != newMode) return;
         }
 
 
