@@ -14,7 +14,7 @@ import app.ui.AppInfo;
 import app.ui.AppViewHolder;
 import app.ui.BackgroundTask;
 import app.ui.CallbackDispatchTask;
-import app.ui.MoreViewModel;
+import app.ui.AppViewModel;
 import sia.eric.appfroster.MainActivity;
 
 /**
@@ -38,7 +38,7 @@ public final class BillingTask implements Runnable {
             case 1: {
                 AppViewHolder holder = (AppViewHolder) first;
                 String packageName = (String) second;
-                MoreViewModel viewModel = holder.viewModel;
+                AppViewModel viewModel = holder.viewModel;
                 Drawable icon = null;
                 try {
                     icon = viewModel.metadataCache.packageManager.getApplicationIcon(packageName);
@@ -50,16 +50,16 @@ public final class BillingTask implements Runnable {
                 break;
             }
             case 2:
-                new CallbackDispatchTask((MoreViewModel) first, (BiConsumer) second, 0, 0, 0).run();
+                new CallbackDispatchTask((AppViewModel) first, (BiConsumer) second, 0, 0, 0).run();
                 break;
             default: {
                 MainActivity activity = (MainActivity) first;
-                MoreViewModel viewModel = activity.viewModel;
+                AppViewModel viewModel = activity.viewModel;
                 StringBuilder sb = new StringBuilder();
                 int exported = 0;
                 int failed = 0;
                 for (AppInfo info : viewModel.appMap.values()) {
-                    if (info.suspended) {
+                    if (info.hidden) {
                         sb.append(info.packageName).append('\n');
                         exported++;
                     }

@@ -18,12 +18,12 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback<AppInfo> {
 
     @Override
     public Object getChangePayload(AppInfo oldItem, AppInfo newItem) {
-        if (!oldItem.name.equals(newItem.name)) {
+        if (!oldItem.label.equals(newItem.label)) {
             return null;
         }
-        int bits = (oldItem.suspended != newItem.suspended ? 1 : 0)
-                | (oldItem.blocked != newItem.blocked ? 2 : 0)
-                | (oldItem.autoStart != newItem.autoStart ? 4 : 0);
+        int bits = (oldItem.hidden != newItem.hidden ? 1 : 0)
+                | (oldItem.running != newItem.running ? 2 : 0)
+                | (oldItem.pinned != newItem.pinned ? 4 : 0);
         return bits != 0 ? bits : null;
     }
 }

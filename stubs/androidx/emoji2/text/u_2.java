@@ -7,7 +7,7 @@ import compat.FlatTable;
 import metadata.MetadataList;
 
 public class u_2 {
-    /** The metadata repo (app.ui.MultiPurposeHolder, whose primary is the MetadataList). */
+    /** The metadata repo (app.ui.DeviceAdminManager, whose primary is the MetadataList). */
     public final Object repo;
     public final int index;
 

@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String pkg = holder.info.packageName;
 
                 // open the store page for the app's package
-                String baseUrl = holder.viewModel.inChina
+                String baseUrl = holder.viewModel.isShanghaiTimeZone
                     ? RootShell.chinaStoreUrl
                     : RootShell.storeUrl;
                 // The package name is escaped with Uri.encode before being appended to the store

@@ -12,7 +12,7 @@ import sia.eric.appfroster.R;
 
 /**
  * Kind 0 removes this app's admin role or, failing that, requests its uninstall. Kinds 1 to 3 show
- * import, export or freeze counts. Any other kind passes a kind 0 consumer to refreshPurchases.
+ * import, export or freeze counts. Any other kind passes a kind 0 consumer to executeBatch.
  */
 public final class ActionResultConsumer implements BiConsumer {
     public final int kind;
@@ -65,7 +65,7 @@ public final class ActionResultConsumer implements BiConsumer {
             Toast.makeText(activity, activity.getString(R.string.freeze_result, successCount, failCount), Toast.LENGTH_LONG).show();
             break;
             default:
-            activity.viewModel.refreshPurchases(false, new ActionResultConsumer(activity, 0));
+            activity.viewModel.executeBatch(false, new ActionResultConsumer(activity, 0));
             break;
         }
     }

@@ -7,12 +7,12 @@ import java.util.Objects;
  */
 public final class AppInfo implements Comparable {
     // core application fields
-    public final String name;
+    public final String label;
     public final String packageName;
-    public final boolean enabled;
-    public final boolean suspended;
-    public final boolean blocked;
-    public final boolean autoStart;
+    public final boolean system;
+    public final boolean hidden;
+    public final boolean running;
+    public final boolean pinned;
 
     /**
      * Compares two applications based on their display names for alphabetical ordering.
@@ -20,8 +20,8 @@ public final class AppInfo implements Comparable {
     @Override
     public final int compareTo(Object info) {
         AppInfo another = (AppInfo) info;
-        // case-insensitive name comparison
-        return this.name.compareToIgnoreCase(another.name);
+        // case-insensitive label comparison
+        return this.label.compareToIgnoreCase(another.label);
     }
 
     @Override
@@ -37,43 +37,23 @@ public final class AppInfo implements Comparable {
         }
 
         AppInfo other = (AppInfo) o;
-        // All six fields take part. A null name or package name on this object throws.
-        return enabled == other.enabled && suspended == other.suspended && blocked == other.blocked && autoStart == other.autoStart && name.equals(other.name) && packageName.equals(other.packageName);
+        // All six fields take part. A null label or package name on this object throws.
+        return system == other.system && hidden == other.hidden && running == other.running && pinned == other.pinned && label.equals(other.label) && packageName.equals(other.packageName);
     }
 
     @Override
     public final int hashCode() {
         // Hashes the same fields that equals compares, so equal objects hash equally.
-        return Objects.hash(name, packageName, enabled, suspended, blocked, autoStart);
+        return Objects.hash(label, packageName, system, hidden, running, pinned);
     }
 
-    public AppInfo(String name, String packageName, boolean enabled, boolean suspended, boolean blocked, boolean autoStart) {
-        this.name = name;
+    public AppInfo(String label, String packageName, boolean system, boolean hidden, boolean running, boolean pinned) {
+        this.label = label;
         this.packageName = packageName;
-        this.enabled = enabled;
-        this.suspended = suspended;
-        this.blocked = blocked;
-        this.autoStart = autoStart;
+        this.system = system;
+        this.hidden = hidden;
+        this.running = running;
+        this.pinned = pinned;
     }
 
-    // The names the view model reads these fields by.
-    public String getLabel() {
-        return name;
-    }
-
-    public boolean isSystem() {
-        return enabled;
-    }
-
-    public boolean isHidden() {
-        return suspended;
-    }
-
-    public boolean isRunning() {
-        return blocked;
-    }
-
-    public boolean isPinned() {
-        return autoStart;
-    }
 }

@@ -36,9 +36,9 @@ public final class AppListAdapter extends RecyclerView.Adapter {
         static ExecutorService executor;
     }
     public final AsyncListDiffer differ;
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
 
-    public AppListAdapter(MoreViewModel viewModel) {
+    public AppListAdapter(AppViewModel viewModel) {
         super();
 
         ItemDiffCallback itemCallback = new ItemDiffCallback();
@@ -126,14 +126,14 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             // Bit 1 drives the hide box and bit 4 the freeze box. Bits 1 and 2 both refresh the
             // status text through mask 3.
             if ((updateFlags & 1) != 0) {
-                if (holder.secondFlagBox.isChecked() != app.suspended) {
-                    holder.secondFlagBox.setChecked(app.suspended);
+                if (holder.secondFlagBox.isChecked() != app.hidden) {
+                    holder.secondFlagBox.setChecked(app.hidden);
                 }
             }
 
             if ((updateFlags & 4) != 0) {
-                if (holder.firstFlagBox.isChecked() != app.autoStart) {
-                    holder.firstFlagBox.setChecked(app.autoStart);
+                if (holder.firstFlagBox.isChecked() != app.pinned) {
+                    holder.firstFlagBox.setChecked(app.pinned);
                 }
             }
 
@@ -148,10 +148,10 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     public static void updateStatusText(AppListAdapter adapter, AppViewHolder holder, AppInfo app) {
         Context context = holder.itemView.getContext();
 
-        // Suspended takes priority, so an app that is both suspended and blocked shows as frozen.
-        if (app.suspended) {
+        // Hidden takes priority, so an app that is both hidden and running shows as frozen.
+        if (app.hidden) {
             holder.statusView.setText(context.getString(R.string.app_status_frozen));
-        } else if (app.blocked) {
+        } else if (app.running) {
             holder.statusView.setText(context.getString(R.string.app_status_hidden));
         } else {
             holder.statusView.setText(context.getString(R.string.app_status_active));

@@ -13,7 +13,7 @@ import sia.eric.appfroster.R;
 import androidx.lifecycle.ViewModelProvider;
 
 public class AppListFragment extends androidx.fragment.app.r_2 {
-    public MoreViewModel viewModel;
+    public AppViewModel viewModel;
     public AppListAdapter adapter;
     public RecyclerView recyclerView;
     public int fragmentType;
@@ -39,7 +39,7 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
             // With no arguments the type stays 0, which shows the first list.
             fragmentType = l.getInt("fragment_type", 0);
         }
-        viewModel = new ViewModelProvider(H()).get(MoreViewModel.class);
+        viewModel = new ViewModelProvider(H()).get(AppViewModel.class);
     }
 
     @Override
@@ -57,16 +57,16 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
         recyclerView.setAdapter(adapter);
         
         // Any type other than 1 or 2 keeps the first list.
-        androidx.lifecycle.LiveData liveData = viewModel.firstListApps;
+        androidx.lifecycle.LiveData liveData = viewModel.userApps;
         switch (fragmentType) {
             case 0:
-                liveData = viewModel.firstListApps;
+                liveData = viewModel.userApps;
                 break;
             case 1:
-                liveData = viewModel.secondListApps;
+                liveData = viewModel.systemApps;
                 break;
             case 2:
-                liveData = viewModel.thirdListApps;
+                liveData = viewModel.runningApps;
                 break;
         }
         

@@ -23,9 +23,9 @@ public final class AppListTask implements Runnable {
      * Any kind above 4 falls to the default branch, which writes the cache file.
      */
     public final int kind;
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
 
-    public AppListTask(MoreViewModel appViewModel, int i) {
+    public AppListTask(AppViewModel appViewModel, int i) {
         this.kind = i;
         this.viewModel = appViewModel;
     }
@@ -35,32 +35,32 @@ public final class AppListTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Collects the admin and debugging state and posts it to the main thread.
-                MoreViewModel appViewModel = this.viewModel;
-                boolean rootShell = appViewModel.connectionHelper.ensureShell();
-                MultiPurposeHolder adminHolder = appViewModel.adminHolder;
+                AppViewModel appViewModel = this.viewModel;
+                boolean rootShell = appViewModel.connector.ensureShell();
+                DeviceAdminManager adminHolder = appViewModel.adminManager;
                 boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.primary).isProfileOwnerApp(((ComponentName) adminHolder.tertiary).getPackageName());
-                boolean accessState = appViewModel.checkAccessState();
+                boolean accessState = appViewModel.hasUsageStatsPermission();
                 // A missing adb_enabled setting reads as 0, which is false. The last flag is true
                 // when the root shell starts or the profile owner role is held, which ends the
                 // one-second poll. Results are posted to the main handler, not
                 // applied here.
-                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.appContext.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
+                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.app.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
                 return;
             }
             case 1: {
                 // Restores the app list from the cache file; a broken cache is deleted.
-                List productIds = MoreViewModel.PRODUCT_IDS;
-                MoreViewModel appViewModel = this.viewModel;
-                File file = new File(appViewModel.appContext.getFilesDir(), "app_list_cache.txt");
+                List productIds = AppViewModel.PRODUCTS;
+                AppViewModel appViewModel = this.viewModel;
+                File file = new File(appViewModel.app.getFilesDir(), "app_list_cache.txt");
                 if (file.exists()) {
                     try {
-                        FileInputStream openFileInput = appViewModel.appContext.openFileInput("app_list_cache.txt");
+                        FileInputStream openFileInput = appViewModel.app.openFileInput("app_list_cache.txt");
                         try {
                             InputStreamReader inputStreamReader = new InputStreamReader(openFileInput, StandardCharsets.UTF_8);
                             try {
                                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                                 try {
-                                    ConcurrentHashMap appCache = appViewModel.appCache;
+                                    ConcurrentHashMap appCache = appViewModel.appMap;
                                     // The map is cleared before reading so it holds only the
                                     // file's entries. A failure partway leaves the entries read so
                                     // far.
@@ -71,7 +71,7 @@ public final class AppListTask implements Runnable {
                                             appCache.size();
                                             // Publishing happens only after the whole file has
                                             // been read.
-                                            appViewModel.publishApps();
+                                            appViewModel.updateLists();
                                             bufferedReader.close();
                                             inputStreamReader.close();
                                             if (openFileInput != null) {
@@ -89,7 +89,7 @@ public final class AppListTask implements Runnable {
                                                 String packageName = split[0];
                                                 // Boolean.parseBoolean reads anything other than
                                                 // "true" in any case as false.
-                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, appViewModel.markedPackages.contains(packageName)));
+                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, appViewModel.pinnedPackages.contains(packageName)));
                                             }
                                         }
                                     }
@@ -131,24 +131,24 @@ public final class AppListTask implements Runnable {
                 }
             }
             case 2: {
-                MoreViewModel appViewModel = this.viewModel;
-                List productIds = MoreViewModel.PRODUCT_IDS;
+                AppViewModel appViewModel = this.viewModel;
+                List productIds = AppViewModel.PRODUCTS;
                 try {
                     // The first run does a full load and billing check; later runs only refresh.
                     if (appViewModel.refreshPending) {
-                        appViewModel.refreshApps();
+                        appViewModel.refreshStatuses();
                         return;
                     }
                     appViewModel.loadApps();
                     // Set only after loadApps returns, so a failed first load is retried as a full
                     // load.
                     appViewModel.refreshPending = true;
-                    if (appViewModel.canUseBilling()) {
-                        appViewModel.startBilling();
+                    if (appViewModel.isPlayStoreAvailable()) {
+                        appViewModel.initBillingClient();
                         return;
                     } else {
                         Log.w("AppViewModel", "Billing prerequisites not met. In-app billing disabled.");
-                        appViewModel.billingAvailable.postValue(Boolean.FALSE);
+                        appViewModel.mProductsAvailable.postValue(Boolean.FALSE);
                         return;
                     }
                 } catch (Exception e) {
@@ -161,13 +161,13 @@ public final class AppListTask implements Runnable {
                 }
             }
             case 3:
-                // The flag is set before publishApps, which runs in the same call.
+                // The flag is set before updateLists, which runs in the same call.
                 this.viewModel.pendingResort = true;
-                this.viewModel.publishApps();
+                this.viewModel.updateLists();
                 return;
             case 4: {
-                List productIds = MoreViewModel.PRODUCT_IDS;
-                MoreViewModel appViewModel = this.viewModel;
+                List productIds = AppViewModel.PRODUCTS;
+                AppViewModel appViewModel = this.viewModel;
                 // Kind 4 reposts kind 0 onto the view model's executor instead of running the
                 // admin checks on the calling thread.
                 appViewModel.executor.execute(new AppListTask(appViewModel, 0));
@@ -175,19 +175,19 @@ public final class AppListTask implements Runnable {
             }
             default: {
                 // Writes the app list to the cache file, one "package;;;label;;;flag" line per app.
-                List productIds = MoreViewModel.PRODUCT_IDS;
+                List productIds = AppViewModel.PRODUCTS;
                 StringBuilder sb = new StringBuilder();
-                MoreViewModel appViewModel = this.viewModel;
-                ConcurrentHashMap appCache = appViewModel.appCache;
+                AppViewModel appViewModel = this.viewModel;
+                ConcurrentHashMap appCache = appViewModel.appMap;
                 // ConcurrentHashMap iteration does not throw on concurrent changes, but such
                 // changes may or may not appear in the file.
                 for (AppInfo appInfo : (Collection<AppInfo>) appCache.values()) {
                     sb.append(appInfo.packageName);
                     sb.append(";;;");
-                    sb.append(appInfo.name);
+                    sb.append(appInfo.label);
                     sb.append(";;;");
                     // The flag is written as "true" or "false", which the reader parses back.
-                    sb.append(appInfo.enabled);
+                    sb.append(appInfo.system);
                     sb.append("\n");
                 }
                 writeDisabledList(appViewModel, (Collection<AppInfo>) appCache.values());
@@ -196,7 +196,7 @@ public final class AppListTask implements Runnable {
                     try {
                         // Mode 0 is Context.MODE_PRIVATE, which replaces the file contents rather
                         // than appending.
-                        FileOutputStream openFileOutput = appViewModel.appContext.openFileOutput("app_list_cache.txt", 0);
+                        FileOutputStream openFileOutput = appViewModel.app.openFileOutput("app_list_cache.txt", 0);
                         try {
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput, StandardCharsets.UTF_8);
                             try {
@@ -252,10 +252,10 @@ public final class AppListTask implements Runnable {
      * Keeps disabled_apps_cache.txt in device-protected storage holding the hidden packages, one
      * per line, so RescueReceiver can restore them after a boot loop.
      */
-    static void writeDisabledList(MoreViewModel viewModel, Collection<AppInfo> apps) {
+    static void writeDisabledList(AppViewModel viewModel, Collection<AppInfo> apps) {
         StringBuilder sb = new StringBuilder();
         for (AppInfo appInfo : apps) {
-            if (appInfo.suspended) {
+            if (appInfo.hidden) {
                 sb.append(appInfo.packageName).append("\n");
             }
         }

@@ -7,7 +7,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 /**
- * Kinds 0, 1 and 2 read suspended, autoStart and name from an AppInfo. Any other kind turns a
+ * Kinds 0, 1 and 2 read hidden, pinned and label from an AppInfo. Any other kind turns a
  * product id string into a ProductQuery.
  */
 public final class AppPropertyMapper implements Function {
@@ -21,13 +21,13 @@ public final class AppPropertyMapper implements Function {
     public final Object apply(Object t) {
         switch (this.kind) {
             case 0:
-                return ((AppInfo) t).suspended;
+                return ((AppInfo) t).hidden;
             case 1:
-                return ((AppInfo) t).autoStart;
+                return ((AppInfo) t).pinned;
             case 2:
-                return ((AppInfo) t).name;
+                return ((AppInfo) t).label;
             default:
-                List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+                List<String> subscriptions = AppViewModel.PRODUCTS;
                 String productId = (String) t;
                 QueryProductDetailsParams.Product.Builder paramsBuilder = QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP);
                 paramsBuilder.setProductId(productId);

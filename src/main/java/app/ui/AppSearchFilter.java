@@ -22,11 +22,11 @@ public final class AppSearchFilter implements Predicate {
         switch (mode) {
             case 0:
             default: {
-                List<String> productIds = MoreViewModel.PRODUCT_IDS;
+                List<String> productIds = AppViewModel.PRODUCTS;
                 AppInfo info = (AppInfo) t;
                 // query is not lowercased here, so callers must pass it lowercased; "Map" never
                 // matches anything.
-                return info.name.toLowerCase(Locale.getDefault()).contains(query)
+                return info.label.toLowerCase(Locale.getDefault()).contains(query)
                         || info.packageName.toLowerCase(Locale.getDefault()).contains(query);
             }
         }

@@ -14,16 +14,16 @@ import common.CommandResult;
 /** @noinspection ClassCanBeRecord*/
 public final class AppToggleTask implements Runnable {
     /**
-     * In mode 0, every suspended app in userApps (enable true) or systemApps is unsuspended, and
+     * In mode 0, every hidden app in userApps (enable true) or systemApps is unhidden, and
      * payload is the BiConsumer for the counts. In any other mode, the package named by payload is
      * pinned or unpinned.
      */
     public final int mode;
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
     public final boolean enable;
     public final Object payload;
 
-    public AppToggleTask(MoreViewModel viewModel, boolean enable, Object payload, int mode) {
+    public AppToggleTask(AppViewModel viewModel, boolean enable, Object payload, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.enable = enable;
@@ -51,11 +51,11 @@ public final class AppToggleTask implements Runnable {
                 int failCount = 0;
 
                 for (AppInfo appInfo : targetList) {
-                    // Only suspended entries are counted. Entries that are not suspended add to
+                    // Only hidden entries are counted. Entries that are not hidden add to
                     // neither successCount nor failCount.
-                    if (appInfo.suspended) {
+                    if (appInfo.hidden) {
                         String packageName = appInfo.packageName;
-                        CommandResult result = this.viewModel.setAppFrozen(packageName, false);
+                        CommandResult result = this.viewModel.setHidden(packageName, false);
                         if (result.success) {
                             successCount++;
                         } else {
@@ -91,20 +91,20 @@ public final class AppToggleTask implements Runnable {
                 // pinnedPackages set itself.
                 this.viewModel.prefs.edit().putStringSet("1", new HashSet<>(pinnedSet)).apply();
 
-                // A package missing from appStates is still saved as pinned, but no AppInfo is
+                // A package missing from appMap is still saved as pinned, but no AppInfo is
                 // rebuilt and the lists are left as they are.
-                AppInfo originalAppInfo = this.viewModel.appStates.get(packageName);
+                AppInfo originalAppInfo = this.viewModel.appMap.get(packageName);
                 if (originalAppInfo != null) {
                     // Only the pinned flag changes. All other fields come from the old AppInfo.
                     AppInfo updatedAppInfo = new AppInfo(
-                            originalAppInfo.name,
+                            originalAppInfo.label,
                             originalAppInfo.packageName,
-                            originalAppInfo.enabled,
-                            originalAppInfo.suspended,
-                            originalAppInfo.blocked,
+                            originalAppInfo.system,
+                            originalAppInfo.hidden,
+                            originalAppInfo.running,
                             isPinned
                     );
-                    this.viewModel.appStates.put(packageName, updatedAppInfo);
+                    this.viewModel.appMap.put(packageName, updatedAppInfo);
                     this.viewModel.updateLists();
                 }
 

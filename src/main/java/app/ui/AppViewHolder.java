@@ -16,7 +16,7 @@ import sia.eric.appfroster.R;
 public final class AppViewHolder extends RecyclerView.ViewHolder {
     public AppInfo info;
     public final AppListAdapter adapter;
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
     public final ImageView iconView;
     public final CheckBox firstFlagBox;
     public final TextView nameView;
@@ -24,7 +24,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     public final TextView statusView;
     public final CheckBox secondFlagBox;
 
-    public AppViewHolder(AppListAdapter adapter, View itemView, MoreViewModel viewModel) {
+    public AppViewHolder(AppListAdapter adapter, View itemView, AppViewModel viewModel) {
         super(itemView);
         this.adapter = adapter;
         this.viewModel = viewModel;
@@ -44,17 +44,17 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
 
     public final void bind(AppInfo pkg) {
         this.info = pkg;
-        this.nameView.setText(pkg.name);
+        this.nameView.setText(pkg.label);
         this.versionView.setText(pkg.packageName);
 
-        // The hide box mirrors suspended and the freeze box mirrors autoStart. setChecked is only
+        // The freeze box mirrors hidden and the pin box mirrors pinned. setChecked is only
         // called when the state differs.
-        if (this.secondFlagBox.isChecked() != pkg.suspended) {
-            this.secondFlagBox.setChecked(pkg.suspended);
+        if (this.secondFlagBox.isChecked() != pkg.hidden) {
+            this.secondFlagBox.setChecked(pkg.hidden);
         }
 
-        if (this.firstFlagBox.isChecked() != pkg.autoStart) {
-            this.firstFlagBox.setChecked(pkg.autoStart);
+        if (this.firstFlagBox.isChecked() != pkg.pinned) {
+            this.firstFlagBox.setChecked(pkg.pinned);
         }
 
         // update the status label

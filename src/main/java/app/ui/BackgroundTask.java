@@ -62,10 +62,10 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 1:
                 Uri uri = (Uri) this.second;
-                MoreViewModel viewModel = (MoreViewModel) this.first;
+                AppViewModel viewModel = (AppViewModel) this.first;
                 int successful = 0;
                 int errors = 0;
-                try (InputStream is = viewModel.application.getContentResolver().openInputStream(uri);
+                try (InputStream is = viewModel.app.getContentResolver().openInputStream(uri);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                     String line;
 
@@ -80,9 +80,9 @@ public final class BackgroundTask implements Runnable {
                                 line = line.substring(0, spacePos);
                             }
 
-                            // setAppFrozen is called with true for every listed package, and each
+                            // setHidden is called with true for every listed package, and each
                             // result is counted separately.
-                            CommandResult result = viewModel.setAppFrozen(line, true);
+                            CommandResult result = viewModel.setHidden(line, true);
                             if (result.success) {
                                 successful++;
                             } else {
@@ -105,7 +105,7 @@ public final class BackgroundTask implements Runnable {
                 viewModel.mainHandler.post(new CallbackDispatchTask(viewModel, (ActionResultConsumer) this.third, successful, errors, 1));
                 break;
             case 2:
-                MoreViewModel vm = (MoreViewModel) this.first;
+                AppViewModel vm = (AppViewModel) this.first;
                 CheckedChangeCallback callback = (CheckedChangeCallback) this.second;
                 CommandResult result = (CommandResult) this.third;
                 Boolean success = result.success;

@@ -22,9 +22,9 @@ import java.util.List;
  * and purchase replies.
  */
 public final class BillingObserver implements Observer, ProductDetailsResponseListener, PurchasesResponseListener {
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
 
-    public BillingObserver(MoreViewModel viewModel) {
+    public BillingObserver(AppViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
@@ -40,25 +40,25 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
 
     public void handleProductDetails(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
         String videl;
-        List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
-        MoreViewModel viewModel = this.viewModel;
+        List<String> subscriptions = AppViewModel.PRODUCTS;
+        AppViewModel viewModel = this.viewModel;
         int billingCode = billingResult.getResponseCode();
         QueryProductDetailsResult result = productDetailsResult;
 
         // Only code 0 rebuilds the map. Because it is cleared first, products missing from this
         // reply are dropped.
         if (billingCode == 0) {
-            HashMap<String, ProductDetails> details = viewModel.pendingUpdates;
+            HashMap<String, ProductDetails> details = viewModel.productDetailsById;
             details.clear();
 
             for (ProductDetails entry : result.getProductDetailsList()) {
                 details.put(entry.getProductId(), entry);
             }
 
-            // Observers get a copy, so a later clear() on pendingUpdates does not change what they
+            // Observers get a copy, so a later clear() on productDetailsById does not change what they
             // already hold.
             HashMap<String, ProductDetails> copy = new HashMap<>(details);
-            viewModel.billingError.postValue(copy);
+            viewModel.mProductDetails.postValue(copy);
 
             if (details.isEmpty()) {
                 Log.w("AppViewModel", "No product details found.");
@@ -70,9 +70,9 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
     }
 
     public void handlePurchases(BillingResult billingResult, List purchases) {
-        List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+        List<String> subscriptions = AppViewModel.PRODUCTS;
         List<Purchase> purchaseList = purchases;
-        MoreViewModel viewModel = this.viewModel;
+        AppViewModel viewModel = this.viewModel;
         int billingCode = billingResult.getResponseCode();
 
         if (billingCode == 0) {
@@ -87,13 +87,13 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
 
     @Override
     public void onChanged(Object t) {
-        Boolean usageAllowed = (Boolean) viewModel.usageGranted.getValue();
-        Boolean deviceAllowed = (Boolean) viewModel.deviceAdminActive.getValue();
+        Boolean usageAllowed = (Boolean) viewModel.mRootAvailable.getValue();
+        Boolean deviceAllowed = (Boolean) viewModel.mProfileOwner.getValue();
 
         // Nothing happens until both values are non-null.
         if (usageAllowed == null || deviceAllowed == null) return;
 
-        androidx.lifecycle.LiveData sortModeLive = viewModel.sortMode;
+        androidx.lifecycle.LiveData sortModeLive = viewModel.mMode;
 
         Integer mode = (Integer) sortModeLive.getValue();
 
@@ -115,7 +115,7 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
                 newMode = 1;
             }
 
-            viewModel.setSortMode(newMode);
+            viewModel.setMode(newMode);
             if (mode == null || mode != newMode) return;
         }
 
@@ -123,20 +123,20 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
         Integer m = (Integer) sortModeLive.getValue();
         // Backend choice uses these two calls, not the usageAllowed and deviceAllowed values read
         // above.
-        boolean usageAccess = viewModel.isUsageAccessGranted();
-        boolean adminActive = viewModel.isDeviceAdminActive();
+        boolean usageAccess = viewModel.isRootAvailable();
+        boolean adminActive = viewModel.isProfileOwner();
 
         if (m == null) {
             viewModel.manager = null;
         } else {
-            RootShell connectionHelper = viewModel.connectionHelper;
-            MultiPurposeHolder devicePolicy = viewModel.devicePolicy;
+            RootShell connectionHelper = viewModel.connector;
+            DeviceAdminManager devicePolicy = viewModel.adminManager;
 
             int mode1 = m;
 
-            // The mode's own backend wins when its permission holds. Otherwise connectionHelper
-            // comes before devicePolicy: mode 2 with admin inactive but usage access on picks
-            // connectionHelper.
+            // The mode's own backend wins when its permission holds. Otherwise connector
+            // comes before adminManager: mode 2 with admin inactive but usage access on picks
+            // connector.
             if (mode1 == 3 && usageAccess) {
                 viewModel.manager = connectionHelper;
             } else if (mode1 == 2 && adminActive) {
@@ -150,9 +150,9 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
             }
         }
 
-        // billingConnected receives whether any backend was chosen, and a load is requested in
+        // mBackendChosen receives whether any backend was chosen, and a load is requested in
         // every case.
-        viewModel.billingConnected.postValue(viewModel.manager != null);
-        viewModel.requestLoad();
+        viewModel.mBackendChosen.postValue(viewModel.manager != null);
+        viewModel.refresh();
     }
 }

@@ -9,13 +9,13 @@ public final class CallbackDispatchTask implements Runnable {
      * In mode 0, any BiConsumer is accepted. Other modes cast the callback to
      * ActionResultConsumer, which throws for any other type.
      */
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
     public final BiConsumer callback;
     public final int successCount;
     public final int failCount;
     public final int mode;
 
-    public CallbackDispatchTask(MoreViewModel viewModel, BiConsumer callback, int success, int fail, int mode) {
+    public CallbackDispatchTask(AppViewModel viewModel, BiConsumer callback, int success, int fail, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.callback = callback;
@@ -27,13 +27,13 @@ public final class CallbackDispatchTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+                List<String> subscriptions = AppViewModel.PRODUCTS;
                 // The callback runs before Boolean.FALSE is passed to loading.
                 this.callback.accept(successCount, failCount);
                 viewModel.mLoading.postValue(Boolean.FALSE);
                 break;
             default:
-                subscriptions = MoreViewModel.PRODUCT_IDS;
+                subscriptions = AppViewModel.PRODUCTS;
                 ((ActionResultConsumer) this.callback).accept(this.successCount, this.failCount);
                 viewModel.mLoading.postValue(Boolean.FALSE);
         }

@@ -57,9 +57,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String productId = (String) productIds.get(index);
                         // A purchase starts only when products are loaded and billingClient is
                         // non-null and ready. Otherwise only an error is logged.
-                        if (Boolean.TRUE.equals(fragment.viewModel.productsLoaded.getValue()) && fragment.viewModel.billingClient != null && fragment.viewModel.billingClient.isReady()) {
+                        if (Boolean.TRUE.equals(fragment.viewModel.mProductsAvailable.getValue()) && fragment.viewModel.billingClient != null && fragment.viewModel.billingClient.isReady()) {
 
-                            ProductDetails details = fragment.viewModel.pendingUpdates.get(productId);
+                            ProductDetails details = fragment.viewModel.productDetailsById.get(productId);
 
                             // Missing details trigger a fresh query, and nothing is launched for
                             // this click.
@@ -101,7 +101,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 // Wrapped so that the first reader taking the content marks it
                                 // handled and later readers get nothing.
                                 OneTimeEvent event = new OneTimeEvent(flowParams);
-                                fragment.viewModel.errorMessage.postValue(event);
+                                fragment.viewModel.mPurchaseFlowEvent.postValue(event);
                             }
                         } else {
                             Log.e("AppViewModel", "BillingClient not ready, cannot initiate purchase.");

@@ -274,7 +274,7 @@ public final class DispatchTask implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    MultiPurposeHolder metadata;
+                    DeviceAdminManager metadata;
                     try {
                         int traceFlags = TraceSupport.flags;
                         // Each beginSection has one endSection. The inner one ends on both paths
@@ -291,7 +291,7 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new MultiPurposeHolder(typeface, LoaderCallback.readMetadata(buffer));
+                            metadata = new DeviceAdminManager(typeface, LoaderCallback.readMetadata(buffer));
                         } catch (Throwable error) {
                             int innerTraceFlags = TraceSupport.flags;
                             Trace.endSection();

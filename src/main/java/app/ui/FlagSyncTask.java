@@ -3,24 +3,24 @@ package app.ui;
 import java.util.Objects;
 
 /**
- * Copies four flags into the view model, then reschedules refreshTask one second later unless
+ * Copies four flags into the view model, then reschedules periodicRefreshTask one second later unless
  * finished is true.
  */
 public final class FlagSyncTask implements Runnable {
 
-    public final MoreViewModel viewModel;
-    public final boolean flagA;
-    public final boolean flagB;
-    public final boolean flagC;
-    public final boolean flagD;
+    public final AppViewModel viewModel;
+    public final boolean rootShell;
+    public final boolean profileOwner;
+    public final boolean usageAccess;
+    public final boolean adbEnabled;
     public final boolean finished;
 
-    public FlagSyncTask(MoreViewModel viewModel, boolean flagA, boolean flagB, boolean flagC, boolean flagD, boolean finished) {
+    public FlagSyncTask(AppViewModel viewModel, boolean rootShell, boolean profileOwner, boolean usageAccess, boolean adbEnabled, boolean finished) {
         this.viewModel = viewModel;
-        this.flagA = flagA;
-        this.flagB = flagB;
-        this.flagC = flagC;
-        this.flagD = flagD;
+        this.rootShell = rootShell;
+        this.profileOwner = profileOwner;
+        this.usageAccess = usageAccess;
+        this.adbEnabled = adbEnabled;
         this.finished = finished;
     }
 
@@ -28,23 +28,23 @@ public final class FlagSyncTask implements Runnable {
     public final void run() {
         // Each field is written only when its current value differs from the new flag, so an
         // unchanged flag causes no write.
-        if (!Objects.equals(this.viewModel.usageGranted.getValue(), this.flagA))
-            this.viewModel.usageGranted.setValue(this.flagA);
+        if (!Objects.equals(this.viewModel.mRootAvailable.getValue(), this.rootShell))
+            this.viewModel.mRootAvailable.setValue(this.rootShell);
 
-        if (!Objects.equals(this.viewModel.deviceAdminActive.getValue(), this.flagB))
-            this.viewModel.deviceAdminActive.setValue(this.flagB);
+        if (!Objects.equals(this.viewModel.mProfileOwner.getValue(), this.profileOwner))
+            this.viewModel.mProfileOwner.setValue(this.profileOwner);
 
-        if (!Objects.equals(this.viewModel.purchaseState.getValue(), this.flagC))
-            this.viewModel.purchaseState.setValue(this.flagC);
+        if (!Objects.equals(this.viewModel.mUsageAccess.getValue(), this.usageAccess))
+            this.viewModel.mUsageAccess.setValue(this.usageAccess);
 
-        if (!Objects.equals(this.viewModel.acknowledged.getValue(), this.flagD))
-            this.viewModel.acknowledged.setValue(this.flagD);
+        if (!Objects.equals(this.viewModel.mAdbEnabled.getValue(), this.adbEnabled))
+            this.viewModel.mAdbEnabled.setValue(this.adbEnabled);
 
-        // Any pending refreshTask is dropped before reposting, so repeated runs do not stack
+        // Any pending periodicRefreshTask is dropped before reposting, so repeated runs do not stack
         // callbacks. When finished is true, the chain ends here.
-        this.viewModel.delayedHandler.removeCallbacks(this.viewModel.refreshTask);
+        this.viewModel.refreshHandler.removeCallbacks(this.viewModel.periodicRefreshTask);
         if (!this.finished) {
-            this.viewModel.delayedHandler.postDelayed(this.viewModel.refreshTask, 1000L);
+            this.viewModel.refreshHandler.postDelayed(this.viewModel.periodicRefreshTask, 1000L);
         }
     }
 }

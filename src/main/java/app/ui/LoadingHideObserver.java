@@ -26,7 +26,7 @@ public final class LoadingHideObserver implements androidx.lifecycle.Observer, S
                 mainActivity.rootLayout.setVisibility(8);
                 mainActivity.viewPager.setVisibility(0);
             }
-            mainActivity.viewModel.items.removeObserver(this);
+            mainActivity.viewModel.systemApps.removeObserver(this);
         }
     }
 
@@ -45,7 +45,7 @@ public final class LoadingHideObserver implements androidx.lifecycle.Observer, S
 
     /** Stores the query and the pager's current tab on the view model, then republishes the lists. */
     private void filter(String query) {
-        MoreViewModel viewModel = this.activity.viewModel;
+        AppViewModel viewModel = this.activity.viewModel;
         viewModel.searchQuery = query;
         viewModel.selectedTab = this.activity.viewPager.getCurrentItem();
         viewModel.executor.execute(viewModel::updateLists);

@@ -50,7 +50,7 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
                 Uri uri = (Uri) result;
 
                 if (uri != null) {
-                    MoreViewModel viewModel = activity.viewModel;
+                    AppViewModel viewModel = activity.viewModel;
 
                     ActionResultConsumer consumer = new ActionResultConsumer(activity, 1);
 
@@ -136,14 +136,14 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
             }
 
             default: {
-            boolean deviceAdminActive = activity.viewModel.deviceAdminActiveView.getValue() != null;
-            boolean usageGranted = activity.viewModel.usageGrantedView.getValue() != null;
+            boolean deviceAdminActive = activity.viewModel.profileOwner.getValue() != null;
+            boolean usageGranted = activity.viewModel.rootAvailable.getValue() != null;
             // Both views must hold a value before anything is checked.
             if (!deviceAdminActive || !usageGranted) return;
             // True if either permission is granted. The warning needs both off and an empty apps
             // list.
-            boolean allPermissionsGranted = activity.viewModel.isDeviceAdminActive() || activity.viewModel.isUsageAccessGranted();
-            boolean noAppsVisible = activity.viewModel.apps.isEmpty();
+            boolean allPermissionsGranted = activity.viewModel.isProfileOwner() || activity.viewModel.isRootAvailable();
+            boolean noAppsVisible = activity.viewModel.allApps.isEmpty();
 
             if (!allPermissionsGranted && noAppsVisible) {
                 // The layouts are swapped only while rootLayout is visible, so a repeat call just

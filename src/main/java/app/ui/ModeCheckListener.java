@@ -12,7 +12,7 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         MoreFragment fragment = this.fragment;
-        Integer currentMode = (Integer) fragment.viewModel.sortModeView.getValue();
+        Integer currentMode = (Integer) fragment.viewModel.mode.getValue();
         int mode;
         if (checkedId == 2131231121) {
             mode = 2;
@@ -22,7 +22,7 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
             mode = 1;
         }
         if (currentMode == null || currentMode != mode) {
-            fragment.viewModel.setSortMode(mode);
+            fragment.viewModel.setMode(mode);
         }
     }
 }

@@ -39,8 +39,8 @@ public final class MoreClickListener implements View.OnClickListener {
                 break;
             case 1:
                 MoreFragment moreFragment2 = this.fragment;
-                if (Boolean.TRUE.equals(moreFragment2.viewModel.productsLoadedView.getValue())) {
-                    Map map = (Map) moreFragment2.viewModel.billingErrorView.getValue();
+                if (Boolean.TRUE.equals(moreFragment2.viewModel.productsAvailable.getValue())) {
+                    Map map = (Map) moreFragment2.viewModel.productDetails.getValue();
                     if (map == null || map.isEmpty()) {
                         Toast.makeText(moreFragment2.I(), 2131820575, 0).show();
                         moreFragment2.viewModel.queryProductDetails();

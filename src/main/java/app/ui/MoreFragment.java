@@ -30,12 +30,12 @@ public final class MoreFragment extends r_2 {
     public MaterialButton animatedIconButton;
     public MaterialButton feedbackButton;
     public MaterialButton copyAddressButton;
-    public MoreViewModel viewModel;
+    public AppViewModel viewModel;
 
     @Override
     public final void u(Bundle bundle) {
         super.u(bundle);
-        viewModel = new ViewModelProvider(H()).get(MoreViewModel.class);
+        viewModel = new ViewModelProvider(H()).get(AppViewModel.class);
     }
 
     @Override
@@ -74,15 +74,15 @@ public final class MoreFragment extends r_2 {
         secondaryActionButton.setOnClickListener(new MoreClickListener(this, 4));
         copyAddressButton.setOnClickListener(new MoreClickListener(this, 5));
         modeGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
-        viewModel.deviceAdminActiveView.observe(l(), new StatusObserver(this, 2));
-        viewModel.usageGrantedView.observe(l(), new StatusObserver(this, 3));
-        viewModel.statusFlagView.observe(l(), new StatusObserver(this, 4));
-        viewModel.acknowledgedView.observe(l(), new StatusObserver(this, 0));
-        viewModel.sortModeView.observe(l(), new StatusObserver(this, 1));
+        viewModel.profileOwner.observe(l(), new StatusObserver(this, 2));
+        viewModel.rootAvailable.observe(l(), new StatusObserver(this, 3));
+        viewModel.backendChosen.observe(l(), new StatusObserver(this, 4));
+        viewModel.adbEnabled.observe(l(), new StatusObserver(this, 0));
+        viewModel.mode.observe(l(), new StatusObserver(this, 1));
         final int i3 = 7;
-        viewModel.productsLoadedView.observe(l(), new SimpleCallback(i3));
+        viewModel.productsAvailable.observe(l(), new SimpleCallback(i3));
         final int i4 = 8;
-        viewModel.billingErrorView.observe(l(), new SimpleCallback(i4));
+        viewModel.productDetails.observe(l(), new SimpleCallback(i4));
         updateStatusDisplay();
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
@@ -125,20 +125,20 @@ public final class MoreFragment extends r_2 {
             Log.w("MoreActivity", "updateStatusDisplay: Fragment not added or view is null. Cannot update UI.");
             return;
         }
-        Integer num = (Integer) viewModel.sortModeView.getValue();
-        firstModeButton.setEnabled(viewModel.isDeviceAdminActive());
-        secondModeButton.setEnabled(viewModel.isUsageAccessGranted());
+        Integer num = (Integer) viewModel.mode.getValue();
+        firstModeButton.setEnabled(viewModel.isProfileOwner());
+        secondModeButton.setEnabled(viewModel.isRootAvailable());
         if (num != null) {
             firstModeButton.setChecked(num == 2);
             secondModeButton.setChecked(num == 3);
         }
-        boolean z2 = viewModel.isDeviceAdminActive() || viewModel.isUsageAccessGranted();
+        boolean z2 = viewModel.isProfileOwner() || viewModel.isRootAvailable();
         int i3 = z2 ? 8 : 0;
         statusLabel.setVisibility(i3);
         detailLabel.setVisibility(i3);
-        primaryActionButton.setVisibility(Boolean.TRUE.equals(viewModel.purchaseState.getValue()) ? 8 : 0);
-        if (viewModel.acknowledgedView.getValue() != null) {
-            secondaryActionButton.setVisibility((Boolean.TRUE.equals(viewModel.acknowledgedView.getValue()) && i3 == 8) ? 0 : 8);
+        primaryActionButton.setVisibility(Boolean.TRUE.equals(viewModel.mUsageAccess.getValue()) ? 8 : 0);
+        if (viewModel.adbEnabled.getValue() != null) {
+            secondaryActionButton.setVisibility((Boolean.TRUE.equals(viewModel.adbEnabled.getValue()) && i3 == 8) ? 0 : 8);
         }
         String str = RootShell.copyAddress;
         copyAddressButton.setText(str);

@@ -7,14 +7,14 @@ import common.CommandResult;
 /** @noinspection ClassCanBeRecord*/
 public final class ProductStateTask implements Runnable {
     /**
-     * force is passed as the frozen flag to setAppFrozen for this one package.
+     * force is passed as the frozen flag to setHidden for this one package.
      */
-    public final MoreViewModel viewModel;
+    public final AppViewModel viewModel;
     public final String packageName;
     public final boolean force;
     public final CheckedChangeCallback callback;
 
-    public ProductStateTask(MoreViewModel viewModel, String packageName, boolean force, CheckedChangeCallback callback) {
+    public ProductStateTask(AppViewModel viewModel, String packageName, boolean force, CheckedChangeCallback callback) {
         this.viewModel = viewModel;
         this.packageName = packageName;
         this.force = force;
@@ -23,10 +23,10 @@ public final class ProductStateTask implements Runnable {
 
     @Override
     public final void run() {
-        List<String> subscriptions = MoreViewModel.PRODUCT_IDS;
+        List<String> subscriptions = AppViewModel.PRODUCTS;
         String packageName = this.packageName;
         boolean force = this.force;
-        CommandResult result = this.viewModel.setAppFrozen(packageName, force);
+        CommandResult result = this.viewModel.setHidden(packageName, force);
         // Lists are rebuilt only on success, but the result is posted to mainHandler either way.
         if (result.success) this.viewModel.updateLists();
         this.viewModel.mainHandler.post(new BackgroundTask(this.viewModel, this.callback, result, 2));

@@ -21,8 +21,8 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             case 0:
                 AppViewHolder holder = (AppViewHolder) owner;
                 AppInfo info = holder.info;
-                if (info.autoStart != isChecked) {
-                    MoreViewModel viewModel = holder.viewModel;
+                if (info.pinned != isChecked) {
+                    AppViewModel viewModel = holder.viewModel;
                     String str = info.packageName;
                     AppToggleTask autoStartTask = new AppToggleTask(viewModel, isChecked, str, 1);
                     viewModel.executor.execute(autoStartTask);
@@ -31,9 +31,9 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             case 1:
                 AppViewHolder holder2 = (AppViewHolder) owner;
                 AppInfo info2 = holder2.info;
-                if (info2.suspended != isChecked) {
+                if (info2.hidden != isChecked) {
                     CheckedChangeCallback revertCallback = new CheckedChangeCallback(compoundButton, isChecked);
-                    MoreViewModel viewModel2 = holder2.viewModel;
+                    AppViewModel viewModel2 = holder2.viewModel;
                     viewModel2.mLoading.setValue(Boolean.TRUE);
                     ProductStateTask productStateTask = new ProductStateTask(viewModel2, info2.packageName, isChecked, revertCallback);
                     viewModel2.executor.execute(productStateTask);

@@ -38,13 +38,13 @@ public class AppListRulesTest {
     private static List<String> names(LiveData<List<AppInfo>> list) {
         List<String> names = new ArrayList<>();
         for (AppInfo info : list.getValue()) {
-            names.add(info.name);
+            names.add(info.label);
         }
         return names;
     }
 
     /** A view model on the simulated phone with the app as profile owner, after its first load. */
-    private static MoreViewModel loaded() {
+    private static AppViewModel loaded() {
         Device.install("com.example.apple", false);
         Device.install("com.example.Banana", false);
         Device.install("com.example.zed", false);
@@ -70,14 +70,14 @@ public class AppListRulesTest {
                 .setPackageName("com.example.apple").setFirstTimeStamp(now - 60000).setLastTimeStamp(now).setLastTimeUsed(now - 7200000)
                 .setTotalTimeInForeground(3600000).build());
         Device.makeProfileOwner();
-        MoreViewModel vm = new MoreViewModel(RuntimeEnvironment.getApplication());
+        AppViewModel vm = new AppViewModel(RuntimeEnvironment.getApplication());
         Device.settle();
         return vm;
     }
 
     @Test
     public void listsSplitOrderLabelsAndRunning() {
-        MoreViewModel vm = loaded();
+        AppViewModel vm = loaded();
         // Pinned first, then by name ignoring case; the app itself is never listed.
         assertEquals(Arrays.asList("zed", "apple", "Banana", "Mail", "nodot"), names(vm.userApps));
         assertEquals(Arrays.asList("clock"), names(vm.systemApps));
@@ -93,7 +93,7 @@ public class AppListRulesTest {
 
     @Test
     public void searchFiltersTheSelectedTabOnly() {
-        MoreViewModel vm = loaded();
+        AppViewModel vm = loaded();
         vm.searchQuery = "COM.";
         vm.selectedTab = 1;
         vm.updateLists();
@@ -115,7 +115,7 @@ public class AppListRulesTest {
         assertTrue(Device.context().getFileStreamPath("app_list_cache.txt").exists());
         // Next start without any owner role: no load, the lists come from the cache.
         Device.policy().clearProfileOwner(new ComponentName(Device.context(), App.class));
-        MoreViewModel next = new MoreViewModel(RuntimeEnvironment.getApplication());
+        AppViewModel next = new AppViewModel(RuntimeEnvironment.getApplication());
         Device.settle();
         assertNull(next.manager);
         assertEquals(Arrays.asList("zed", "apple", "Banana", "Mail", "nodot"), names(next.userApps));
@@ -124,34 +124,34 @@ public class AppListRulesTest {
 
     @Test
     public void backendFollowsModeAndGrantedStates() {
-        MoreViewModel vm = new MoreViewModel(RuntimeEnvironment.getApplication());
+        AppViewModel vm = new AppViewModel(RuntimeEnvironment.getApplication());
         // The stored mode (1) stays until both states are known.
-        vm.deviceAdminActive.setValue(true);
+        vm.mProfileOwner.setValue(true);
         assertNull(vm.manager);
         assertEquals(Integer.valueOf(1), vm.mode.getValue());
 
         // Only device admin: mode 2 and the device-policy backend.
-        vm.usageGranted.setValue(false);
+        vm.mRootAvailable.setValue(false);
         assertEquals(Integer.valueOf(2), vm.mode.getValue());
-        assertSame(vm.devicePolicy, vm.manager);
+        assertSame(vm.adminManager, vm.manager);
 
         // Mode 3 with its state picks the shell; mode 2 without device admin moves to 3.
-        vm.usageGranted.setValue(true);
+        vm.mRootAvailable.setValue(true);
         vm.setMode(3);
         assertSame(vm.connector, vm.manager);
         vm.setMode(2);
-        assertSame(vm.devicePolicy, vm.manager);
-        vm.deviceAdminActive.setValue(false);
+        assertSame(vm.adminManager, vm.manager);
+        vm.mProfileOwner.setValue(false);
         assertEquals(Integer.valueOf(3), vm.mode.getValue());
         assertSame(vm.connector, vm.manager);
         assertEquals(3, vm.prefs.getInt("2", 0));
-        assertFalse(vm.isDeviceAdminActive());
+        assertFalse(vm.isProfileOwner());
 
         // Neither state: mode 1, no backend, and the status tells of it.
-        vm.usageGranted.setValue(false);
+        vm.mRootAvailable.setValue(false);
         Device.settle();
         assertEquals(Integer.valueOf(1), vm.mode.getValue());
         assertNull(vm.manager);
-        assertFalse(vm.billingConnected.getValue());
+        assertFalse(vm.mBackendChosen.getValue());
     }
 }

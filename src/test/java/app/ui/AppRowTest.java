@@ -91,7 +91,7 @@ public class AppRowTest {
     @Test
     public void devicePolicyBackendReportsEachOutcome() {
         DevicePolicyManager dpm = Device.policy();
-        MultiPurposeHolder backend = new MultiPurposeHolder(dpm, app.getPackageManager(), admin, app);
+        DeviceAdminManager backend = new DeviceAdminManager(dpm, app.getPackageManager(), admin, app);
         Device.install(NOTES, false);
         Device.install(MAIL, false);
         CommandResult result = backend.setApplicationHidden(NOTES, true);
@@ -145,7 +145,7 @@ public class AppRowTest {
         AppViewHolder holder = row(NOTES);
         holder.nameView.setText("marker"); // kept unless fully rebound
         Device.policy().setApplicationHidden(admin, NOTES, true);
-        activity.viewModel.refreshApps();
+        activity.viewModel.refreshStatuses();
         Device.settle();
         assertSame(holder, row(NOTES));
         assertEquals("marker", holder.nameView.getText().toString());

@@ -94,7 +94,7 @@ public class MoreFragmentTest {
     public void moreTabChoosesDevicePolicyBackendAndRatesTheApp() {
         Device.makeProfileOwner();
         openMoreTab();
-        MoreViewModel vm = activity.viewModel;
+        AppViewModel vm = activity.viewModel;
 
         RadioButton devicePolicy = view(R.id.mode_device_policy);
         assertTrue(devicePolicy.isEnabled());
@@ -102,11 +102,11 @@ public class MoreFragmentTest {
         assertFalse(((RadioButton) view(R.id.mode_root)).isEnabled());
         assertEquals(View.GONE, view(R.id.no_mode_title).getVisibility());
         assertEquals(2, prefs().getInt("2", 0));
-        assertSame(vm.devicePolicy, vm.manager);
-        assertEquals(Boolean.TRUE, vm.billingConnected.getValue());
+        assertSame(vm.adminManager, vm.manager);
+        assertEquals(Boolean.TRUE, vm.mBackendChosen.getValue());
         // No Play Store on this machine: billing never starts and is reported unavailable.
         assertNull(vm.billingClient);
-        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+        assertEquals(Boolean.FALSE, vm.productsAvailable.getValue());
 
         click(R.id.btn_rate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
@@ -120,12 +120,12 @@ public class MoreFragmentTest {
         adb(0);
         usageAccess(AppOpsManager.MODE_IGNORED);
         openMoreTab();
-        MoreViewModel vm = activity.viewModel;
+        AppViewModel vm = activity.viewModel;
 
         // Nothing granted: the stored mode falls back to 1 and no backend is chosen.
         assertEquals(1, prefs().getInt("2", 0));
         assertNull(vm.manager);
-        assertEquals(Boolean.FALSE, vm.billingConnected.getValue());
+        assertEquals(Boolean.FALSE, vm.mBackendChosen.getValue());
         assertFalse(view(R.id.mode_device_policy).isEnabled());
         assertFalse(view(R.id.mode_root).isEnabled());
         assertEquals(View.VISIBLE, view(R.id.no_mode_title).getVisibility());
@@ -149,7 +149,7 @@ public class MoreFragmentTest {
         assertEquals(View.GONE, view(R.id.no_mode_detail).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_developer_options).getVisibility());
         assertTrue(((RadioButton) view(R.id.mode_device_policy)).isChecked());
-        assertSame(vm.devicePolicy, vm.manager);
+        assertSame(vm.adminManager, vm.manager);
     }
 
     @Test
@@ -169,17 +169,17 @@ public class MoreFragmentTest {
         prefs().edit().putInt("2", 3).apply();
         Device.makeProfileOwner();
         openMoreTab();
-        MoreViewModel vm = activity.viewModel;
+        AppViewModel vm = activity.viewModel;
         assertEquals(2, prefs().getInt("2", 0));
-        assertSame(vm.devicePolicy, vm.manager);
+        assertSame(vm.adminManager, vm.manager);
 
         // Choosing root by hand goes through the listener and falls back again.
         ((RadioButton) view(R.id.mode_root)).setChecked(true);
         Device.settle();
-        assertEquals(Integer.valueOf(2), vm.sortModeView.getValue());
+        assertEquals(Integer.valueOf(2), vm.mode.getValue());
         assertEquals(2, prefs().getInt("2", 0));
         assertTrue(((RadioButton) view(R.id.mode_device_policy)).isChecked());
-        assertSame(vm.devicePolicy, vm.manager);
+        assertSame(vm.adminManager, vm.manager);
     }
 
     @Test
@@ -226,8 +226,8 @@ public class MoreFragmentTest {
     @Test
     public void donateWithoutBilling() {
         openMoreTab();
-        MoreViewModel vm = activity.viewModel;
-        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+        AppViewModel vm = activity.viewModel;
+        assertEquals(Boolean.FALSE, vm.productsAvailable.getValue());
         // Billing unavailable: the donation page opens, or the app says it cannot.
         click(R.id.btn_donate);
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -239,11 +239,11 @@ public class MoreFragmentTest {
 
         // Billing said available but no products came: it says so and asks again, which here finds
         // no ready client and reports billing unavailable; nothing is bought.
-        vm.billingAvailable.setValue(true);
+        vm.mProductsAvailable.setValue(true);
         click(R.id.btn_donate);
         assertEquals(activity.getString(R.string.donate_loading), ShadowToast.getTextOfLatestToast());
         Device.settle();
-        assertEquals(Boolean.FALSE, vm.productsLoadedView.getValue());
+        assertEquals(Boolean.FALSE, vm.productsAvailable.getValue());
         assertNull(vm.billingClient);
     }
 
@@ -263,7 +263,7 @@ public class MoreFragmentTest {
     public void donateBuysThroughThePlayStore() {
         PlayStore store = PlayStore.of(Device.context());
         openMoreTabWithStore();
-        assertEquals(Boolean.TRUE, activity.viewModel.productsLoadedView.getValue());
+        assertEquals(Boolean.TRUE, activity.viewModel.productsAvailable.getValue());
         store.offer("donation_5", "Big", "$5.00", 5_000_000L);
         store.offer("donation_1", "Small", "$1.00", 1_000_000L);
 
@@ -296,15 +296,15 @@ public class MoreFragmentTest {
     @Test
     public void donateListsOnlyProductsWithAOneTimePrice() {
         openMoreTab();
-        MoreViewModel vm = activity.viewModel;
-        vm.billingAvailable.setValue(true);
+        AppViewModel vm = activity.viewModel;
+        vm.mProductsAvailable.setValue(true);
         ProductDetails monthly = new ProductDetails("donation_10", "Monthly", null);
-        vm.billingError.setValue(Map.of("donation_10", monthly));
+        vm.mProductDetails.setValue(Map.of("donation_10", monthly));
         click(R.id.btn_donate);
         assertEquals(activity.getString(R.string.donate_unavailable), ShadowToast.getTextOfLatestToast());
 
         ProductDetails small = new ProductDetails("donation_1", "Small", new ProductDetails.OneTimePurchaseOfferDetails("$1.00", 1_000_000L, "offer"));
-        vm.billingError.setValue(Map.of("donation_10", monthly, "donation_1", small));
+        vm.mProductDetails.setValue(Map.of("donation_10", monthly, "donation_1", small));
         click(R.id.btn_donate);
         assertEquals(1, productList().getAdapter().getCount());
         assertEquals("$1.00 (Small)", productList().getAdapter().getItem(0));

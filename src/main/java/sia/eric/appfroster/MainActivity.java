@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 import app.ui.AppListFragment;
 import app.ui.MainActivityCallback;
 import app.ui.DialogClickListener;
-import app.ui.MoreViewModel;
+import app.ui.AppViewModel;
 import app.ui.AppListTask;
 import app.ui.MoreFragment;
 import app.ui.MainActivityRunnable;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
   public DevicePolicyManager devicePolicyManager;
   public ComponentName adminComponent;
   public ConstraintLayout rootLayout;
-  public MoreViewModel viewModel;
+  public AppViewModel viewModel;
   public Menu optionsMenu;
   public SearchView searchView;
   public MenuItem searchMenuItem;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     Animation animation = AnimationUtils.loadAnimation(this, R.anim.activity_transition);
     rootLayout.startAnimation(animation);
 
-    viewModel = new ViewModelProvider(this).get(MoreViewModel.class);
+    viewModel = new ViewModelProvider(this).get(AppViewModel.class);
 
     // Fragment order fixes tab positions: three list fragments with arguments 0, 1, 2, then the
     // More tab at position 3.
@@ -169,20 +169,20 @@ public class MainActivity extends AppCompatActivity {
 
     //region Listeners
 
-    viewModel.loadingView.observe(this, new MainActivityCallback(this, 0));
+    viewModel.loading.observe(this, new MainActivityCallback(this, 0));
     // One observer instance serves both permission states.
     var androidx_lifecycle_Observer = new MainActivityCallback(this, 1);
-    viewModel.deviceAdminActiveView.observe(this, androidx_lifecycle_Observer);
-    viewModel.usageGrantedView.observe(this, androidx_lifecycle_Observer);
-    viewModel.refreshRequestedView.observe(this, new MainActivityCallback(this, 2));
-    viewModel.systemAppsView.observe(this, new LoadingHideObserver(this));
-    viewModel.errorMessageView.observe(this, new MainActivityCallback(this, 3));
+    viewModel.profileOwner.observe(this, androidx_lifecycle_Observer);
+    viewModel.rootAvailable.observe(this, androidx_lifecycle_Observer);
+    viewModel.resortEvent.observe(this, new MainActivityCallback(this, 2));
+    viewModel.systemApps.observe(this, new LoadingHideObserver(this));
+    viewModel.purchaseFlowEvent.observe(this, new MainActivityCallback(this, 3));
 
     // Combines both permission sources, so updateCallback runs when either one changes.
     var afterLoadingUpdate = new androidx.lifecycle.MediatorLiveData();
     var updateCallback = new MainActivityCallback(this, 4);
-    afterLoadingUpdate.addSource(viewModel.deviceAdminActiveView, updateCallback);
-    afterLoadingUpdate.addSource(viewModel.usageGrantedView, updateCallback);
+    afterLoadingUpdate.addSource(viewModel.profileOwner, updateCallback);
+    afterLoadingUpdate.addSource(viewModel.rootAvailable, updateCallback);
     afterLoadingUpdate.observe(
         this,
         new SimpleCallback(6));
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
     int itemId = item.getItemId();
 
     if (itemId == R.id.action_fetch_json) {
-      MoreViewModel v = viewModel;
+      AppViewModel v = viewModel;
 
       AppListTask task = new AppListTask(v, 3);
       v.executor.execute(task);
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
     if (itemId == R.id.tunnelListClipboard) {
       Toast.makeText(this, R.string.verifying_purchases_hint, Toast.LENGTH_LONG).show();
 
-      viewModel.refreshPurchases(true, new ActionResultConsumer(this, 4));
+      viewModel.executeBatch(true, new ActionResultConsumer(this, 4));
 
       return true;
     }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
     if (itemId == R.id.action_export) {
       // Export and import need device admin or usage access, the same condition updateMenuItems
       // uses to enable these items.
-      if (viewModel.isDeviceAdminActive() || viewModel.isUsageAccessGranted()) {
+      if (viewModel.isProfileOwner() || viewModel.isRootAvailable()) {
 
         // Pattern ddMMyyyy_HHmm gives 13 characters: 8 date digits, an underscore and 4 time
         // digits.
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     if (itemId == R.id.action_import) {
-      if (viewModel.isDeviceAdminActive() || viewModel.isUsageAccessGranted()) {
+      if (viewModel.isProfileOwner() || viewModel.isRootAvailable()) {
         // Only plain-text documents are offered for import.
         openDocumentLauncher.launch(
             new String[] { "text/plain" });
@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity {
     if (itemId == R.id.tunnelListRuntime) {
       Toast.makeText(this, R.string.verifying_purchases_hint, Toast.LENGTH_SHORT).show();
 
-      // This item and the clipboard item pass true to refreshPurchases; the item below passes
+      // This item and the clipboard item pass true to executeBatch; the item below passes
       // false.
-      viewModel.refreshPurchases(true, new ActionResultConsumer(this, 3));
+      viewModel.executeBatch(true, new ActionResultConsumer(this, 3));
 
       return true;
     }
@@ -308,13 +308,13 @@ public class MainActivity extends AppCompatActivity {
     if (itemId == R.id.awgLogLegacy) {
       Toast.makeText(this, R.string.purchases_refreshed, Toast.LENGTH_SHORT).show();
 
-      viewModel.refreshPurchases(false, new ActionResultConsumer(this, 2));
+      viewModel.executeBatch(false, new ActionResultConsumer(this, 2));
 
       return true;
     }
 
     if (itemId == R.id.action_refresh_apps) {
-      viewModel.requestLoad();
+      viewModel.refresh();
 
       return true;
     }
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
   public final void onResume() {
     super.onResume();
 
-    MoreViewModel v = viewModel;
+    AppViewModel v = viewModel;
 
     // Runs on every resume, not only on first creation.
     AppListTask task = new AppListTask(v, 0);
@@ -352,9 +352,9 @@ public class MainActivity extends AppCompatActivity {
   public final void updateMenuItems() {
     // The menu is null until onCreateOptionsMenu runs, and observers can call this earlier.
     if (optionsMenu != null) {
-      boolean permissionsGranted = viewModel.isDeviceAdminActive() || viewModel.isUsageAccessGranted();
+      boolean permissionsGranted = viewModel.isProfileOwner() || viewModel.isRootAvailable();
 
-      MoreViewModel viewModel = this.viewModel;
+      AppViewModel viewModel = this.viewModel;
       // An unset (null) loading value counts as not loading.
       boolean isLoading = Boolean.TRUE.equals(viewModel.loading.getValue());
 

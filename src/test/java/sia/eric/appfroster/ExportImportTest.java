@@ -89,7 +89,7 @@ public class ExportImportTest {
     assertTrue(Device.policy().isApplicationHidden(admin, B));
     assertTrue(Device.policy().isApplicationHidden(admin, C));
     assertEquals(activity.getString(R.string.import_result, 2, 1), ShadowToast.getTextOfLatestToast());
-    assertTrue(activity.viewModel.userApps.getValue().stream().allMatch(app -> app.suspended));
+    assertTrue(activity.viewModel.userApps.getValue().stream().allMatch(app -> app.hidden));
     assertEquals(List.of(true, false), loading.subList(loading.size() - 2, loading.size()));
   }
 

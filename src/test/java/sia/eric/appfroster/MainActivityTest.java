@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 
 import app.ui.AppInfo;
-import app.ui.MoreViewModel;
+import app.ui.AppViewModel;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -46,7 +46,7 @@ public class MainActivityTest {
   static List<String> names(LiveData<List<AppInfo>> list) {
     List<String> names = new ArrayList<>();
     for (AppInfo info : list.getValue()) {
-      names.add(info.name);
+      names.add(info.label);
     }
     return names;
   }
@@ -68,9 +68,9 @@ public class MainActivityTest {
     Device.install("com.android.clock", true);
     Device.makeProfileOwner();
     MainActivity activity = start(true);
-    MoreViewModel vm = activity.viewModel;
+    AppViewModel vm = activity.viewModel;
 
-    assertSame(vm.devicePolicy, vm.manager);
+    assertSame(vm.adminManager, vm.manager);
     assertEquals(View.GONE, activity.rootLayout.getVisibility());
     assertEquals(View.VISIBLE, activity.viewPager.getVisibility());
     assertEquals(Arrays.asList("Maps", "notes"), names(vm.userApps));
@@ -97,7 +97,7 @@ public class MainActivityTest {
     activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.action_refresh_apps));
     Device.settle();
     assertEquals(Arrays.asList("Maps", "notes"), names(vm.userApps));
-    assertTrue(vm.userApps.getValue().get(1).suspended);
+    assertTrue(vm.userApps.getValue().get(1).hidden);
 
     // Resort puts frozen apps first; the activity takes the one-time scroll-to-top event.
     activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.action_fetch_json));

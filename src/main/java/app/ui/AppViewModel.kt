@@ -47,31 +47,10 @@ import java.util.concurrent.Executors
 import java.util.function.BiConsumer
 import java.util.function.Function
 import java.util.stream.Collectors
-import app.ui.AppListTask as ViewModelTask
-import app.ui.AppPropertyMapper as KeyFunction
-import app.ui.AppSearchFilter as SearchFilter
-import app.ui.AppToggleTask as BatchActionTask
-import app.ui.BillingObserver as ViewModelObserver
-import app.ui.MultiPurposeHolder as DeviceAdminManager
-import app.ui.OneTimeEvent as Event
-import app.ui.PackageHiddenController as AppManager
-import app.ui.RootShell as ServiceConnector
 
-// The names this file uses for the members of the backends.
-private fun AppManager.isHidden(packageName: String) = isApplicationHidden(packageName)
-private fun AppManager.setHidden(packageName: String, hidden: Boolean) = setApplicationHidden(packageName, hidden)
-private val ServiceConnector.lock get() = shellLock
-private var ServiceConnector.connected
-    get() = shellReady
-    set(value) { shellReady = value }
-private var ServiceConnector.connecting
-    get() = shellStarting
-    set(value) { shellStarting = value }
-private fun ServiceConnector.disconnect() = closeShell()
-
-class MoreViewModel(application: Application) : AndroidViewModel(application), PurchasesUpdatedListener {
+class AppViewModel(application: Application) : AndroidViewModel(application), PurchasesUpdatedListener {
     @JvmField
-    var manager: AppManager? = null
+    var manager: PackageHiddenController? = null
     @JvmField
     var billingClient: BillingClient? = null
     @JvmField
@@ -96,35 +75,37 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField
     val loading: LiveData<Boolean> = mLoading
     @JvmField
-    val mPrimaryAvailable = MutableLiveData<Boolean>()
+    val mRootAvailable = MutableLiveData<Boolean>()
     @JvmField
-    val primaryAvailable: LiveData<Boolean> = mPrimaryAvailable
+    val rootAvailable: LiveData<Boolean> = mRootAvailable
     @JvmField
-    val mSecondaryAvailable = MutableLiveData<Boolean>()
+    val mProfileOwner = MutableLiveData<Boolean>()
     @JvmField
-    val secondaryAvailable: LiveData<Boolean> = mSecondaryAvailable
+    val profileOwner: LiveData<Boolean> = mProfileOwner
     @JvmField
-    val mMessage = MutableLiveData<Any>()
+    val mUsageAccess = MutableLiveData<Any>()
     @JvmField
-    val message: LiveData<Any> = mMessage
+    val usageAccess: LiveData<Any> = mUsageAccess
     @JvmField
-    val mError = MutableLiveData<Any>()
+    val mAdbEnabled = MutableLiveData<Any>()
     @JvmField
-    val error: LiveData<Any> = mError
+    val adbEnabled: LiveData<Any> = mAdbEnabled
     @JvmField
     val mMode = MutableLiveData<Int>()
     @JvmField
     val mode: LiveData<Int> = mMode
     @JvmField
-    val mProcessing = MutableLiveData<Boolean>(false)
+    val mBackendChosen = MutableLiveData<Boolean>(false)
     @JvmField
-    val mResortEvent = MutableLiveData<Event>()
+    val backendChosen: LiveData<Boolean> = mBackendChosen
     @JvmField
-    val resortEvent: LiveData<Event> = mResortEvent
+    val mResortEvent = MutableLiveData<OneTimeEvent>()
     @JvmField
-    val mActionEvent = MutableLiveData<Any>()
+    val resortEvent: LiveData<OneTimeEvent> = mResortEvent
     @JvmField
-    val actionEvent: LiveData<Any> = mActionEvent
+    val mPurchaseFlowEvent = MutableLiveData<Any>()
+    @JvmField
+    val purchaseFlowEvent: LiveData<Any> = mPurchaseFlowEvent
 
     @JvmField
     val executor: ExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors())
@@ -159,7 +140,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     var selectedTab = 0
 
     @JvmField
-    val productDetailsById = HashMap<String, Any>()
+    val productDetailsById = HashMap<String, ProductDetails>()
     @JvmField
     var billingConnecting = false
     @JvmField
@@ -184,19 +165,19 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     @JvmField
     val metadataCache: AppMetadataCache
     @JvmField
-    val connector: ServiceConnector
+    val connector: RootShell
     @JvmField
     val adminManager: DeviceAdminManager
     @JvmField
     val pinnedPackages: MutableSet<String>
     @JvmField
-    val periodicRefreshTask: ViewModelTask
+    val periodicRefreshTask: AppListTask
 
     init {
         val devicePolicyManager = application.getSystemService("device_policy") as DevicePolicyManager
         val adminComponent = ComponentName(application, App::class.java)
         metadataCache = AppMetadataCache(application)
-        connector = ServiceConnector(application)
+        connector = RootShell(application)
         val deviceAdminManager = DeviceAdminManager()
         deviceAdminManager.context = application
         deviceAdminManager.devicePolicyManager = devicePolicyManager
@@ -208,77 +189,23 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         pinnedPackages = Collections.synchronizedSet(HashSet(prefs.getStringSet("1", Collections.emptySet())!!))
     }
 
-    // The names the Java classes use for the members above, set before the observers below can read them.
-    @JvmField val loadingView: LiveData<Boolean> = loading
-    @JvmField val usageGranted = mPrimaryAvailable
-    @JvmField val usageGrantedView = primaryAvailable
-    @JvmField val deviceAdminActive = mSecondaryAvailable
-    @JvmField val deviceAdminActiveView = secondaryAvailable
-    @JvmField val purchaseState = mMessage
-    @JvmField val acknowledged = mError
-    @JvmField val acknowledgedView = error
-    @JvmField val billingConnected = mProcessing
-    @JvmField val statusFlagView: LiveData<Boolean> = mProcessing
-    @JvmField val sortMode = mMode
-    @JvmField val sortModeView = mode
-    @JvmField val firstListApps = userApps
-    @JvmField val secondListApps = systemApps
-    @JvmField val thirdListApps = runningApps
-    @JvmField val systemAppsView = systemApps
-    @JvmField val items = systemApps
-    @JvmField val refreshRequestedView = resortEvent
-    @JvmField val errorMessage = mActionEvent
-    @JvmField val errorMessageView = actionEvent
-    @JvmField val productsLoaded = mProductsAvailable
-    @JvmField val productsLoadedView = productsAvailable
-    @JvmField val billingAvailable = mProductsAvailable
-    @JvmField val billingError = mProductDetails
-    @JvmField val billingErrorView = productDetails
-    @Suppress("UNCHECKED_CAST")
-    @JvmField val pendingUpdates = productDetailsById as HashMap<String, ProductDetails>
-    @JvmField val appCache = appMap
-    @JvmField val appStates = appMap
-    @JvmField val markedPackages = pinnedPackages
-    @JvmField val appContext = app
-    @JvmField val application = app
-    @JvmField val apps = allApps
-    @JvmField val delayedHandler = refreshHandler
-    @JvmField val inChina = isShanghaiTimeZone
-    @JvmField val connectionHelper = connector
-    @JvmField val devicePolicy = adminManager
-    @JvmField val adminHolder = adminManager
-
     init {
-        val observer = ViewModelObserver(this)
-        mediator.addSource(primaryAvailable, observer)
-        mediator.addSource(secondaryAvailable, observer)
+        val observer = BillingObserver(this)
+        mediator.addSource(rootAvailable, observer)
+        mediator.addSource(profileOwner, observer)
         mediator.addSource(mode, observer)
-        // The mediator has no UI observer, so observeForever keeps it active and ViewModelObserver
+        // The mediator has no UI observer, so observeForever keeps it active and BillingObserver
         // receives changes to all three sources; onCleared removes it.
         mediator.observeForever(keepAliveObserver)
         // Mode is set after the mediator is active, so the observer sees the stored value (default
         // 1). setValue requires the main thread, so the view model must be built there.
         mMode.value = prefs.getInt("2", 1)
-        periodicRefreshTask = ViewModelTask(this, 4)
+        periodicRefreshTask = AppListTask(this, 4)
         // Tasks 1 and 0 go to a pool sized to the core count, so on a multi-core device they can
         // run at the same time rather than in queue order.
-        executor.execute(ViewModelTask(this, 1))
-        executor.execute(ViewModelTask(this, 0))
+        executor.execute(AppListTask(this, 1))
+        executor.execute(AppListTask(this, 0))
     }
-
-    @JvmField val refreshTask = periodicRefreshTask
-
-    fun isUsageAccessGranted() = isPrimaryAvailable()
-    fun isDeviceAdminActive() = isSecondaryAvailable()
-    fun setSortMode(mode: Int) = setMode(mode)
-    fun requestLoad() = refresh()
-    fun refreshPurchases(hide: Boolean, callback: BiConsumer<*, *>) = executeBatch(hide, callback)
-    fun setAppFrozen(packageName: String, hidden: Boolean) = setHidden(packageName, hidden)
-    fun publishApps() = updateLists()
-    fun refreshApps() = refreshStatuses()
-    fun canUseBilling() = isPlayStoreAvailable()
-    fun startBilling() = initBillingClient()
-    fun checkAccessState() = hasUsageStatsPermission()
 
     override fun onCleared() {
         mediator.removeObserver(keepAliveObserver)
@@ -289,11 +216,11 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         val connector = this.connector
         // State is reset under the connector's lock, and closed is set, so a concurrent connect
         // attempt sees the final state.
-        synchronized(connector.lock) {
-            if (connector.connected || connector.connecting) {
-                connector.disconnect()
-                connector.connected = false
-                connector.connecting = false
+        synchronized(connector.shellLock) {
+            if (connector.shellReady || connector.shellStarting) {
+                connector.closeShell()
+                connector.shellReady = false
+                connector.shellStarting = false
                 connector.closed = true
             }
         }
@@ -307,7 +234,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         // postValue lets this be called from any thread; refresh() reads loading.value, which may
         // not show the posted value yet.
         mLoading.postValue(true)
-        val task = BatchActionTask(this, hide, callback, 0)
+        val task = AppToggleTask(this, hide, callback, 0)
         executor.execute(task)
     }
 
@@ -315,7 +242,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         try {
             packageManager.getApplicationInfo("com.android.vending", 0)
             val manager = this.manager
-            if (manager != null && !manager.isHidden("com.android.vending")) {
+            if (manager != null && !manager.isApplicationHidden("com.android.vending")) {
                 return true
             }
             Log.w(TAG, "Google Play Store is hidden by this app. Billing check fails.")
@@ -383,12 +310,12 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
      */
     fun updateLists() {
         val comparator: Comparator<AppInfo> = if (pendingResort)
-            Comparator.comparing(KeyFunction(0) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
-                .thenComparing(KeyFunction(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
-                .thenComparing(KeyFunction(2) as Function<AppInfo, String>, TextComparator(1))
+            Comparator.comparing(AppPropertyMapper(0) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(AppPropertyMapper(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(AppPropertyMapper(2) as Function<AppInfo, String>, TextComparator(1))
         else
-            Comparator.comparing(KeyFunction(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
-                .thenComparing(KeyFunction(2) as Function<AppInfo, String>, TextComparator(1))
+            Comparator.comparing(AppPropertyMapper(1) as Function<AppInfo, Boolean>, Comparator.reverseOrder())
+                .thenComparing(AppPropertyMapper(2) as Function<AppInfo, String>, TextComparator(1))
         val list = appMap.values.stream().sorted(comparator).collect(Collectors.toList())
         // allApps keeps the sorted snapshot.
         allApps.clear()
@@ -397,12 +324,12 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         val systemList = ArrayList<AppInfo>()
         val runningList = ArrayList<AppInfo>()
         for (info in list) {
-            if (info.isSystem) {
+            if (info.system) {
                 systemList.add(info)
             } else {
                 userList.add(info)
             }
-            if (info.isRunning) {
+            if (info.running) {
                 runningList.add(info)
             }
         }
@@ -415,7 +342,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             // The filter runs over the selected tab's own list. Only that tab gets
             // the filtered list; the other tabs keep their full lists. If selectedTab is outside
             // 0..2, nothing is posted.
-            val filtered = (if (selectedTab == 1) systemList else if (selectedTab == 2) runningList else userList).stream().filter(SearchFilter(query, 1)).collect(Collectors.toList())
+            val filtered = (if (selectedTab == 1) systemList else if (selectedTab == 2) runningList else userList).stream().filter(AppSearchFilter(query, 1)).collect(Collectors.toList())
             when (selectedTab) {
                 0 -> {
                     mUserApps.postValue(filtered)
@@ -437,18 +364,18 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         // The resort event fires once per request. The flag is cleared only after the sorted lists
         // have been posted.
         if (pendingResort) {
-            mResortEvent.postValue(Event(true))
+            mResortEvent.postValue(OneTimeEvent(true))
             pendingResort = false
         }
     }
 
-    fun isSecondaryAvailable(): Boolean {
+    fun isProfileOwner(): Boolean {
         // A value that was never set counts as false.
-        return true == mSecondaryAvailable.value
+        return true == mProfileOwner.value
     }
 
-    fun isPrimaryAvailable(): Boolean {
-        return true == mPrimaryAvailable.value
+    fun isRootAvailable(): Boolean {
+        return true == mRootAvailable.value
     }
 
     fun hasUsageStatsPermission(): Boolean {
@@ -473,7 +400,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             return
         }
         loading.value = true
-        val task = ViewModelTask(this, 2)
+        val task = AppListTask(this, 2)
         executor.execute(task)
     }
 
@@ -510,7 +437,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             if (packageName == context.packageName) {
                 continue
             }
-            val hidden = manager!!.isHidden(info.packageName)
+            val hidden = manager!!.isApplicationHidden(info.packageName)
             val isRunning = running.contains(info.packageName)
             val isPinned = pinnedPackages.contains(info.packageName)
             val cache = metadataCache
@@ -555,7 +482,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             map[key] = AppInfo(label!!, key, isSystem, hidden, isRunning, isPinned)
         }
         updateLists()
-        val task = ViewModelTask(this, 5)
+        val task = AppListTask(this, 5)
         executor.execute(task)
     }
 
@@ -565,17 +492,17 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             val message = app.getString(2131820773)
             return CommandResult(false, message)
         }
-        val result = manager.setHidden(packageName, hidden)
+        val result = manager.setApplicationHidden(packageName, hidden)
         // The map entry is replaced only on success and only if the package is already known. The
         // LiveData lists stay unchanged until the next updateLists.
         if (result.success) {
             val map = appMap
             val info = map[packageName]
             if (info != null) {
-                map[packageName] = AppInfo(info.label, info.packageName, info.isSystem, hidden, info.isRunning, info.isPinned)
+                map[packageName] = AppInfo(info.label, info.packageName, info.system, hidden, info.running, info.pinned)
             }
             // The cache files are rewritten so the boot-loop rescue list holds the hidden packages.
-            executor.execute(ViewModelTask(this, 5))
+            executor.execute(AppListTask(this, 5))
         }
         return result
     }
@@ -583,7 +510,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
     fun queryProductDetails() {
         val client = billingClient
         if (client != null && client.isReady) {
-            val productList = PRODUCTS.stream().map(KeyFunction(3)).collect(Collectors.toList()) as List<QueryProductDetailsParams.Product>
+            val productList = PRODUCTS.stream().map(AppPropertyMapper(3)).collect(Collectors.toList()) as List<QueryProductDetailsParams.Product>
             val params = QueryProductDetailsParams.newBuilder()
             if (productList == null || productList.isEmpty()) {
                 throw IllegalArgumentException("Product list cannot be empty.")
@@ -598,7 +525,7 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
             }
             params.setProductList(productList)
             val query = params.build()
-            billingClient!!.queryProductDetailsAsync(query, ViewModelObserver(this))
+            billingClient!!.queryProductDetailsAsync(query, BillingObserver(this))
             return
         }
         // When billingClient is null or not ready, products are reported as unavailable.
@@ -656,14 +583,14 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         // Replacing entries while iterating is allowed here because ConcurrentHashMap iterators
         // tolerate concurrent updates.
         for (info in map.values) {
-            val hidden = manager!!.isHidden(info.packageName)
+            val hidden = manager!!.isApplicationHidden(info.packageName)
             val packageName = info.packageName
             val isRunning = running.contains(packageName)
-            if (info.isHidden == hidden && info.isRunning == isRunning) {
+            if (info.hidden == hidden && info.running == isRunning) {
                 continue
             }
             // An entry is replaced only when one of the two states changed.
-            map[packageName] = AppInfo(info.label, info.packageName, info.isSystem, hidden, isRunning, info.isPinned)
+            map[packageName] = AppInfo(info.label, info.packageName, info.system, hidden, isRunning, info.pinned)
         }
         updateLists()
     }
@@ -673,9 +600,6 @@ class MoreViewModel(application: Application) : AndroidViewModel(application), P
         val PRODUCTS: List<String> = Arrays.asList(
             "donation_0_1", "donation_0_5", "donation_1", "donation_5", "donation_10"
         )
-
-        @JvmField
-        val PRODUCT_IDS: List<String> = PRODUCTS
 
         private const val TAG = "AppViewModel"
     }

@@ -34,13 +34,13 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 
 // Holds up to four collaborators whose roles depend on the constructor used.
-public final class MultiPurposeHolder implements PackageHiddenController, CancelCallback, ProviderSource {
+public final class DeviceAdminManager implements PackageHiddenController, CancelCallback, ProviderSource {
     public Object primary;
     public Object secondary;
     public Object tertiary;
     public Object quaternary;
 
-    public MultiPurposeHolder(Object obj, Object obj2, Object obj3, Object obj4) {
+    public DeviceAdminManager(Object obj, Object obj2, Object obj3, Object obj4) {
         this.primary = obj;
         this.secondary = obj2;
         this.tertiary = obj3;
@@ -149,7 +149,7 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
      * Types 4 and 8 fill all four slots. Any other value leaves quaternary null and stores a list
      * and two hash maps, which the fragment methods below cast to.
      */
-    public MultiPurposeHolder(int initType) {
+    public DeviceAdminManager(int initType) {
         switch (initType) {
             case 4:
                 this.primary = new collection.CompactMap(0);
@@ -439,7 +439,7 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
      * Builds the emoji lookup. secondary gets two chars per metadata entry, and every entry is
      * added to tertiary.
      */
-    public MultiPurposeHolder(Typeface typeface, metadata.MetadataList metadataList) {
+    public DeviceAdminManager(Typeface typeface, metadata.MetadataList metadataList) {
         this.quaternary = typeface;
         this.primary = metadataList;
         this.tertiary = new androidx.emoji2.text.r_2(1024);
@@ -476,5 +476,5 @@ public final class MultiPurposeHolder implements PackageHiddenController, Cancel
         }
     }
 
-    public MultiPurposeHolder() {}
+    public DeviceAdminManager() {}
 }
