@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +9,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import host.FragmentHost;
 import sia.eric.appfroster.R;
 import androidx.lifecycle.ViewModelProvider;
 
-public class AppListFragment extends androidx.fragment.app.r_2 {
+public class AppListFragment extends androidx.fragment.app.Fragment {
     public AppViewModel viewModel;
     public AppListAdapter adapter;
     public RecyclerView recyclerView;
@@ -21,29 +21,30 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
 
     /**
      * Types 0, 1 and 2 select the first, second and third list. The type is stored under the key
-     * that t reads back.
+     * that onAttach reads back.
      */
     public static AppListFragment newInstance(int type) {
         AppListFragment fragment = new AppListFragment();
         Bundle args = new Bundle();
         args.putInt("fragment_type", type);
-        fragment.M(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Reads the fragment type argument and obtains the shared view model.
     @Override
-    public final void t(FragmentHost host) {
-        super.t(host);
-        if (l != null) {
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle args = getArguments();
+        if (args != null) {
             // With no arguments the type stays 0, which shows the first list.
-            fragmentType = l.getInt("fragment_type", 0);
+            fragmentType = args.getInt("fragment_type", 0);
         }
-        viewModel = new ViewModelProvider(H()).get(AppViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(AppViewModel.class);
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
         recyclerView = view.findViewById(R.id.app_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
@@ -52,7 +53,7 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
 
     // Binds the adapter and observes the app list selected by the fragment type.
     @Override
-    public final void E() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         adapter = new AppListAdapter(viewModel);
         recyclerView.setAdapter(adapter);
         
@@ -79,6 +80,6 @@ public class AppListFragment extends androidx.fragment.app.r_2 {
         recyclerView.setItemViewCacheSize(10);
 
         // List changes are observed through DispatchCallback kind 0, bound to this fragment.
-        liveData.observe(this.l(), new DispatchCallback(0, this));
+        liveData.observe(this.getViewLifecycleOwner(), new DispatchCallback(0, this));
     }
 }

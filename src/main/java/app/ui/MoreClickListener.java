@@ -32,9 +32,9 @@ public final class MoreClickListener implements View.OnClickListener {
             case 0:
                 MoreFragment moreFragment = this.fragment;
                 try {
-                    moreFragment.N(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + moreFragment.I().getPackageName())));
+                    moreFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + moreFragment.requireContext().getPackageName())));
                 } catch (ActivityNotFoundException unused) {
-                    moreFragment.N(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + moreFragment.I().getPackageName())));
+                    moreFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + moreFragment.requireContext().getPackageName())));
                 }
                 break;
             case 1:
@@ -42,7 +42,7 @@ public final class MoreClickListener implements View.OnClickListener {
                 if (Boolean.TRUE.equals(moreFragment2.viewModel.productsAvailable.getValue())) {
                     Map map = (Map) moreFragment2.viewModel.productDetails.getValue();
                     if (map == null || map.isEmpty()) {
-                        Toast.makeText(moreFragment2.I(), 2131820575, 0).show();
+                        Toast.makeText(moreFragment2.requireContext(), 2131820575, 0).show();
                         moreFragment2.viewModel.queryProductDetails();
                     } else {
                         ArrayList arrayList = new ArrayList(map.values());
@@ -58,10 +58,10 @@ public final class MoreClickListener implements View.OnClickListener {
                             }
                         }
                         if (arrayList2.isEmpty()) {
-                            Toast.makeText(moreFragment2.I(), 2131820581, 0).show();
+                            Toast.makeText(moreFragment2.requireContext(), 2131820581, 0).show();
                         } else {
                             String[] strArr = (String[]) arrayList2.toArray(new String[0]);
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(moreFragment2.I());
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(moreFragment2.requireContext());
                             alertDialogBuilder.setTitle(2131820574);
                             DialogClickListener itemChoiceListener = new DialogClickListener(1, moreFragment2, arrayList3);
                             alertDialogBuilder.setItems(strArr, itemChoiceListener);
@@ -72,9 +72,9 @@ public final class MoreClickListener implements View.OnClickListener {
                     }
                 } else {
                     try {
-                        moreFragment2.N(new Intent("android.intent.action.VIEW", Uri.parse(RootShell.rateUrl)));
+                        moreFragment2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RootShell.rateUrl)));
                     } catch (ActivityNotFoundException unused2) {
-                        Toast.makeText(moreFragment2.I(), 2131820695, 1).show();
+                        Toast.makeText(moreFragment2.requireContext(), 2131820695, 1).show();
                     }
                 }
                 break;
@@ -84,36 +84,36 @@ public final class MoreClickListener implements View.OnClickListener {
                 intent.setData(Uri.parse(""));
                 intent.putExtra("android.intent.extra.SUBJECT", "App Froster - Support / Feedback");
                 try {
-                    moreFragment3.N(Intent.createChooser(intent, moreFragment3.I().getResources().getString(2131820700)));
+                    moreFragment3.startActivity(Intent.createChooser(intent, moreFragment3.requireContext().getResources().getString(2131820700)));
                 } catch (ActivityNotFoundException unused3) {
-                    Toast.makeText(moreFragment3.I(), 2131820696, 0).show();
+                    Toast.makeText(moreFragment3.requireContext(), 2131820696, 0).show();
                 }
                 break;
             case 3:
                 MoreFragment moreFragment4 = this.fragment;
                 try {
-                    moreFragment4.N(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                    moreFragment4.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 } catch (Exception unused4) {
-                    Toast.makeText(moreFragment4.I(), 2131820702, 1).show();
+                    Toast.makeText(moreFragment4.requireContext(), 2131820702, 1).show();
                 }
                 break;
             case 4:
                 MoreFragment moreFragment5 = this.fragment;
                 try {
-                    moreFragment5.N(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                    moreFragment5.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                 } catch (ActivityNotFoundException unused5) {
-                    Toast.makeText(moreFragment5.I(), 2131820692, 1).show();
+                    Toast.makeText(moreFragment5.requireContext(), 2131820692, 1).show();
                 }
                 break;
             default:
                 MoreFragment moreFragment6 = this.fragment;
-                ClipboardManager clipboardManager = (ClipboardManager) moreFragment6.I().getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) moreFragment6.requireContext().getSystemService("clipboard");
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Address", RootShell.copyAddress));
                 } else {
-                    Toast.makeText(moreFragment6.I(), 2131820690, 0).show();
+                    Toast.makeText(moreFragment6.requireContext(), 2131820690, 0).show();
                 }
-                Toast.makeText(moreFragment6.I(), 2131820704, 0).show();
+                Toast.makeText(moreFragment6.requireContext(), 2131820704, 0).show();
                 break;
         }
     }

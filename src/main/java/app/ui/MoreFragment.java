@@ -11,14 +11,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
 
 import androidx.lifecycle.ViewModelProvider;
 import callbacks.SimpleCallback;
 
-public final class MoreFragment extends r_2 {
+public final class MoreFragment extends Fragment {
     public RadioGroup modeGroup;
     public RadioButton firstModeButton;
     public RadioButton secondModeButton;
@@ -33,14 +33,14 @@ public final class MoreFragment extends r_2 {
     public AppViewModel viewModel;
 
     @Override
-    public final void u(Bundle bundle) {
-        super.u(bundle);
-        viewModel = new ViewModelProvider(H()).get(AppViewModel.class);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        viewModel = new ViewModelProvider(requireActivity()).get(AppViewModel.class);
     }
 
     @Override
-    public final void A() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         updateStatusDisplay();
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
@@ -54,7 +54,7 @@ public final class MoreFragment extends r_2 {
     }
 
     @Override
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(2131427358, viewGroup, false);
         modeGroup = view.findViewById(2131231115);
         firstModeButton = view.findViewById(2131231121);
@@ -74,15 +74,15 @@ public final class MoreFragment extends r_2 {
         secondaryActionButton.setOnClickListener(new MoreClickListener(this, 4));
         copyAddressButton.setOnClickListener(new MoreClickListener(this, 5));
         modeGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
-        viewModel.profileOwner.observe(l(), new StatusObserver(this, 2));
-        viewModel.rootAvailable.observe(l(), new StatusObserver(this, 3));
-        viewModel.backendChosen.observe(l(), new StatusObserver(this, 4));
-        viewModel.adbEnabled.observe(l(), new StatusObserver(this, 0));
-        viewModel.mode.observe(l(), new StatusObserver(this, 1));
+        viewModel.profileOwner.observe(getViewLifecycleOwner(), new StatusObserver(this, 2));
+        viewModel.rootAvailable.observe(getViewLifecycleOwner(), new StatusObserver(this, 3));
+        viewModel.backendChosen.observe(getViewLifecycleOwner(), new StatusObserver(this, 4));
+        viewModel.adbEnabled.observe(getViewLifecycleOwner(), new StatusObserver(this, 0));
+        viewModel.mode.observe(getViewLifecycleOwner(), new StatusObserver(this, 1));
         final int i3 = 7;
-        viewModel.productsAvailable.observe(l(), new SimpleCallback(i3));
+        viewModel.productsAvailable.observe(getViewLifecycleOwner(), new SimpleCallback(i3));
         final int i4 = 8;
-        viewModel.productDetails.observe(l(), new SimpleCallback(i4));
+        viewModel.productDetails.observe(getViewLifecycleOwner(), new SimpleCallback(i4));
         updateStatusDisplay();
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
@@ -95,7 +95,7 @@ public final class MoreFragment extends r_2 {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroyView() {
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
             if (drawableIcon instanceof Animatable) {
@@ -103,11 +103,11 @@ public final class MoreFragment extends r_2 {
                 animatableDrawable.stop();
             }
         }
-        this.I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void z() {
+    public final void onPause() {
         if (animatedIconButton != null) {
             Drawable drawableIcon = animatedIconButton.getIcon();
             if (drawableIcon instanceof Animatable) {
@@ -117,11 +117,11 @@ public final class MoreFragment extends r_2 {
                 }
             }
         }
-        this.I = true;
+        super.onPause();
     }
 
     public final void updateStatusDisplay() {
-        if (!o() || this.K == null) {
+        if (!isAdded() || this.getView() == null) {
             Log.w("MoreActivity", "updateStatusDisplay: Fragment not added or view is null. Cannot update UI.");
             return;
         }

@@ -19,7 +19,7 @@ public final class TabPagerAdapter extends androidx.viewpager2.adapter.FragmentS
     /**
      * Fragments are only appended. The count returned by getItemCount() grows by one per call.
      */
-    public final void addFragment(androidx.fragment.app.r_2 fragment) {
+    public final void addFragment(androidx.fragment.app.Fragment fragment) {
         fragments.add(fragment);
         // Reports one new item at the last position.
         notifyItemRangeInserted(fragments.size() - 1, 1);
