@@ -3,12 +3,13 @@ package actionmode;
 
 import android.content.Context;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.SupportActionModeWrapper;
 
 public class ActionModeWrapper extends SupportActionModeWrapper {
-    public final BaseActionMode wrappedMode;
+    public final ActionMode wrappedMode;
 
-    public ActionModeWrapper(Context context, BaseActionMode mode) {
+    public ActionModeWrapper(Context context, ActionMode mode) {
         super(context, mode);
         this.wrappedMode = mode;
     }

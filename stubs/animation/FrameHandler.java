@@ -3,14 +3,14 @@ package animation;
 
 import java.util.ArrayList;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 import common.ValueRef;
 import support.OwnerRef;
 
 public class FrameHandler {
     public OwnerRef ownerRef = new OwnerRef();
     public final ArrayList animations = new ArrayList();
-    public final SimpleMap delayedStartTimes = new SimpleMap(0);
+    public final SimpleArrayMap delayedStartTimes = new SimpleArrayMap(0);
     public boolean listDirty;
     public final ValueRef scaleListenerRef = new ValueRef();
     public final ValueRef choreographerRef = new ValueRef();

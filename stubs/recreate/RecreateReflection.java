@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 
 /** None of the hidden platform members is looked up here, so every handle is null. */
 public class RecreateReflection {
-    public static Class activityThreadClass;
     public static Method relaunchMethod;
     public static Method stopMethod;
     public static Method fallbackStopMethod;

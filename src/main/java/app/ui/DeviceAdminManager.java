@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.scoped.ProviderSource;
 import common.CommandResult;
 import provider.ValueProvider;
-import signal.CancelCallback;
+import androidx.core.os.CancellationSignal;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 
 // Holds up to four collaborators whose roles depend on the constructor used.
-public final class DeviceAdminManager implements PackageHiddenController, CancelCallback, ProviderSource {
+public final class DeviceAdminManager implements PackageHiddenController, CancellationSignal.OnCancelListener, ProviderSource {
     public Object primary;
     public Object secondary;
     public Object tertiary;
@@ -152,14 +152,14 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
     public DeviceAdminManager(int initType) {
         switch (initType) {
             case 4:
-                this.primary = new collection.CompactMap(0);
+                this.primary = new androidx.collection.ArrayMap(0);
                 this.secondary = new SparseArray();
-                this.tertiary = new collection.SparseMap();
-                this.quaternary = new collection.CompactMap(0);
+                this.tertiary = new androidx.collection.LongSparseArray();
+                this.quaternary = new androidx.collection.ArrayMap(0);
                 break;
             case 8:
-                this.primary = new pool.FixedPool(10);
-                this.secondary = new collection.SimpleMap(0);
+                this.primary = new androidx.core.util.Pools.SimplePool(10);
+                this.secondary = new androidx.collection.SimpleArrayMap(0);
                 this.tertiary = new ArrayList();
                 this.quaternary = new HashSet();
                 break;
@@ -198,7 +198,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         hashSet.add(obj);
-        Object children = ((collection.SimpleMap) this.secondary).get(obj);
+        Object children = ((androidx.collection.SimpleArrayMap) this.secondary).get(obj);
         if (children != null) {
             ArrayList childList = (ArrayList) children;
             int size = childList.size();
@@ -246,7 +246,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
      * Modes are compared by identity. A new wrapper uses secondary as its Context and is cached in
      * tertiary for later calls.
      */
-    public actionmode.ActionModeWrapper obtainActionModeView(actionmode.BaseActionMode mode) {
+    public actionmode.ActionModeWrapper obtainActionModeView(androidx.appcompat.view.ActionMode mode) {
         ArrayList arrayList = (ArrayList) this.tertiary;
         int size = arrayList.size();
         int i = 0;
@@ -314,7 +314,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
         view.clearAnimation();
         ((ViewGroup) this.secondary).endViewTransition(view);
         ((androidx.fragment.app.f) this.tertiary).d();
-        if (androidx.fragment.app.I_2.E(2)) {
+        if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
             Objects.toString((T_2) this.quaternary);
         }
     }
@@ -342,7 +342,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
             return;
         }
         map.put(fragment.k, state);
-        if (androidx.fragment.app.I_2.E(2)) {
+        if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
             fragment.toString();
         }
     }
@@ -356,7 +356,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
         }
         // The key is kept with a null value rather than removed, which getActiveFragmentsWithNulls
         // reports as a null slot.
-        if (((HashMap) this.secondary).put(fragment.k, null) != null && androidx.fragment.app.I_2.E(2)) {
+        if (((HashMap) this.secondary).put(fragment.k, null) != null && androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
             fragment.toString();
         }
     }
@@ -365,20 +365,20 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
      * A new item wrapper is built on every click. menuItem must be an ExtendedMenuItem or the cast
      * throws.
      */
-    public boolean dispatchActionItemClicked(actionmode.BaseActionMode mode, MenuItem menuItem) {
+    public boolean dispatchActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem menuItem) {
         actionmode.ActionModeWrapper wrapper = obtainActionModeView(mode);
-        appmenu.MenuItemWrapper itemWrapper = new appmenu.MenuItemWrapper((Context) this.secondary, (menuitem.ExtendedMenuItem) menuItem);
+        androidx.appcompat.view.menu.MenuItemWrapperICS itemWrapper = new androidx.appcompat.view.menu.MenuItemWrapperICS((Context) this.secondary, (androidx.core.internal.view.SupportMenuItem) menuItem);
         return ((ActionMode.Callback) this.primary).onActionItemClicked(wrapper, itemWrapper);
     }
 
-    public boolean dispatchCreateActionMode(actionmode.BaseActionMode mode, appmenu.MenuModel menuModel) {
+    public boolean dispatchCreateActionMode(androidx.appcompat.view.ActionMode mode, androidx.core.internal.view.SupportMenu menuModel) {
         actionmode.ActionModeWrapper wrapper = obtainActionModeView(mode);
-        collection.SimpleMap menus = (collection.SimpleMap) this.quaternary;
+        androidx.collection.SimpleArrayMap menus = (androidx.collection.SimpleArrayMap) this.quaternary;
         Menu menu = (Menu) menus.get(menuModel);
         // Menu wrappers are cached per menu model in quaternary, so repeated calls give the
         // callback the same Menu.
         if (menu == null) {
-            menu = new appmenu.MenuWrapper((Context) this.secondary, menuModel);
+            menu = new androidx.appcompat.view.menu.MenuWrapperICS((Context) this.secondary, menuModel);
             menus.put(menuModel, menu);
         }
         return ((ActionMode.Callback) this.primary).onCreateActionMode(wrapper, menu);
@@ -466,7 +466,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
             compat.FlatTable lengthTable = item.b();
             int lengthOffset = lengthTable.fieldOffset(16);
             int codepointCount = lengthOffset != 0 ? ((ByteBuffer) lengthTable.buffer).getInt(((ByteBuffer) lengthTable.buffer).getInt(lengthOffset + lengthTable.position) + lengthOffset + lengthTable.position) : 0;
-            check.Checks.require("invalid metadata codepoint length", codepointCount > 0);
+            androidx.core.util.Preconditions.checkArgument(codepointCount > 0, "invalid metadata codepoint length");
             compat.FlatTable endTable = item.b();
             int endOffset = endTable.fieldOffset(16);
             // Rereads the same length field. The range passed is 0 to length minus one, so three

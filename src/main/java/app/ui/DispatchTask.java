@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.animation.ValueAnimator;
+import android.animation.ValueAnimator.DurationScaleChangeListener;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -28,9 +29,8 @@ import animation.FrameHandler;
 import animation.MotionState;
 import animation.NextFrameCallback;
 import animation.PhysicsAnimation;
-import animation.ScaleChangeListener;
 import animation.SpringModel;
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 import common.ValueRef;
 import androidx.core.content.ContextCompat;
 import draghelper.DragTracker;
@@ -46,7 +46,6 @@ import support.TypefaceHelper;
 import tasks.WorkController;
 import textfield.DropdownDelegate;
 import textfield.IconDelegate;
-import tracing.TraceSupport;
 
 /** Runnable whose work is selected by {@link #kind} and applied to {@link #target}. */
 public final class DispatchTask implements Runnable {
@@ -100,7 +99,7 @@ public final class DispatchTask implements Runnable {
                     if (animation == null) {
                         continue;
                     }
-                    SimpleMap delayedStarts = handler.delayedStartTimes;
+                    SimpleArrayMap delayedStarts = handler.delayedStartTimes;
                     Long startTime = (Long) delayedStarts.get(animation);
                     if (startTime != null) {
                         // A start time that has not yet passed skips the animation for this frame.
@@ -218,7 +217,7 @@ public final class DispatchTask implements Runnable {
                     // dropped once no animation remains.
                     if (animations.size() == 0 && Build.VERSION.SDK_INT >= 33) {
                         ValueRef listenerRef = handler.scaleListenerRef;
-                        ValueAnimator.unregisterDurationScaleChangeListener((ScaleChangeListener) listenerRef.value);
+                        ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleChangeListener) listenerRef.value);
                         listenerRef.value = null;
                     }
                     handler.listDirty = false;
@@ -276,7 +275,6 @@ public final class DispatchTask implements Runnable {
                     }
                     DeviceAdminManager metadata;
                     try {
-                        int traceFlags = TraceSupport.flags;
                         // Each beginSection has one endSection. The inner one ends on both paths
                         // and the outer one in finally, so a throw leaves tracing balanced.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -293,13 +291,11 @@ public final class DispatchTask implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             metadata = new DeviceAdminManager(typeface, LoaderCallback.readMetadata(buffer));
                         } catch (Throwable error) {
-                            int innerTraceFlags = TraceSupport.flags;
                             Trace.endSection();
                             throw error;
                         }
                         Trace.endSection();
                     } finally {
-                        int outerTraceFlags = TraceSupport.flags;
                         Trace.endSection();
                     }
                     // The callback is read again under the lock rather than reused from the first
@@ -327,15 +323,15 @@ public final class DispatchTask implements Runnable {
             case 7: {
                 androidx.lifecycle.F_2 processOwner = (androidx.lifecycle.F_2) this.target;
                 int resumedCount = processOwner.h;
-                androidx.lifecycle.u_2 registry = processOwner.l;
+                androidx.lifecycle.LifecycleRegistry registry = processOwner.l;
                 if (resumedCount == 0) {
                     processOwner.i = true;
-                    registry.d(androidx.lifecycle.m_2.ON_PAUSE);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP requires i, which the block above sets along with ON_PAUSE, so within
                 // one run stop never comes before pause.
                 if (processOwner.g == 0 && processOwner.i) {
-                    registry.d(androidx.lifecycle.m_2.ON_STOP);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     processOwner.j = true;
                     return;
                 }
@@ -397,11 +393,9 @@ public final class DispatchTask implements Runnable {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // From API 28 the platform recreate is used with no reflection.
                 if (sdkInt >= 28) {
-                    Class threadClass = RecreateReflection.activityThreadClass;
                     activity.recreate();
                     return;
                 }
-                Class threadClass = RecreateReflection.activityThreadClass;
                 if (sdkInt != 26 && sdkInt != 27) {
                     useRelaunchMethod = 0;
                 }
