@@ -33,6 +33,7 @@ import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import sia.eric.appfroster.App
+import sia.eric.appfroster.R
 import java.util.Arrays
 import java.util.Collections
 import java.util.Comparator
@@ -489,7 +490,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
     fun setHidden(packageName: String, hidden: Boolean): CommandResult {
         val manager = this.manager
         if (manager == null) {
-            val message = app.getString(2131820773)
+            val message = app.getString(R.string.no_mode_selected)
             return CommandResult(false, message)
         }
         val result = manager.setApplicationHidden(packageName, hidden)

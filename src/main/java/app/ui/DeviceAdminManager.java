@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
+import sia.eric.appfroster.R;
+
 // Holds up to four collaborators whose roles depend on the constructor used.
 public final class DeviceAdminManager implements PackageHiddenController, CancellationSignal.OnCancelListener, ProviderSource {
     public Object primary;
@@ -93,21 +95,21 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
         boolean profileOwner = dpm.isProfileOwnerApp(ownerPackage);
         Application app = (Application) this.quaternary;
         if (!profileOwner) {
-            return new CommandResult(false, app.getString(2131820785));
+            return new CommandResult(false, app.getString(R.string.dpm_not_profile_owner));
         }
         try {
             boolean success = dpm.setApplicationHidden(component, packageName, hide);
-            String message = success ? app.getString(2131820787) : app.getString(2131820786);
+            String message = success ? app.getString(R.string.dpm_done) : app.getString(R.string.dpm_not_changed);
             if (!success) {
                 Log.e("ManagerProfileOwner", "DPM setApplicationHidden returned false for " + packageName + ", hide=" + hide);
             }
             return new CommandResult(success, message);
         } catch (SecurityException e) {
-            String errorMessage = app.getString(2131820791, e.getMessage());
+            String errorMessage = app.getString(R.string.dpm_not_allowed, e.getMessage());
             Log.e("ManagerProfileOwner", "Security exception hiding app with DPM: " + packageName, e);
             return new CommandResult(false, errorMessage);
         } catch (Exception e) {
-            String errorMessage = app.getString(2131820784, e.getMessage());
+            String errorMessage = app.getString(R.string.dpm_error, e.getMessage());
             Log.e("ManagerProfileOwner", "Error hiding app with DPM: " + packageName, e);
             return new CommandResult(false, errorMessage);
         }

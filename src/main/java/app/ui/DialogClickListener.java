@@ -36,11 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object d = this.data;
         switch (this.kind) {
             case 0: {
-                int immutable = MainActivity.defaultFlags;
                 MainActivity activity = (MainActivity) t;
-                // getClass() throws NullPointerException if the target is null, before any
-                // preference is written.
-                activity.getClass();
                 ((SharedPreferences) d).edit().putBoolean("0", true).apply();
                 // Preference "0" is already true before the settings screen opens, even if the
                 // user backs out.

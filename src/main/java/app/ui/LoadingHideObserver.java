@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import androidx.appcompat.widget.SearchView;
 
 import java.util.List;
@@ -17,14 +19,13 @@ public final class LoadingHideObserver implements androidx.lifecycle.Observer, S
     public void onChanged(Object obj) {
         List list = (List) obj;
         MainActivity mainActivity = this.activity;
-        // Acts only while rootLayout is VISIBLE (0). A null or empty list is ignored, and the
+        // Acts only while rootLayout is VISIBLE. A null or empty list is ignored, and the
         // observer stays attached for the next update.
-        if (mainActivity.rootLayout.getVisibility() == 0 && list != null && !list.isEmpty()) {
-            if (mainActivity.rootLayout.getVisibility() == 0) {
+        if (mainActivity.rootLayout.getVisibility() == View.VISIBLE && list != null && !list.isEmpty()) {
+            if (mainActivity.rootLayout.getVisibility() == View.VISIBLE) {
                 mainActivity.rootLayout.clearAnimation();
-                // 8 is GONE and 0 is VISIBLE, so the pager replaces rootLayout.
-                mainActivity.rootLayout.setVisibility(8);
-                mainActivity.viewPager.setVisibility(0);
+                mainActivity.rootLayout.setVisibility(View.GONE);
+                mainActivity.viewPager.setVisibility(View.VISIBLE);
             }
             mainActivity.viewModel.systemApps.removeObserver(this);
         }

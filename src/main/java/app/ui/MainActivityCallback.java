@@ -41,7 +41,6 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
                 if (uri != null) {
                     activity.viewModel.executor.execute(new BillingTask(3, activity, uri));
                 } else {
-                    int immutable = MainActivity.defaultFlags;
                     Toast.makeText(activity, R.string.export_cancelled, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -62,7 +61,6 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
                     BackgroundTask task = new BackgroundTask(viewModel, uri, consumer, 1);
                     viewModel.executor.execute(task);
                 } else {
-                    int immutable = MainActivity.defaultFlags;
                     Toast.makeText(activity, R.string.import_cancelled, Toast.LENGTH_SHORT).show();
                 }
 
@@ -81,21 +79,18 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
             case 0: {
                 // The observed value is unused. Any change just re-runs updateMenuState.
                 Boolean isIndexing = (Boolean) value;
-                int immutable = MainActivity.defaultFlags;
                 activity.updateMenuState();
                 break;
             }
 
             case 1: {
                 Boolean usageGranted = (Boolean) value;
-                int immutable = MainActivity.defaultFlags;
                 activity.updateMenuState();
                 break;
             }
 
             case 2: {
                 OneTimeEvent reviewRequestEvent = (OneTimeEvent) value;
-                int immutable = MainActivity.defaultFlags;
                 // The event's content is handed out only once
                 Object content;
                 if (reviewRequestEvent.handled) {
@@ -120,7 +115,6 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
 
             case 3: {
                 OneTimeEvent params = (OneTimeEvent) value;
-                int immutable = MainActivity.defaultFlags;
                 Object content = null;
                 // A second delivery of the same event finds handled true and launches nothing.
                 if (!params.handled) {

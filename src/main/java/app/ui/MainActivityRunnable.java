@@ -3,6 +3,7 @@ package app.ui;
 import android.widget.Toast;
 
 import sia.eric.appfroster.MainActivity;
+import sia.eric.appfroster.R;
 
 public final class MainActivityRunnable implements Runnable {
     public final int action;
@@ -20,16 +21,12 @@ public final class MainActivityRunnable implements Runnable {
         // does nothing.
         switch (action) {
             case 0:
-                int i = MainActivity.defaultFlags;
-                mainActivity.getClass();
-                Toast.makeText(mainActivity, 2131820629, 0).show();
+                Toast.makeText(mainActivity, R.string.please_wait, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 mainActivity.viewPager.setCurrentItem(3);
                 return;
             default:
-                int i2 = MainActivity.defaultFlags;
-                mainActivity.getClass();
                 return;
         }
     }

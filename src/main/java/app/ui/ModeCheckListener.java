@@ -2,6 +2,8 @@ package app.ui;
 
 import android.widget.RadioGroup;
 
+import sia.eric.appfroster.R;
+
 public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final MoreFragment fragment;
 
@@ -14,9 +16,9 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
         MoreFragment fragment = this.fragment;
         Integer currentMode = (Integer) fragment.viewModel.mode.getValue();
         int mode;
-        if (checkedId == 2131231121) {
+        if (checkedId == R.id.mode_device_policy) {
             mode = 2;
-        } else if (checkedId == 2131231136) {
+        } else if (checkedId == R.id.mode_root) {
             mode = 3;
         } else {
             mode = 1;

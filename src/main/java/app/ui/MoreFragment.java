@@ -18,16 +18,18 @@ import com.google.android.material.button.MaterialButton;
 import androidx.lifecycle.ViewModelProvider;
 import callbacks.SimpleCallback;
 
+import sia.eric.appfroster.R;
+
 public final class MoreFragment extends Fragment {
     public RadioGroup modeGroup;
-    public RadioButton firstModeButton;
-    public RadioButton secondModeButton;
-    public TextView statusLabel;
-    public TextView detailLabel;
-    public MaterialButton primaryActionButton;
-    public MaterialButton secondaryActionButton;
+    public RadioButton devicePolicyModeButton;
+    public RadioButton rootModeButton;
+    public TextView noModeTitle;
+    public TextView noModeDetail;
+    public MaterialButton usageAccessButton;
+    public MaterialButton developerOptionsButton;
     public MaterialButton rateButton;
-    public MaterialButton animatedIconButton;
+    public MaterialButton donateButton;
     public MaterialButton feedbackButton;
     public MaterialButton copyAddressButton;
     public AppViewModel viewModel;
@@ -42,8 +44,8 @@ public final class MoreFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         updateStatusDisplay();
-        if (animatedIconButton != null) {
-            Drawable drawableIcon = animatedIconButton.getIcon();
+        if (donateButton != null) {
+            Drawable drawableIcon = donateButton.getIcon();
             if (drawableIcon instanceof Animatable) {
                 Animatable animatableDrawable = (Animatable) drawableIcon;
                 if (!animatableDrawable.isRunning()) {
@@ -55,23 +57,23 @@ public final class MoreFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(2131427358, viewGroup, false);
-        modeGroup = view.findViewById(2131231115);
-        firstModeButton = view.findViewById(2131231121);
-        secondModeButton = view.findViewById(2131231136);
-        statusLabel = view.findViewById(2131230799);
-        detailLabel = view.findViewById(2131230800);
-        primaryActionButton = view.findViewById(2131230953);
-        secondaryActionButton = view.findViewById(2131230902);
-        rateButton = view.findViewById(2131231125);
-        animatedIconButton = view.findViewById(2131230961);
-        feedbackButton = view.findViewById(2131230868);
-        copyAddressButton = view.findViewById(2131231266);
+        View view = layoutInflater.inflate(R.layout.fragment_more, viewGroup, false);
+        modeGroup = view.findViewById(R.id.mode_group);
+        devicePolicyModeButton = view.findViewById(R.id.mode_device_policy);
+        rootModeButton = view.findViewById(R.id.mode_root);
+        noModeTitle = view.findViewById(R.id.no_mode_title);
+        noModeDetail = view.findViewById(R.id.no_mode_detail);
+        usageAccessButton = view.findViewById(R.id.btn_usage_access);
+        developerOptionsButton = view.findViewById(R.id.btn_developer_options);
+        rateButton = view.findViewById(R.id.btn_rate);
+        donateButton = view.findViewById(R.id.btn_donate);
+        feedbackButton = view.findViewById(R.id.btn_feedback);
+        copyAddressButton = view.findViewById(R.id.btn_copy_address);
         rateButton.setOnClickListener(new MoreClickListener(this, 0));
-        animatedIconButton.setOnClickListener(new MoreClickListener(this, 1));
+        donateButton.setOnClickListener(new MoreClickListener(this, 1));
         feedbackButton.setOnClickListener(new MoreClickListener(this, 2));
-        primaryActionButton.setOnClickListener(new MoreClickListener(this, 3));
-        secondaryActionButton.setOnClickListener(new MoreClickListener(this, 4));
+        usageAccessButton.setOnClickListener(new MoreClickListener(this, 3));
+        developerOptionsButton.setOnClickListener(new MoreClickListener(this, 4));
         copyAddressButton.setOnClickListener(new MoreClickListener(this, 5));
         modeGroup.setOnCheckedChangeListener(new ModeCheckListener(this));
         viewModel.profileOwner.observe(getViewLifecycleOwner(), new StatusObserver(this, 2));
@@ -79,13 +81,11 @@ public final class MoreFragment extends Fragment {
         viewModel.backendChosen.observe(getViewLifecycleOwner(), new StatusObserver(this, 4));
         viewModel.adbEnabled.observe(getViewLifecycleOwner(), new StatusObserver(this, 0));
         viewModel.mode.observe(getViewLifecycleOwner(), new StatusObserver(this, 1));
-        final int i3 = 7;
-        viewModel.productsAvailable.observe(getViewLifecycleOwner(), new SimpleCallback(i3));
-        final int i4 = 8;
-        viewModel.productDetails.observe(getViewLifecycleOwner(), new SimpleCallback(i4));
+        viewModel.productsAvailable.observe(getViewLifecycleOwner(), new SimpleCallback(7));
+        viewModel.productDetails.observe(getViewLifecycleOwner(), new SimpleCallback(8));
         updateStatusDisplay();
-        if (animatedIconButton != null) {
-            Drawable drawableIcon = animatedIconButton.getIcon();
+        if (donateButton != null) {
+            Drawable drawableIcon = donateButton.getIcon();
             if (drawableIcon instanceof Animatable) {
                 Animatable animatableDrawable = (Animatable) drawableIcon;
                 animatableDrawable.start();
@@ -96,8 +96,8 @@ public final class MoreFragment extends Fragment {
 
     @Override
     public final void onDestroyView() {
-        if (animatedIconButton != null) {
-            Drawable drawableIcon = animatedIconButton.getIcon();
+        if (donateButton != null) {
+            Drawable drawableIcon = donateButton.getIcon();
             if (drawableIcon instanceof Animatable) {
                 Animatable animatableDrawable = (Animatable) drawableIcon;
                 animatableDrawable.stop();
@@ -108,8 +108,8 @@ public final class MoreFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        if (animatedIconButton != null) {
-            Drawable drawableIcon = animatedIconButton.getIcon();
+        if (donateButton != null) {
+            Drawable drawableIcon = donateButton.getIcon();
             if (drawableIcon instanceof Animatable) {
                 Animatable animatableDrawable = (Animatable) drawableIcon;
                 if (animatableDrawable.isRunning()) {
@@ -125,22 +125,21 @@ public final class MoreFragment extends Fragment {
             Log.w("MoreActivity", "updateStatusDisplay: Fragment not added or view is null. Cannot update UI.");
             return;
         }
-        Integer num = (Integer) viewModel.mode.getValue();
-        firstModeButton.setEnabled(viewModel.isProfileOwner());
-        secondModeButton.setEnabled(viewModel.isRootAvailable());
-        if (num != null) {
-            firstModeButton.setChecked(num == 2);
-            secondModeButton.setChecked(num == 3);
+        Integer mode = (Integer) viewModel.mode.getValue();
+        devicePolicyModeButton.setEnabled(viewModel.isProfileOwner());
+        rootModeButton.setEnabled(viewModel.isRootAvailable());
+        if (mode != null) {
+            devicePolicyModeButton.setChecked(mode == 2);
+            rootModeButton.setChecked(mode == 3);
         }
-        boolean z2 = viewModel.isProfileOwner() || viewModel.isRootAvailable();
-        int i3 = z2 ? 8 : 0;
-        statusLabel.setVisibility(i3);
-        detailLabel.setVisibility(i3);
-        primaryActionButton.setVisibility(Boolean.TRUE.equals(viewModel.mUsageAccess.getValue()) ? 8 : 0);
+        boolean modeAvailable = viewModel.isProfileOwner() || viewModel.isRootAvailable();
+        int noModeVisibility = modeAvailable ? View.GONE : View.VISIBLE;
+        noModeTitle.setVisibility(noModeVisibility);
+        noModeDetail.setVisibility(noModeVisibility);
+        usageAccessButton.setVisibility(Boolean.TRUE.equals(viewModel.mUsageAccess.getValue()) ? View.GONE : View.VISIBLE);
         if (viewModel.adbEnabled.getValue() != null) {
-            secondaryActionButton.setVisibility((Boolean.TRUE.equals(viewModel.adbEnabled.getValue()) && i3 == 8) ? 0 : 8);
+            developerOptionsButton.setVisibility((Boolean.TRUE.equals(viewModel.adbEnabled.getValue()) && noModeVisibility == View.GONE) ? View.VISIBLE : View.GONE);
         }
-        String str = RootShell.copyAddress;
-        copyAddressButton.setText(str);
+        copyAddressButton.setText(RootShell.copyAddress);
     }
 }

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import sia.eric.appfroster.R;
+
 public final class RootShell implements PackageHiddenController {
 
     public static final String reservedText = bytesToString(new byte[]{});
@@ -64,7 +66,7 @@ public final class RootShell implements PackageHiddenController {
     @Override
     public final CommandResult setApplicationHidden(String str, boolean z2) {
         if (!ensureShell()) {
-            return new CommandResult(false, this.application.getString(2131820792));
+            return new CommandResult(false, this.application.getString(R.string.root_unavailable));
         }
         String str2 = z2 ? hideOption : showOption;
         // Quote the package name for the shell
@@ -80,7 +82,7 @@ public final class RootShell implements PackageHiddenController {
             }
         }
         boolean z3 = shellOutputRunInShell.exitCode == 0;
-        String string = z3 ? this.application.getString(2131820794) : this.application.getString(2131820793, (String) shellOutputRunInShell.stderr);
+        String string = z3 ? this.application.getString(R.string.root_done) : this.application.getString(R.string.root_failed, (String) shellOutputRunInShell.stderr);
         return new CommandResult(z3, string);
     }
 

@@ -16,7 +16,6 @@ public final class StreamReaderTask implements Runnable {
         switch (mode) {
             case 0:
                 RootShell rootShell = this.owner;
-                rootShell.getClass();
                 try {
                     // A null reader means there is nothing to drain and the task ends at once.
                     if (rootShell.stdoutReader != null) {
@@ -34,7 +33,6 @@ public final class StreamReaderTask implements Runnable {
 
             default:
                 RootShell sh = this.owner;
-                sh.getClass();
                 try {
                     if (sh.stderrReader != null) {
                         while (true) {

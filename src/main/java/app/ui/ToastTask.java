@@ -25,16 +25,10 @@ public final class ToastTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             default: {
-                int immutable = MainActivity.defaultFlags;
-                // getClass() throws NullPointerException for a null activity before the toast is
-                // built.
-                activity.getClass();
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 break;
             }
             case 0: {
-                int immutable = MainActivity.defaultFlags;
-                activity.getClass();
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 break;
             }

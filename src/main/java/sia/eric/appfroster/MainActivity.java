@@ -73,12 +73,6 @@ import java.util.WeakHashMap;
  */
 public class MainActivity extends AppCompatActivity {
 
-  //region Constants
-
-  public static final int defaultFlags = 0;
-
-  //endregion
-
   //region Fields
 
   public DevicePolicyManager devicePolicyManager;
