@@ -16,7 +16,7 @@ public final class AppMetadataCache {
     }
 
     /** The cached icon of the package, or null when it has not been loaded yet. */
-    public Drawable n(String packageName) {
+    public Drawable getIcon(String packageName) {
         return iconCache.get(packageName);
     }
 }

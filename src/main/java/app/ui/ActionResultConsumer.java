@@ -25,8 +25,6 @@ public final class ActionResultConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object t, Object u) {
-        MainActivity activity = this.activity;
-        int kind = this.kind;
         Integer successCount = (Integer) t;
         // Kind 0 and the default branch ignore both counts.
         Integer failCount = (Integer) u;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -15,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AppListTask implements Runnable {
@@ -25,9 +25,9 @@ public final class AppListTask implements Runnable {
     public final int kind;
     public final AppViewModel viewModel;
 
-    public AppListTask(AppViewModel appViewModel, int i) {
+    public AppListTask(AppViewModel viewModel, int i) {
         this.kind = i;
-        this.viewModel = appViewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -35,32 +35,29 @@ public final class AppListTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Collects the admin and debugging state and posts it to the main thread.
-                AppViewModel appViewModel = this.viewModel;
-                boolean rootShell = appViewModel.connector.ensureShell();
-                DeviceAdminManager adminHolder = appViewModel.adminManager;
+                boolean rootShell = viewModel.connector.ensureShell();
+                DeviceAdminManager adminHolder = viewModel.adminManager;
                 boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.primary).isProfileOwnerApp(((ComponentName) adminHolder.tertiary).getPackageName());
-                boolean accessState = appViewModel.hasUsageStatsPermission();
+                boolean accessState = viewModel.hasUsageStatsPermission();
                 // A missing adb_enabled setting reads as 0, which is false. The last flag is true
                 // when the root shell starts or the profile owner role is held, which ends the
                 // one-second poll. Results are posted to the main handler, not
                 // applied here.
-                appViewModel.mainHandler.post(new FlagSyncTask(appViewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(appViewModel.app.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
+                viewModel.mainHandler.post(new FlagSyncTask(viewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(viewModel.app.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
                 return;
             }
             case 1: {
                 // Restores the app list from the cache file; a broken cache is deleted.
-                List productIds = AppViewModel.PRODUCTS;
-                AppViewModel appViewModel = this.viewModel;
-                File file = new File(appViewModel.app.getFilesDir(), "app_list_cache.txt");
+                File file = new File(viewModel.app.getFilesDir(), "app_list_cache.txt");
                 if (file.exists()) {
                     try {
-                        FileInputStream openFileInput = appViewModel.app.openFileInput("app_list_cache.txt");
+                        FileInputStream openFileInput = viewModel.app.openFileInput("app_list_cache.txt");
                         try {
                             InputStreamReader inputStreamReader = new InputStreamReader(openFileInput, StandardCharsets.UTF_8);
                             try {
                                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                                 try {
-                                    ConcurrentHashMap appCache = appViewModel.appMap;
+                                    ConcurrentHashMap appCache = viewModel.appMap;
                                     // The map is cleared before reading so it holds only the
                                     // file's entries. A failure partway leaves the entries read so
                                     // far.
@@ -71,7 +68,7 @@ public final class AppListTask implements Runnable {
                                             appCache.size();
                                             // Publishing happens only after the whole file has
                                             // been read.
-                                            appViewModel.updateLists();
+                                            viewModel.updateLists();
                                             bufferedReader.close();
                                             inputStreamReader.close();
                                             if (openFileInput != null) {
@@ -89,7 +86,7 @@ public final class AppListTask implements Runnable {
                                                 String packageName = split[0];
                                                 // Boolean.parseBoolean reads anything other than
                                                 // "true" in any case as false.
-                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, appViewModel.pinnedPackages.contains(packageName)));
+                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, viewModel.pinnedPackages.contains(packageName)));
                                             }
                                         }
                                     }
@@ -131,24 +128,22 @@ public final class AppListTask implements Runnable {
                 }
             }
             case 2: {
-                AppViewModel appViewModel = this.viewModel;
-                List productIds = AppViewModel.PRODUCTS;
                 try {
                     // The first run does a full load and billing check; later runs only refresh.
-                    if (appViewModel.refreshPending) {
-                        appViewModel.refreshStatuses();
+                    if (viewModel.refreshPending) {
+                        viewModel.refreshStatuses();
                         return;
                     }
-                    appViewModel.loadApps();
+                    viewModel.loadApps();
                     // Set only after loadApps returns, so a failed first load is retried as a full
                     // load.
-                    appViewModel.refreshPending = true;
-                    if (appViewModel.isPlayStoreAvailable()) {
-                        appViewModel.initBillingClient();
+                    viewModel.refreshPending = true;
+                    if (viewModel.isPlayStoreAvailable()) {
+                        viewModel.initBillingClient();
                         return;
                     } else {
                         Log.w("AppViewModel", "Billing prerequisites not met. In-app billing disabled.");
-                        appViewModel.mProductsAvailable.postValue(Boolean.FALSE);
+                        viewModel.mProductsAvailable.postValue(Boolean.FALSE);
                         return;
                     }
                 } catch (Exception e) {
@@ -157,7 +152,7 @@ public final class AppListTask implements Runnable {
                 } finally {
                     // loading becomes FALSE on every path, including the early returns and caught
                     // exceptions.
-                    appViewModel.mLoading.postValue(Boolean.FALSE);
+                    viewModel.mLoading.postValue(Boolean.FALSE);
                 }
             }
             case 3:
@@ -166,19 +161,15 @@ public final class AppListTask implements Runnable {
                 this.viewModel.updateLists();
                 return;
             case 4: {
-                List productIds = AppViewModel.PRODUCTS;
-                AppViewModel appViewModel = this.viewModel;
                 // Kind 4 reposts kind 0 onto the view model's executor instead of running the
                 // admin checks on the calling thread.
-                appViewModel.executor.execute(new AppListTask(appViewModel, 0));
+                viewModel.executor.execute(new AppListTask(viewModel, 0));
                 return;
             }
             default: {
                 // Writes the app list to the cache file, one "package;;;label;;;flag" line per app.
-                List productIds = AppViewModel.PRODUCTS;
                 StringBuilder sb = new StringBuilder();
-                AppViewModel appViewModel = this.viewModel;
-                ConcurrentHashMap appCache = appViewModel.appMap;
+                ConcurrentHashMap appCache = viewModel.appMap;
                 // ConcurrentHashMap iteration does not throw on concurrent changes, but such
                 // changes may or may not appear in the file.
                 for (AppInfo appInfo : (Collection<AppInfo>) appCache.values()) {
@@ -190,13 +181,13 @@ public final class AppListTask implements Runnable {
                     sb.append(appInfo.system);
                     sb.append("\n");
                 }
-                writeDisabledList(appViewModel, (Collection<AppInfo>) appCache.values());
+                writeDisabledList(viewModel, (Collection<AppInfo>) appCache.values());
                 // With an empty map, nothing is written and any existing file is left as it was.
                 if (sb.length() != 0) {
                     try {
                         // Mode 0 is Context.MODE_PRIVATE, which replaces the file contents rather
                         // than appending.
-                        FileOutputStream openFileOutput = appViewModel.app.openFileOutput("app_list_cache.txt", 0);
+                        FileOutputStream openFileOutput = viewModel.app.openFileOutput("app_list_cache.txt", Context.MODE_PRIVATE);
                         try {
                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput, StandardCharsets.UTF_8);
                             try {

@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 import java.util.function.Function;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,7 +26,6 @@ public final class AppPropertyMapper implements Function {
             case 2:
                 return ((AppInfo) t).label;
             default:
-                List<String> subscriptions = AppViewModel.PRODUCTS;
                 String productId = (String) t;
                 QueryProductDetailsParams.Product.Builder paramsBuilder = QueryProductDetailsParams.Product.newBuilder().setProductType(BillingClient.ProductType.INAPP);
                 paramsBuilder.setProductId(productId);

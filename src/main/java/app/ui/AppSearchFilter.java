@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
@@ -18,11 +17,9 @@ public final class AppSearchFilter implements Predicate {
 
     @Override
     public final boolean test(Object t) {
-        String query = this.query;
         switch (mode) {
             case 0:
             default: {
-                List<String> productIds = AppViewModel.PRODUCTS;
                 AppInfo info = (AppInfo) t;
                 // query is not lowercased here, so callers must pass it lowercased; "Map" never
                 // matches anything.

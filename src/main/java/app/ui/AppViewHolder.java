@@ -61,7 +61,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
         AppListAdapter.updateStatusText(this.adapter, this, pkg);
 
         // use the cached icon if there is one
-        Drawable cached = viewModel.metadataCache.n(pkg.packageName);
+        Drawable cached = viewModel.metadataCache.getIcon(pkg.packageName);
         if (cached != null) {
             this.iconView.setImageDrawable(cached);
             // The tag is set in both branches so a background icon load for an earlier package

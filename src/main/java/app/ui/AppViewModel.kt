@@ -8,6 +8,7 @@ import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -158,7 +159,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
     @JvmField
     val packageManager: PackageManager = application.packageManager
     @JvmField
-    val prefs: SharedPreferences = application.getSharedPreferences("App", 0)
+    val prefs: SharedPreferences = application.getSharedPreferences("App", Context.MODE_PRIVATE)
     @JvmField
     val activityManager: ActivityManager = application.getSystemService("activity") as ActivityManager
     @JvmField
@@ -270,7 +271,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
             val now = System.currentTimeMillis()
             // Apps used within the last five minutes count as running
             val since = now - 300000L
-            val statsList = usageStatsManager.queryUsageStats(0, since, now)
+            val statsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, since, now)
             if (statsList != null) {
                 for (stats in statsList) {
                     // A package counts if it was last used after the window start. A bucket can span
@@ -383,8 +384,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
         val context: Context = getApplication()
         val appOpsManager = context.getSystemService("appops") as AppOpsManager
         val myUid = Process.myUid()
-        // Only MODE_ALLOWED (0) counts; the default mode and any other mode count as denied.
-        return appOpsManager.checkOpNoThrow("android:get_usage_stats", myUid, context.packageName) == 0
+        // Only MODE_ALLOWED counts; the default mode and any other mode count as denied.
+        return appOpsManager.checkOpNoThrow("android:get_usage_stats", myUid, context.packageName) == AppOpsManager.MODE_ALLOWED
     }
 
     /**
@@ -406,8 +407,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
     }
 
     override fun onPurchasesUpdated(response: BillingResult, purchases: List<Purchase>?) {
-        // Purchases are handled only when the response code is 0 and a list is present.
-        if (response.responseCode == 0 && purchases != null) {
+        // Purchases are handled only when the response code is OK and a list is present.
+        if (response.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (purchase in purchases) {
                 handlePurchase(purchase)
             }
@@ -425,7 +426,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
             return
         }
         // MATCH_UNINSTALLED_PACKAGES | MATCH_DISABLED_COMPONENTS
-        val installedApplications = packageManager.getInstalledApplications(8704)
+        val installedApplications = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES or PackageManager.MATCH_DISABLED_COMPONENTS)
         val running = getRunningPackages()
         val map = appMap
         // The map is cleared before the rebuild. A reader running at the same time can see a
@@ -479,7 +480,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
             }
             val key = info.packageName
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-            val isSystem = (info.flags and 1) != 0
+            val isSystem = (info.flags and ApplicationInfo.FLAG_SYSTEM) != 0
             map[key] = AppInfo(label!!, key, isSystem, hidden, isRunning, isPinned)
         }
         updateLists()

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -39,15 +40,13 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
     }
 
     public void handleProductDetails(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
-        String videl;
-        List<String> subscriptions = AppViewModel.PRODUCTS;
-        AppViewModel viewModel = this.viewModel;
+        String debugMessage;
         int billingCode = billingResult.getResponseCode();
         QueryProductDetailsResult result = productDetailsResult;
 
-        // Only code 0 rebuilds the map. Because it is cleared first, products missing from this
+        // Only code OK rebuilds the map. Because it is cleared first, products missing from this
         // reply are dropped.
-        if (billingCode == 0) {
+        if (billingCode == BillingClient.BillingResponseCode.OK) {
             HashMap<String, ProductDetails> details = viewModel.productDetailsById;
             details.clear();
 
@@ -64,18 +63,16 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
                 Log.w("AppViewModel", "No product details found.");
             }
         } else {
-            videl = billingResult.getDebugMessage();
-            Log.e("AppViewModel", "Failed to query product details: " + videl);
+            debugMessage = billingResult.getDebugMessage();
+            Log.e("AppViewModel", "Failed to query product details: " + debugMessage);
         }
     }
 
     public void handlePurchases(BillingResult billingResult, List purchases) {
-        List<String> subscriptions = AppViewModel.PRODUCTS;
         List<Purchase> purchaseList = purchases;
-        AppViewModel viewModel = this.viewModel;
         int billingCode = billingResult.getResponseCode();
 
-        if (billingCode == 0) {
+        if (billingCode == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchaseList) {
                 // Pending and already acknowledged purchases are skipped.
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING && !purchase.isAcknowledged()) {

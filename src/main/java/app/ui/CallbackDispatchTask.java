@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 import java.util.function.BiConsumer;
 
 /** @noinspection ClassCanBeRecord*/
@@ -27,13 +26,11 @@ public final class CallbackDispatchTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                List<String> subscriptions = AppViewModel.PRODUCTS;
                 // The callback runs before Boolean.FALSE is passed to loading.
                 this.callback.accept(successCount, failCount);
                 viewModel.mLoading.postValue(Boolean.FALSE);
                 break;
             default:
-                subscriptions = AppViewModel.PRODUCTS;
                 ((ActionResultConsumer) this.callback).accept(this.successCount, this.failCount);
                 viewModel.mLoading.postValue(Boolean.FALSE);
         }

@@ -408,9 +408,9 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
                 pager.PageCommand nextCommand = (pager.PageCommand) this.primary;
                 // Orientation 0 is horizontal and uses left and right. Otherwise up and down are
                 // used.
-                if (orientation == 0) {
+                if (orientation == ViewPager2.ORIENTATION_HORIZONTAL) {
                     // Left and right swap in a right-to-left layout
-                    boolean rtl = viewPager2.getLayoutDirection() == 1;
+                    boolean rtl = viewPager2.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
                     int nextAction = rtl ? android.R.id.accessibilityActionPageLeft : android.R.id.accessibilityActionPageRight;
                     if (rtl) {
                         previousAction = android.R.id.accessibilityActionPageRight;

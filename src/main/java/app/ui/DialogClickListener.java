@@ -32,12 +32,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface di, int index) {
-        Object t = this.target;
-        Object d = this.data;
         switch (this.kind) {
             case 0: {
-                MainActivity activity = (MainActivity) t;
-                ((SharedPreferences) d).edit().putBoolean("0", true).apply();
+                MainActivity activity = (MainActivity) target;
+                ((SharedPreferences) data).edit().putBoolean("0", true).apply();
                 // Preference "0" is already true before the settings screen opens, even if the
                 // user backs out.
                 activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
@@ -45,9 +43,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                MoreFragment fragment = (MoreFragment) t;
+                MoreFragment fragment = (MoreFragment) target;
 
-                List productIds = (List) d;
+                List productIds = (List) data;
                 // index is the clicked row, so the list must be in the same order as the dialog
                 // items.
                 String productId = (String) productIds.get(index);

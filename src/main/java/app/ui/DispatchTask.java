@@ -121,7 +121,7 @@ public final class DispatchTask implements Runnable {
                     float durationScale = PhysicsAnimation.getHandler().durationScale;
                     // Elapsed time is divided by the duration scale, so 16 ms at scale 0.5 steps
                     // 32 ms. A scale of 0 uses Integer.MAX_VALUE ms instead of dividing by zero.
-                    long deltaTime = durationScale == 0.0F ? 2147483647L : (long) ((frameTime - lastFrameTime) / durationScale);
+                    long deltaTime = durationScale == 0.0F ? Integer.MAX_VALUE : (long) ((frameTime - lastFrameTime) / durationScale);
                     boolean finished;
                     // An end request skips the physics step. The value snaps to the final
                     // position, and any pending target is applied first.
@@ -215,7 +215,7 @@ public final class DispatchTask implements Runnable {
                     }
                     // The duration-scale listener API exists only from API 33. The listener is
                     // dropped once no animation remains.
-                    if (animations.size() == 0 && Build.VERSION.SDK_INT >= 33) {
+                    if (animations.size() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ValueRef listenerRef = handler.scaleListenerRef;
                         ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleChangeListener) listenerRef.value);
                         listenerRef.value = null;
@@ -339,8 +339,7 @@ public final class DispatchTask implements Runnable {
             }
             case 8: {
                 View view = (View) this.target;
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             case 9: {
@@ -355,7 +354,7 @@ public final class DispatchTask implements Runnable {
                     settleTask.schedule(settleTask.targetState);
                     return;
                 } else {
-                    if (sideSheetBehavior.getState() == 2) {
+                    if (sideSheetBehavior.getState() == SideSheetBehavior.STATE_SETTLING) {
                         sideSheetBehavior.setState(settleTask.targetState);
                         return;
                     }
@@ -392,11 +391,11 @@ public final class DispatchTask implements Runnable {
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
                 // From API 28 the platform recreate is used with no reflection.
-                if (sdkInt >= 28) {
+                if (sdkInt >= Build.VERSION_CODES.P) {
                     activity.recreate();
                     return;
                 }
-                if (sdkInt != 26 && sdkInt != 27) {
+                if (sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1) {
                     useRelaunchMethod = 0;
                 }
                 Method relaunchMethod = RecreateReflection.relaunchMethod;
@@ -418,7 +417,7 @@ public final class DispatchTask implements Runnable {
                                 application.registerActivityLifecycleCallbacks(recreateCallbacks);
                                 Handler mainHandler = RecreateReflection.mainHandler;
                                 mainHandler.post(new PairRunnable(recreateCallbacks, token, 10, false));
-                                if (sdkInt != 26 && sdkInt != 27) {
+                                if (sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1) {
                                     useRelaunchMethod = 0;
                                 }
                                 try {

@@ -11,23 +11,22 @@ import sia.eric.appfroster.MainActivity;
 public final class LoadingHideObserver implements androidx.lifecycle.Observer, SearchView.OnQueryTextListener {
     public final MainActivity activity;
 
-    public LoadingHideObserver(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public LoadingHideObserver(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onChanged(Object obj) {
         List list = (List) obj;
-        MainActivity mainActivity = this.activity;
         // Acts only while rootLayout is VISIBLE. A null or empty list is ignored, and the
         // observer stays attached for the next update.
-        if (mainActivity.rootLayout.getVisibility() == View.VISIBLE && list != null && !list.isEmpty()) {
-            if (mainActivity.rootLayout.getVisibility() == View.VISIBLE) {
-                mainActivity.rootLayout.clearAnimation();
-                mainActivity.rootLayout.setVisibility(View.GONE);
-                mainActivity.viewPager.setVisibility(View.VISIBLE);
+        if (activity.rootLayout.getVisibility() == View.VISIBLE && list != null && !list.isEmpty()) {
+            if (activity.rootLayout.getVisibility() == View.VISIBLE) {
+                activity.rootLayout.clearAnimation();
+                activity.rootLayout.setVisibility(View.GONE);
+                activity.viewPager.setVisibility(View.VISIBLE);
             }
-            mainActivity.viewModel.systemApps.removeObserver(this);
+            activity.viewModel.systemApps.removeObserver(this);
         }
     }
 

@@ -33,7 +33,6 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
 
     @Override
     public final void onActivityResult(Object result) {
-        MainActivity activity = this.activity;
         switch (kind) {
             case 6: {
                 Uri uri = (Uri) result;
@@ -71,7 +70,6 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
 
     @Override
     public final void onChanged(Object t) {
-        MainActivity activity = this.activity;
         Object value = t;
 
 

@@ -9,22 +9,21 @@ public final class MainActivityRunnable implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public MainActivityRunnable(MainActivity mainActivity, int i) {
+    public MainActivityRunnable(MainActivity activity, int i) {
         this.action = i;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        MainActivity mainActivity = activity;
         // Action 0 shows a short toast and action 1 moves the pager to item 3. Any other value
         // does nothing.
         switch (action) {
             case 0:
-                Toast.makeText(mainActivity, R.string.please_wait, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.please_wait, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                mainActivity.viewPager.setCurrentItem(3);
+                activity.viewPager.setCurrentItem(3);
                 return;
             default:
                 return;

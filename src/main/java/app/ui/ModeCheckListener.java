@@ -13,7 +13,6 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        MoreFragment fragment = this.fragment;
         Integer currentMode = (Integer) fragment.viewModel.mode.getValue();
         int mode;
         if (checkedId == R.id.mode_device_policy) {

@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 
 import common.CommandResult;
 
@@ -23,9 +22,6 @@ public final class ProductStateTask implements Runnable {
 
     @Override
     public final void run() {
-        List<String> subscriptions = AppViewModel.PRODUCTS;
-        String packageName = this.packageName;
-        boolean force = this.force;
         CommandResult result = this.viewModel.setHidden(packageName, force);
         // Lists are rebuilt only on success, but the result is posted to mainHandler either way.
         if (result.success) this.viewModel.updateLists();

@@ -34,7 +34,7 @@ public final class RootShell implements PackageHiddenController {
     public static final String trailingText = bytesToString(new byte[]{});
     public static final String storeUrl = bytesToString(new byte[]{});
     public static final String chinaStoreUrl = bytesToString(new byte[]{});
-    public static final String cachedFlagU = bytesToString(new byte[]{});
+    public static final String exportFileSuffix = bytesToString(new byte[]{});
 
     public Process suProcess;
     public BufferedWriter stdinWriter;
@@ -54,55 +54,55 @@ public final class RootShell implements PackageHiddenController {
     public final Application application;
     public final PackageManager packageManager;
 
-    public RootShell(Application application2) {
-        this.application = application2;
-        this.packageManager = application2.getPackageManager();
+    public RootShell(Application application) {
+        this.application = application;
+        this.packageManager = application.getPackageManager();
     }
 
-    public static String bytesToString(byte[] bArr) {
-        return new String(bArr, StandardCharsets.UTF_8);
+    public static String bytesToString(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     @Override
-    public final CommandResult setApplicationHidden(String str, boolean z2) {
+    public final CommandResult setApplicationHidden(String packageName, boolean hide) {
         if (!ensureShell()) {
             return new CommandResult(false, this.application.getString(R.string.root_unavailable));
         }
-        String str2 = z2 ? hideOption : showOption;
+        String option = hide ? hideOption : showOption;
         // Quote the package name for the shell
-        String strReplace = str.replace("'", "'\\''");
-        String str3 = commandPrefix + " " + str2 + " '" + strReplace + "'";
-        ShellOutput shellOutputRunInShell;
+        String quotedName = packageName.replace("'", "'\\''");
+        String command = commandPrefix + " " + option + " '" + quotedName + "'";
+        ShellOutput output;
         synchronized (this.shellLock) {
             if (this.shellReady) {
-                shellOutputRunInShell = runInShell(str3);
+                output = runInShell(command);
             } else {
                 Log.w("ManagerRoot", "executeCommand called but shell is not ready.");
-                shellOutputRunInShell = new ShellOutput(-1, "", "Root shell not ready.");
+                output = new ShellOutput(-1, "", "Root shell not ready.");
             }
         }
-        boolean z3 = shellOutputRunInShell.exitCode == 0;
-        String string = z3 ? this.application.getString(R.string.root_done) : this.application.getString(R.string.root_failed, (String) shellOutputRunInShell.stderr);
-        return new CommandResult(z3, string);
+        boolean success = output.exitCode == 0;
+        String message = success ? this.application.getString(R.string.root_done) : this.application.getString(R.string.root_failed, (String) output.stderr);
+        return new CommandResult(success, message);
     }
 
     @Override
-    public final boolean isApplicationHidden(String str) {
+    public final boolean isApplicationHidden(String packageName) {
         try {
-            int applicationEnabledSetting = this.packageManager.getApplicationEnabledSetting(str);
-            if (applicationEnabledSetting != 2) {
-                if (applicationEnabledSetting != 3) {
-                    if (applicationEnabledSetting != 4) {
+            int enabledSetting = this.packageManager.getApplicationEnabledSetting(packageName);
+            if (enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                if (enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+                    if (enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
                         return false;
                     }
                 }
             }
             return true;
-        } catch (IllegalArgumentException unused) {
-            Log.w("ManagerRoot", "Package not found when checking hidden status: " + str);
+        } catch (IllegalArgumentException e) {
+            Log.w("ManagerRoot", "Package not found when checking hidden status: " + packageName);
             return false;
-        } catch (Exception e3) {
-            Log.e("ManagerRoot", "Error checking hidden status for package: " + str, e3);
+        } catch (Exception e) {
+            Log.e("ManagerRoot", "Error checking hidden status for package: " + packageName, e);
             return false;
         }
     }
@@ -114,28 +114,28 @@ public final class RootShell implements PackageHiddenController {
                 bufferedWriter.write("exit\n");
                 this.stdinWriter.flush();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         try {
             BufferedWriter bufferedWriter2 = this.stdinWriter;
             if (bufferedWriter2 != null) {
                 bufferedWriter2.close();
             }
-        } catch (Exception unused2) {
+        } catch (Exception ignored) {
         }
         try {
             BufferedReader bufferedReader = this.stdoutReader;
             if (bufferedReader != null) {
                 bufferedReader.close();
             }
-        } catch (Exception unused3) {
+        } catch (Exception ignored) {
         }
         try {
             BufferedReader bufferedReader2 = this.stderrReader;
             if (bufferedReader2 != null) {
                 bufferedReader2.close();
             }
-        } catch (Exception unused4) {
+        } catch (Exception ignored) {
         }
         Thread thread = this.stdoutThread;
         if (thread != null) {
@@ -169,8 +169,8 @@ public final class RootShell implements PackageHiddenController {
         }
         boolean ready = false;
         try {
-            String str = suCommand;
-            this.suProcess = Runtime.getRuntime().exec(str);
+            String command = suCommand;
+            this.suProcess = Runtime.getRuntime().exec(command);
             if (this.suProcess != null && this.suProcess.getOutputStream() != null && this.suProcess.getInputStream() != null && this.suProcess.getErrorStream() != null) {
                 this.stdinWriter = new BufferedWriter(new OutputStreamWriter(this.suProcess.getOutputStream(), StandardCharsets.UTF_8));
                 this.stdoutReader = new BufferedReader(new InputStreamReader(this.suProcess.getInputStream(), StandardCharsets.UTF_8));
@@ -179,19 +179,19 @@ public final class RootShell implements PackageHiddenController {
                 this.stderrThread = new Thread(new StreamReaderTask(this, 1), "RootStderrReader");
                 this.stdoutThread.start();
                 this.stderrThread.start();
-                ShellOutput shellOutputRunInShell = runInShell(probeCommand);
-                if (shellOutputRunInShell.exitCode == 0 && ((String) shellOutputRunInShell.stdout).contains(commandPrefix)) {
+                ShellOutput output = runInShell(probeCommand);
+                if (output.exitCode == 0 && ((String) output.stdout).contains(commandPrefix)) {
                     ready = true;
                 } else {
-                    Log.w("ManagerRoot", "Failed to verify persistent root shell. Exit code: " + shellOutputRunInShell.exitCode + ", Error: " + ((String) shellOutputRunInShell.stderr));
+                    Log.w("ManagerRoot", "Failed to verify persistent root shell. Exit code: " + output.exitCode + ", Error: " + ((String) output.stderr));
                     closeShell();
                 }
             } else {
                 Log.e("ManagerRoot", "Failed to get streams from 'su' process. It may have failed to start or crashed immediately.");
                 closeShell();
             }
-        } catch (Exception e3) {
-            Log.e("ManagerRoot", "Exception initializing persistent root shell", e3);
+        } catch (Exception e) {
+            Log.e("ManagerRoot", "Exception initializing persistent root shell", e);
             closeShell();
         } finally {
             synchronized (this.shellLock) {
@@ -204,78 +204,78 @@ public final class RootShell implements PackageHiddenController {
 
     // Sends the command followed by an exit status echo and an end marker,
     // then collects output until the marker arrives or the wait runs out.
-    public final ShellOutput runInShell(String str) {
+    public final ShellOutput runInShell(String command) {
         if (this.stdinWriter == null) {
             Log.e("ManagerRoot", "Cannot execute command, suStdin is null.");
             return new ShellOutput(-1, "", "Root shell writer not available.");
         }
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
-        int i4 = -1;
+        StringBuilder stdout = new StringBuilder();
+        StringBuilder stderr = new StringBuilder();
+        int exitCode = -1;
         try {
             try {
                 this.stdoutQueue.clear();
                 this.stderrQueue.clear();
-                this.stdinWriter.write(str);
+                this.stdinWriter.write(command);
                 this.stdinWriter.newLine();
                 this.stdinWriter.write(exitStatusCommand);
                 this.stdinWriter.newLine();
                 this.stdinWriter.write(endMarkerCommand);
                 this.stdinWriter.newLine();
                 this.stdinWriter.flush();
-                long jCurrentTimeMillis = System.currentTimeMillis();
-                long j3 = 5000;
-                String line = null;
-                boolean z2 = false;
-                while (System.currentTimeMillis() - jCurrentTimeMillis < j3 && !z2) {
-                    String str2 = (String) this.stdoutQueue.poll(100L, TimeUnit.MILLISECONDS);
-                    if (str2 != null) {
-                        if (str2.trim().equals(endMarker)) {
-                            z2 = true;
+                long startTime = System.currentTimeMillis();
+                long timeout = 5000;
+                String lastLine = null;
+                boolean endMarkerSeen = false;
+                while (System.currentTimeMillis() - startTime < timeout && !endMarkerSeen) {
+                    String outLine = (String) this.stdoutQueue.poll(100L, TimeUnit.MILLISECONDS);
+                    if (outLine != null) {
+                        if (outLine.trim().equals(endMarker)) {
+                            endMarkerSeen = true;
                         } else {
-                            sb.append(str2).append("\n");
-                            line = str2;
+                            stdout.append(outLine).append("\n");
+                            lastLine = outLine;
                         }
                     }
-                    String str3 = (String) this.stderrQueue.poll(100L, TimeUnit.MILLISECONDS);
-                    if (str3 != null) {
-                        sb2.append(str3).append("\n");
+                    String errLine = (String) this.stderrQueue.poll(100L, TimeUnit.MILLISECONDS);
+                    if (errLine != null) {
+                        stderr.append(errLine).append("\n");
                         if (this.timingEnabled) {
-                            j3 = Math.min(j3, (System.currentTimeMillis() - jCurrentTimeMillis) + 200);
+                            timeout = Math.min(timeout, (System.currentTimeMillis() - startTime) + 200);
                         }
                     }
                 }
-                if (!z2) {
-                    Log.w("ManagerRoot", "Timeout waiting for EOC marker for command: " + str);
-                    sb2.append("Timeout waiting for command completion.\n");
+                if (!endMarkerSeen) {
+                    Log.w("ManagerRoot", "Timeout waiting for EOC marker for command: " + command);
+                    stderr.append("Timeout waiting for command completion.\n");
                 }
                 // Without the end marker the output stays whole and the status is 1.
                 // The last stdout line is the exit status; strip it from the output.
-                if (z2 && line != null) {
+                if (endMarkerSeen && lastLine != null) {
                     try {
-                        int iLastIndexOf = sb.lastIndexOf("\n", sb.length() - 2);
-                        if (iLastIndexOf != -1) {
-                            sb.setLength(iLastIndexOf + 1);
+                        int lastLineStart = stdout.lastIndexOf("\n", stdout.length() - 2);
+                        if (lastLineStart != -1) {
+                            stdout.setLength(lastLineStart + 1);
                         } else {
-                            sb.setLength(0);
+                            stdout.setLength(0);
                         }
-                        i4 = Integer.parseInt(line.trim());
-                    } catch (NumberFormatException e3) {
-                        Log.e("ManagerRoot", "Failed to parse exit code: " + line, e3);
-                        i4 = 1;
+                        exitCode = Integer.parseInt(lastLine.trim());
+                    } catch (NumberFormatException e) {
+                        Log.e("ManagerRoot", "Failed to parse exit code: " + lastLine, e);
+                        exitCode = 1;
                     }
                 } else {
-                    i4 = 1;
+                    exitCode = 1;
                 }
-            } catch (Exception e4) {
-                Log.e("ManagerRoot", "Error executing command in persistent shell: " + str, e4);
-                sb2.append("Exception during command execution: ").append(e4.getMessage()).append("\n");
+            } catch (Exception e) {
+                Log.e("ManagerRoot", "Error executing command in persistent shell: " + command, e);
+                stderr.append("Exception during command execution: ").append(e.getMessage()).append("\n");
             }
             this.timingEnabled = false;
-            return new ShellOutput(i4, sb.toString().trim(), sb2.toString().trim());
-        } catch (Throwable th) {
+            return new ShellOutput(exitCode, stdout.toString().trim(), stderr.toString().trim());
+        } catch (Throwable error) {
             this.timingEnabled = false;
-            throw th;
+            throw error;
         }
     }
 

@@ -9,17 +9,16 @@ import sia.eric.appfroster.MainActivity;
 public final class SearchCollapseListener implements MenuItem.OnActionExpandListener {
     public final MainActivity activity;
 
-    public SearchCollapseListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public SearchCollapseListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onMenuItemActionCollapse(MenuItem item) {
-        MainActivity mainActivity = this.activity;
         // Clearing runs only when the query is non-empty, so collapsing with an empty box touches
         // nothing.
-        if (mainActivity.searchView.getQuery().length() > 0) {
-            SearchView searchView = mainActivity.searchView;
+        if (activity.searchView.getQuery().length() > 0) {
+            SearchView searchView = activity.searchView;
             searchView.setQuery("", false);
         }
         // Returning true lets the collapse go ahead.

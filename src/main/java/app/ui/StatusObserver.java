@@ -11,9 +11,7 @@ public final class StatusObserver implements androidx.lifecycle.Observer {
 
     @Override
     public final void onChanged(Object value) {
-        int i = this.kind;
-        MoreFragment owner = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 owner.updateStatusDisplay();
                 return;

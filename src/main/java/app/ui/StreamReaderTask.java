@@ -5,9 +5,9 @@ public final class StreamReaderTask implements Runnable {
     public final int mode;
     public final RootShell owner;
 
-    public StreamReaderTask(RootShell rootShell, int i) {
+    public StreamReaderTask(RootShell owner, int i) {
         this.mode = i;
-        this.owner = rootShell;
+        this.owner = owner;
     }
 
     @Override
@@ -15,15 +15,14 @@ public final class StreamReaderTask implements Runnable {
         // Mode 0 drains stdout into stdoutQueue. Every other mode drains stderr into stderrQueue.
         switch (mode) {
             case 0:
-                RootShell rootShell = this.owner;
                 try {
                     // A null reader means there is nothing to drain and the task ends at once.
-                    if (rootShell.stdoutReader != null) {
+                    if (owner.stdoutReader != null) {
                         while (true) {
-                            String line = rootShell.stdoutReader.readLine();
+                            String line = owner.stdoutReader.readLine();
                             // readLine returns null at end of stream, which ends the task.
                             if (line == null) break;
-                            rootShell.stdoutQueue.offer(line);
+                            owner.stdoutQueue.offer(line);
                         }
                     }
                     return;
@@ -32,13 +31,12 @@ public final class StreamReaderTask implements Runnable {
                 }
 
             default:
-                RootShell sh = this.owner;
                 try {
-                    if (sh.stderrReader != null) {
+                    if (owner.stderrReader != null) {
                         while (true) {
-                            String line = sh.stderrReader.readLine();
+                            String line = owner.stderrReader.readLine();
                             if (line == null) break;
-                            sh.stderrQueue.offer(line);
+                            owner.stderrQueue.offer(line);
                         }
                     }
                     return;

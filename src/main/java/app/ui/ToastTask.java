@@ -21,8 +21,6 @@ public final class ToastTask implements Runnable {
 
     @Override
     public final void run() {
-        String message = this.message;
-        MainActivity activity = this.activity;
         switch (kind) {
             default: {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

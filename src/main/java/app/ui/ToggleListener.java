@@ -15,9 +15,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int i = this.kind;
-        Object owner = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 AppViewHolder holder = (AppViewHolder) owner;
                 AppInfo info = holder.info;

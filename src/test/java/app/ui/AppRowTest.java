@@ -160,7 +160,7 @@ public class AppRowTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(NOTES, icon);
         start(NOTES, MAIL);
         assertSame(icon, row(NOTES).iconView.getDrawable());
-        assertSame(icon, activity.viewModel.metadataCache.n(NOTES));
+        assertSame(icon, activity.viewModel.metadataCache.getIcon(NOTES));
         assertSame(AppListAdapter.defaultIcon, row(MAIL).iconView.getDrawable());
         // a load for another package, finishing after the row was recycled
         new BackgroundTask(row(MAIL), NOTES, icon, 0).run();

@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         // digits.
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmm", Locale.getDefault());
         String currentDateAndTime = sdf.format(new Date());
-        String fileName = currentDateAndTime + RootShell.cachedFlagU;
+        String fileName = currentDateAndTime + RootShell.exportFileSuffix;
 
         createDocumentLauncher.launch(fileName);
       } else {

@@ -67,7 +67,7 @@ public class ExportImportTest {
     Intent picker = pick(R.id.action_export);
     assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
     String title = picker.getStringExtra(Intent.EXTRA_TITLE);
-    assertTrue(title, title.matches("\\d{8}_\\d{4}" + Pattern.quote(RootShell.cachedFlagU)));
+    assertTrue(title, title.matches("\\d{8}_\\d{4}" + Pattern.quote(RootShell.exportFileSuffix)));
     File out = dir.newFile();
     choose(picker, out);
     assertEquals(A + "\n", Files.readString(out.toPath()));
