@@ -24,10 +24,10 @@ public final class ActionResultConsumer implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object t, Object u) {
-        Integer successCount = (Integer) t;
+    public final void accept(Object successes, Object failures) {
+        Integer successCount = (Integer) successes;
         // Kind 0 and the default branch ignore both counts.
-        Integer failCount = (Integer) u;
+        Integer failCount = (Integer) failures;
 
         switch (kind) {
             case 0:

@@ -126,14 +126,14 @@ public final class AppListAdapter extends RecyclerView.Adapter {
             // Bit 1 drives the hide box and bit 4 the freeze box. Bits 1 and 2 both refresh the
             // status text through mask 3.
             if ((updateFlags & 1) != 0) {
-                if (holder.secondFlagBox.isChecked() != app.hidden) {
-                    holder.secondFlagBox.setChecked(app.hidden);
+                if (holder.freezeBox.isChecked() != app.hidden) {
+                    holder.freezeBox.setChecked(app.hidden);
                 }
             }
 
             if ((updateFlags & 4) != 0) {
-                if (holder.firstFlagBox.isChecked() != app.pinned) {
-                    holder.firstFlagBox.setChecked(app.pinned);
+                if (holder.pinBox.isChecked() != app.pinned) {
+                    holder.pinBox.setChecked(app.pinned);
                 }
             }
 

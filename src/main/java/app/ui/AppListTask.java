@@ -25,8 +25,8 @@ public final class AppListTask implements Runnable {
     public final int kind;
     public final AppViewModel viewModel;
 
-    public AppListTask(AppViewModel viewModel, int i) {
-        this.kind = i;
+    public AppListTask(AppViewModel viewModel, int kind) {
+        this.kind = kind;
         this.viewModel = viewModel;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 
-import actions.BillingTask;
+import actions.AppActionTask;
 import common.CommandResult;
 
 /** @noinspection ClassCanBeRecord*/
@@ -39,11 +39,11 @@ public final class AppToggleTask implements Runnable {
                 Handler handler = this.viewModel.mainHandler;
                 BiConsumer callback = (BiConsumer) this.payload;
 
-                // A null or empty list skips the loop, and a BillingTask is posted in place of the
+                // A null or empty list skips the loop, and an AppActionTask is posted in place of the
                 // counts.
                 if (targetList == null || targetList.isEmpty()) {
                     Log.e("AppViewModel", "No apps to enable for batch operation; list is null or empty.");
-                    handler.post(new BillingTask(2, this.viewModel, callback));
+                    handler.post(new AppActionTask(2, this.viewModel, callback));
                     break;
                 }
 

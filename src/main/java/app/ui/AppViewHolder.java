@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import actions.BillingTask;
+import actions.AppActionTask;
 import androidx.recyclerview.widget.RecyclerView;
 import sia.eric.appfroster.R;
 
@@ -18,43 +18,43 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     public final AppListAdapter adapter;
     public final AppViewModel viewModel;
     public final ImageView iconView;
-    public final CheckBox firstFlagBox;
+    public final CheckBox pinBox;
     public final TextView nameView;
-    public final TextView versionView;
+    public final TextView packageNameView;
     public final TextView statusView;
-    public final CheckBox secondFlagBox;
+    public final CheckBox freezeBox;
 
     public AppViewHolder(AppListAdapter adapter, View itemView, AppViewModel viewModel) {
         super(itemView);
         this.adapter = adapter;
         this.viewModel = viewModel;
         this.iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-        this.firstFlagBox = (CheckBox) itemView.findViewById(R.id.freeze_checkbox);
+        this.pinBox = (CheckBox) itemView.findViewById(R.id.freeze_checkbox);
         this.nameView = (TextView) itemView.findViewById(R.id.app_name);
-        this.versionView = (TextView) itemView.findViewById(R.id.version_name);
+        this.packageNameView = (TextView) itemView.findViewById(R.id.version_name);
         this.statusView = (TextView) itemView.findViewById(R.id.app_status);
-        this.secondFlagBox = (CheckBox) itemView.findViewById(R.id.hide_checkbox);
+        this.freezeBox = (CheckBox) itemView.findViewById(R.id.hide_checkbox);
 
         // ToggleListener 0 serves the freeze box and 1 the hide box. A click on the row opens the
         // store page through ActionClickListener kind 0.
-        this.firstFlagBox.setOnCheckedChangeListener(new ToggleListener(0, this));
-        this.secondFlagBox.setOnCheckedChangeListener(new ToggleListener(1, this));
+        this.pinBox.setOnCheckedChangeListener(new ToggleListener(0, this));
+        this.freezeBox.setOnCheckedChangeListener(new ToggleListener(1, this));
         itemView.setOnClickListener(new ActionClickListener(0, this));
     }
 
     public final void bind(AppInfo pkg) {
         this.info = pkg;
         this.nameView.setText(pkg.label);
-        this.versionView.setText(pkg.packageName);
+        this.packageNameView.setText(pkg.packageName);
 
         // The freeze box mirrors hidden and the pin box mirrors pinned. setChecked is only
         // called when the state differs.
-        if (this.secondFlagBox.isChecked() != pkg.hidden) {
-            this.secondFlagBox.setChecked(pkg.hidden);
+        if (this.freezeBox.isChecked() != pkg.hidden) {
+            this.freezeBox.setChecked(pkg.hidden);
         }
 
-        if (this.firstFlagBox.isChecked() != pkg.pinned) {
-            this.firstFlagBox.setChecked(pkg.pinned);
+        if (this.pinBox.isChecked() != pkg.pinned) {
+            this.pinBox.setChecked(pkg.pinned);
         }
 
         // update the status label
@@ -73,7 +73,7 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             this.iconView.setTag(pkg.packageName);
             // The placeholder stays until a load for this same package finishes on
             // viewModel.executor.
-            BillingTask iconLoader = new BillingTask(1, this, pkg.packageName);
+            AppActionTask iconLoader = new AppActionTask(1, this, pkg.packageName);
             viewModel.executor.execute(iconLoader);
         }
     }

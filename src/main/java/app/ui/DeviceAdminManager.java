@@ -42,11 +42,11 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
     public Object tertiary;
     public Object quaternary;
 
-    public DeviceAdminManager(Object obj, Object obj2, Object obj3, Object obj4) {
-        this.primary = obj;
-        this.secondary = obj2;
-        this.tertiary = obj3;
-        this.quaternary = obj4;
+    public DeviceAdminManager(Object primary, Object secondary, Object tertiary, Object quaternary) {
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.quaternary = quaternary;
     }
 
     // The view model builds the device-policy form empty and sets its four parts by these names.
@@ -186,31 +186,31 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
     }
 
     /**
-     * Depth-first topological sort. arrayList collects finished nodes with children before
-     * parents, and hashSet holds the current path. For edges a to b and b to c, visiting a yields
+     * Depth-first topological sort. sorted collects finished nodes with children before
+     * parents, and path holds the current path. For edges a to b and b to c, visiting a yields
      * [c, b, a].
      */
-    public void visitGraphNode(Object obj, ArrayList arrayList, HashSet hashSet) {
+    public void visitGraphNode(Object node, ArrayList sorted, HashSet path) {
         // Finished nodes are skipped, so a shared child is listed once.
-        if (arrayList.contains(obj)) {
+        if (sorted.contains(node)) {
             return;
         }
         // Meeting a node still on the current path means a cycle.
-        if (hashSet.contains(obj)) {
+        if (path.contains(node)) {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
-        hashSet.add(obj);
-        Object children = ((androidx.collection.SimpleArrayMap) this.secondary).get(obj);
+        path.add(node);
+        Object children = ((androidx.collection.SimpleArrayMap) this.secondary).get(node);
         if (children != null) {
             ArrayList childList = (ArrayList) children;
             int size = childList.size();
             for (int i = 0; i < size; i++) {
-                visitGraphNode(childList.get(i), arrayList, hashSet);
+                visitGraphNode(childList.get(i), sorted, path);
             }
         }
         // Leaves the path before it is listed as finished.
-        hashSet.remove(obj);
-        arrayList.add(obj);
+        path.remove(node);
+        sorted.add(node);
     }
 
     /**
@@ -228,16 +228,16 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
      * Checks each non-null entry's fragment key k. On a mismatch it recurses through z.c, and the
      * first match wins.
      */
-    public androidx.fragment.app.r_2 findFragmentRecursive(String str) {
+    public androidx.fragment.app.r_2 findFragmentRecursive(String who) {
         Collection<N_2> collection = ((HashMap) this.secondary).values();
         for (N_2 fragmentManagerState : collection) {
             if (fragmentManagerState != null) {
-                androidx.fragment.app.r_2 c = fragmentManagerState.c;
-                if (!str.equals(c.k)) {
-                    c = c.z.c.findFragmentRecursive(str);
+                androidx.fragment.app.r_2 fragment = fragmentManagerState.c;
+                if (!who.equals(fragment.k)) {
+                    fragment = fragment.z.c.findFragmentRecursive(who);
                 }
-                if (c != null) {
-                    return c;
+                if (fragment != null) {
+                    return fragment;
                 }
             }
         }
@@ -336,11 +336,11 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
 
     public void makeActive(N_2 state) {
         androidx.fragment.app.r_2 fragment = state.c;
-        String str = fragment.k;
+        String who = fragment.k;
         HashMap map = (HashMap) this.secondary;
         // The first state for a key wins. A key that makeInactive reset to null can be filled
         // again.
-        if (map.get(str) != null) {
+        if (map.get(who) != null) {
             return;
         }
         map.put(fragment.k, state);

@@ -76,8 +76,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>(productDetailsParamsList);
                                 // The list always holds exactly one non-null entry here, so
                                 // neither check can throw.
-                                boolean reserveSubscriptionReplaceCancel = paramsList.isEmpty();
-                                if (reserveSubscriptionReplaceCancel) throw new IllegalArgumentException("Details of the products must be provided.");
+                                boolean noParams = paramsList.isEmpty();
+                                if (noParams) throw new IllegalArgumentException("Details of the products must be provided.");
 
                                 for (BillingFlowParams.ProductDetailsParams params : paramsList) {
                                     if (params == null) throw new IllegalArgumentException("ProductDetailsParams cannot be null.");

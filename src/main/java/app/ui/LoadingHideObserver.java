@@ -16,8 +16,8 @@ public final class LoadingHideObserver implements androidx.lifecycle.Observer, S
     }
 
     @Override
-    public void onChanged(Object obj) {
-        List list = (List) obj;
+    public void onChanged(Object value) {
+        List list = (List) value;
         // Acts only while rootLayout is VISIBLE. A null or empty list is ignored, and the
         // observer stays attached for the next update.
         if (activity.rootLayout.getVisibility() == View.VISIBLE && list != null && !list.isEmpty()) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-import actions.BillingTask;
+import actions.AppActionTask;
 import com.android.billingclient.api.BillingFlowParams;
 import androidx.activity.result.ActivityResultCallback;
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +19,7 @@ import sia.eric.appfroster.R;
 /** @noinspection ClassCanBeRecord*/
 public final class MainActivityCallback implements Observer, ActivityResultCallback, TabLayoutMediator.TabConfigurationStrategy {
     /**
-     * As a result callback, kind 6 hands the chosen Uri to a BillingTask and other kinds start an
+     * As a result callback, kind 6 hands the chosen Uri to an AppActionTask and other kinds start an
      * import. As an observer, kinds 0 and 1 refresh the menu, 2 and 3 consume one-time events, and
      * others check permissions.
      */
@@ -38,7 +38,7 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
                 Uri uri = (Uri) result;
                 // A null Uri means nothing was picked, so only a toast is shown.
                 if (uri != null) {
-                    activity.viewModel.executor.execute(new BillingTask(3, activity, uri));
+                    activity.viewModel.executor.execute(new AppActionTask(3, activity, uri));
                 } else {
                     Toast.makeText(activity, R.string.export_cancelled, Toast.LENGTH_SHORT).show();
                 }
@@ -75,27 +75,27 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
 
         switch (kind) {
             case 0: {
-                // The observed value is unused. Any change just re-runs updateMenuState.
-                Boolean isIndexing = (Boolean) value;
-                activity.updateMenuState();
+                // The observed value is unused. Any change just re-runs updateMenuItems.
+                Boolean loading = (Boolean) value;
+                activity.updateMenuItems();
                 break;
             }
 
             case 1: {
-                Boolean usageGranted = (Boolean) value;
-                activity.updateMenuState();
+                Boolean available = (Boolean) value;
+                activity.updateMenuItems();
                 break;
             }
 
             case 2: {
-                OneTimeEvent reviewRequestEvent = (OneTimeEvent) value;
+                OneTimeEvent resortEvent = (OneTimeEvent) value;
                 // The event's content is handed out only once
                 Object content;
-                if (reviewRequestEvent.handled) {
+                if (resortEvent.handled) {
                     content = null;
                 } else {
-                    reviewRequestEvent.handled = true;
-                    content = reviewRequestEvent.content;
+                    resortEvent.handled = true;
+                    content = resortEvent.content;
                 }
                 // Only content TRUE acts, and a second delivery yields null. Tab 3 is skipped, and
                 // the flag is set only for an AppListFragment at an index inside fragments.
@@ -112,12 +112,12 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
             }
 
             case 3: {
-                OneTimeEvent params = (OneTimeEvent) value;
+                OneTimeEvent purchaseEvent = (OneTimeEvent) value;
                 Object content = null;
                 // A second delivery of the same event finds handled true and launches nothing.
-                if (!params.handled) {
-                    params.handled = true;
-                    content = params.content;
+                if (!purchaseEvent.handled) {
+                    purchaseEvent.handled = true;
+                    content = purchaseEvent.content;
                 }
                 BillingFlowParams flowParams = (BillingFlowParams) content;
                 // The flow is launched only if billingClient is non-null when the event arrives.
@@ -128,16 +128,16 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
             }
 
             default: {
-            boolean deviceAdminActive = activity.viewModel.profileOwner.getValue() != null;
-            boolean usageGranted = activity.viewModel.rootAvailable.getValue() != null;
+            boolean profileOwnerKnown = activity.viewModel.profileOwner.getValue() != null;
+            boolean rootKnown = activity.viewModel.rootAvailable.getValue() != null;
             // Both views must hold a value before anything is checked.
-            if (!deviceAdminActive || !usageGranted) return;
+            if (!profileOwnerKnown || !rootKnown) return;
             // True if either permission is granted. The warning needs both off and an empty apps
             // list.
-            boolean allPermissionsGranted = activity.viewModel.isProfileOwner() || activity.viewModel.isRootAvailable();
+            boolean modeAvailable = activity.viewModel.isProfileOwner() || activity.viewModel.isRootAvailable();
             boolean noAppsVisible = activity.viewModel.allApps.isEmpty();
 
-            if (!allPermissionsGranted && noAppsVisible) {
+            if (!modeAvailable && noAppsVisible) {
                 // The layouts are swapped only while rootLayout is visible, so a repeat call just
                 // shows the toast.
                 if (activity.rootLayout.getVisibility() == View.VISIBLE) {

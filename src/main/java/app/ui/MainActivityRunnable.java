@@ -9,8 +9,8 @@ public final class MainActivityRunnable implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public MainActivityRunnable(MainActivity activity, int i) {
-        this.action = i;
+    public MainActivityRunnable(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

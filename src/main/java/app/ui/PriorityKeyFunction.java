@@ -6,8 +6,8 @@ import java.util.function.ToLongFunction;
 
 public final class PriorityKeyFunction implements ToLongFunction {
     @Override
-    public final long applyAsLong(Object obj) {
-        ProductDetails details = (ProductDetails) obj;
+    public final long applyAsLong(Object product) {
+        ProductDetails details = (ProductDetails) product;
         return details.getOneTimePurchaseOfferDetails() != null ? details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() : Long.MAX_VALUE;
     }
 }

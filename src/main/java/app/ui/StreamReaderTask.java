@@ -5,8 +5,8 @@ public final class StreamReaderTask implements Runnable {
     public final int mode;
     public final RootShell owner;
 
-    public StreamReaderTask(RootShell owner, int i) {
-        this.mode = i;
+    public StreamReaderTask(RootShell owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 

@@ -14,27 +14,27 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (kind) {
             case 0:
                 AppViewHolder holder = (AppViewHolder) owner;
                 AppInfo info = holder.info;
                 if (info.pinned != isChecked) {
                     AppViewModel viewModel = holder.viewModel;
-                    String str = info.packageName;
-                    AppToggleTask autoStartTask = new AppToggleTask(viewModel, isChecked, str, 1);
-                    viewModel.executor.execute(autoStartTask);
+                    String packageName = info.packageName;
+                    AppToggleTask pinTask = new AppToggleTask(viewModel, isChecked, packageName, 1);
+                    viewModel.executor.execute(pinTask);
                 }
                 return;
             case 1:
-                AppViewHolder holder2 = (AppViewHolder) owner;
-                AppInfo info2 = holder2.info;
-                if (info2.hidden != isChecked) {
-                    CheckedChangeCallback revertCallback = new CheckedChangeCallback(compoundButton, isChecked);
-                    AppViewModel viewModel2 = holder2.viewModel;
-                    viewModel2.mLoading.setValue(Boolean.TRUE);
-                    ProductStateTask productStateTask = new ProductStateTask(viewModel2, info2.packageName, isChecked, revertCallback);
-                    viewModel2.executor.execute(productStateTask);
+                AppViewHolder freezeHolder = (AppViewHolder) owner;
+                AppInfo freezeInfo = freezeHolder.info;
+                if (freezeInfo.hidden != isChecked) {
+                    CheckedChangeCallback revertCallback = new CheckedChangeCallback(button, isChecked);
+                    AppViewModel freezeViewModel = freezeHolder.viewModel;
+                    freezeViewModel.mLoading.setValue(Boolean.TRUE);
+                    ProductStateTask freezeTask = new ProductStateTask(freezeViewModel, freezeInfo.packageName, isChecked, revertCallback);
+                    freezeViewModel.executor.execute(freezeTask);
                 }
                 return;
             default:

@@ -68,11 +68,11 @@ public class AppRowTest {
     public void hideBoxHidesTheAppThroughDevicePolicy() {
         start(NOTES);
         assertEquals("Not running", row(NOTES).statusView.getText().toString());
-        row(NOTES).secondFlagBox.performClick();
+        row(NOTES).freezeBox.performClick();
         Device.settle();
         assertTrue(Device.policy().isApplicationHidden(admin, NOTES));
         assertToast(app.getString(R.string.dpm_done), Toast.LENGTH_SHORT);
-        assertTrue(row(NOTES).secondFlagBox.isChecked());
+        assertTrue(row(NOTES).freezeBox.isChecked());
         assertEquals("Frozen", row(NOTES).statusView.getText().toString());
         assertFalse(activity.viewModel.loading.getValue());
     }
@@ -81,9 +81,9 @@ public class AppRowTest {
     public void failedHideRevertsTheBoxWithALongToast() {
         start(NOTES);
         activity.viewModel.manager = null;
-        row(NOTES).secondFlagBox.performClick();
+        row(NOTES).freezeBox.performClick();
         Device.settle();
-        assertFalse(row(NOTES).secondFlagBox.isChecked());
+        assertFalse(row(NOTES).freezeBox.isChecked());
         assertToast(app.getString(R.string.no_mode_selected), Toast.LENGTH_LONG);
         assertFalse(activity.viewModel.loading.getValue());
     }
@@ -121,13 +121,13 @@ public class AppRowTest {
     public void pinBoxIsSavedAndPutsTheAppFirst() {
         start(NOTES, MAIL);
         assertEquals(MAIL, activity.viewModel.userApps.getValue().get(0).packageName);
-        row(NOTES).firstFlagBox.performClick();
+        row(NOTES).pinBox.performClick();
         Device.settle();
         assertEquals(Set.of(NOTES), app.getSharedPreferences("App", 0).getStringSet("1", null));
         assertEquals(NOTES, ((AppInfo) row(NOTES).adapter.differ.getCurrentList().get(0)).packageName);
-        assertTrue(row(NOTES).firstFlagBox.isChecked());
+        assertTrue(row(NOTES).pinBox.isChecked());
 
-        row(NOTES).firstFlagBox.performClick();
+        row(NOTES).pinBox.performClick();
         Device.settle();
         assertEquals(Set.of(), app.getSharedPreferences("App", 0).getStringSet("1", null));
         assertEquals(MAIL, ((AppInfo) row(NOTES).adapter.differ.getCurrentList().get(0)).packageName);
@@ -149,7 +149,7 @@ public class AppRowTest {
         Device.settle();
         assertSame(holder, row(NOTES));
         assertEquals("marker", holder.nameView.getText().toString());
-        assertTrue(holder.secondFlagBox.isChecked());
+        assertTrue(holder.freezeBox.isChecked());
         assertEquals("Frozen", holder.statusView.getText().toString());
         assertNull(ShadowToast.getLatestToast()); // no hide was run
     }

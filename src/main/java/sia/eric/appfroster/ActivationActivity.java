@@ -14,16 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import unnamed.ActivationViewModel;
+import activation.ActivationViewModel;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.CheckChangeHandler;
-import unnamed.ClickHandler;
-import unnamed.PaddingApplier;
-import unnamed.StateObserver;
+import activation.CheckChangeHandler;
+import activation.ClickHandler;
+import activation.PaddingApplier;
+import activation.StateObserver;
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProvider;
-import unnamed.WindowUtils;
+import activation.WindowUtils;
 
 /**
  * Four-page setup wizard held in a ViewFlipper. Each page index has its own status check in

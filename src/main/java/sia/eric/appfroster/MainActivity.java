@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
   public AppViewModel viewModel;
   public Menu optionsMenu;
   public SearchView searchView;
-  public MenuItem searchMenuItem;
+  public MenuItem refreshMenuItem;
   public final Handler mainHandler;
   public TabPagerAdapter pagerAdapter;
   public ViewPager2 viewPager;
@@ -106,16 +106,16 @@ public class MainActivity extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // 2. Konfiguracja edge-to-edge
+    // Edge-to-edge window
     EdgeToEdge.enable(this);
 
     // The layout is inflated only after the window is configured for edge-to-edge.
     this.setContentView(R.layout.activity_main);
 
-    View rootLinearLayout = findViewById(R.id.main);
-    SimpleCallback defaultListener3 = new SimpleCallback(5);
+    View mainView = findViewById(R.id.main);
+    SimpleCallback insetsListener = new SimpleCallback(5);
 
-    ViewCompat.setOnApplyWindowInsetsListener(rootLinearLayout, defaultListener3);
+    ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
     //region Binding
 
@@ -165,19 +165,19 @@ public class MainActivity extends AppCompatActivity {
 
     viewModel.loading.observe(this, new MainActivityCallback(this, 0));
     // One observer instance serves both permission states.
-    var androidx_lifecycle_Observer = new MainActivityCallback(this, 1);
-    viewModel.profileOwner.observe(this, androidx_lifecycle_Observer);
-    viewModel.rootAvailable.observe(this, androidx_lifecycle_Observer);
+    var stateObserver = new MainActivityCallback(this, 1);
+    viewModel.profileOwner.observe(this, stateObserver);
+    viewModel.rootAvailable.observe(this, stateObserver);
     viewModel.resortEvent.observe(this, new MainActivityCallback(this, 2));
     viewModel.systemApps.observe(this, new LoadingHideObserver(this));
     viewModel.purchaseFlowEvent.observe(this, new MainActivityCallback(this, 3));
 
-    // Combines both permission sources, so updateCallback runs when either one changes.
-    var afterLoadingUpdate = new androidx.lifecycle.MediatorLiveData();
-    var updateCallback = new MainActivityCallback(this, 4);
-    afterLoadingUpdate.addSource(viewModel.profileOwner, updateCallback);
-    afterLoadingUpdate.addSource(viewModel.rootAvailable, updateCallback);
-    afterLoadingUpdate.observe(
+    // Combines both owner states, so noModeCheck runs when either one changes.
+    var ownerStates = new androidx.lifecycle.MediatorLiveData();
+    var noModeCheck = new MainActivityCallback(this, 4);
+    ownerStates.addSource(viewModel.profileOwner, noModeCheck);
+    ownerStates.addSource(viewModel.rootAvailable, noModeCheck);
+    ownerStates.observe(
         this,
         new SimpleCallback(6));
 
@@ -217,20 +217,20 @@ public class MainActivity extends AppCompatActivity {
     getMenuInflater().inflate(R.menu.main_menu, menu);
     optionsMenu = menu;
 
-    MenuItem originalSearchItem = menu.findItem(R.id.action_search);
-    searchView = (SearchView) originalSearchItem.getActionView();
+    MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+    searchView = (SearchView) searchMenuItem.getActionView();
     // The action view may be absent; query and expand listeners are attached only when it exists.
     if (searchView != null) {
       searchView.setQueryHint(getString(R.string.search_hint));
 
       searchView.setOnQueryTextListener(new LoadingHideObserver(this));
 
-      originalSearchItem.setOnActionExpandListener(new SearchCollapseListener(this));
+      searchMenuItem.setOnActionExpandListener(new SearchCollapseListener(this));
     }
 
     // Holds the refresh item; updateMenuItems swaps its action view for a progress layout while
     // loading.
-    searchMenuItem = menu.findItem(R.id.action_refresh_apps);
+    refreshMenuItem = menu.findItem(R.id.action_refresh_apps);
     // The menu can be created after state has already loaded, so it is synced immediately.
     updateMenuItems();
 
@@ -355,13 +355,13 @@ public class MainActivity extends AppCompatActivity {
       // Actions need a permission and an idle state; the refresh item depends only on loading.
       boolean buttonEnabled = permissionsGranted && !isLoading;
 
-      if (searchMenuItem != null) {
+      if (refreshMenuItem != null) {
         if (isLoading) {
-          searchMenuItem.setActionView(R.layout.menu_item_progress);
-          searchMenuItem.setEnabled(false);
+          refreshMenuItem.setActionView(R.layout.menu_item_progress);
+          refreshMenuItem.setEnabled(false);
         } else {
-          searchMenuItem.setActionView(null);
-          searchMenuItem.setEnabled(true);
+          refreshMenuItem.setActionView(null);
+          refreshMenuItem.setEnabled(true);
         }
       }
 
@@ -376,11 +376,6 @@ public class MainActivity extends AppCompatActivity {
       if (searchItem != null)
         searchItem.setEnabled(buttonEnabled);
     }
-  }
-
-  /** The name the observers use for updateMenuItems. */
-  public final void updateMenuState() {
-    updateMenuItems();
   }
 
   //endregion

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import androidx.core.app.NotificationCompat;
-import unnamed.RescueTask;
+import rescue.RescueTask;
 
 /**
  * Restores the packages listed in the device-protected cache file. This happens automatically

@@ -1,4 +1,4 @@
-package unnamed;
+package activation;
 
 import androidx.lifecycle.Observer;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package rescue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

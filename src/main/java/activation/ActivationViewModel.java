@@ -1,4 +1,4 @@
-package unnamed;
+package activation;
 
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;

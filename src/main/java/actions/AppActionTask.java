@@ -21,12 +21,12 @@ import sia.eric.appfroster.MainActivity;
  * Kind 1 loads a row's app icon into the cache; kind 2 reports an empty batch; kind 3 exports the
  * hidden apps to a document, one package per line.
  */
-public final class BillingTask implements Runnable {
+public final class AppActionTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public BillingTask(int kind, Object first, Object second) {
+    public AppActionTask(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
