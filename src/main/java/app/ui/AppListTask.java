@@ -36,14 +36,14 @@ public final class AppListTask implements Runnable {
             case 0: {
                 // Collects the admin and debugging state and posts it to the main thread.
                 boolean rootShell = viewModel.connector.ensureShell();
-                DeviceAdminManager adminHolder = viewModel.adminManager;
-                boolean isProfileOwnerApp = ((DevicePolicyManager) adminHolder.primary).isProfileOwnerApp(((ComponentName) adminHolder.tertiary).getPackageName());
-                boolean accessState = viewModel.hasUsageStatsPermission();
+                DeviceAdminManager adminManager = viewModel.adminManager;
+                boolean profileOwner = ((DevicePolicyManager) adminManager.primary).isProfileOwnerApp(((ComponentName) adminManager.tertiary).getPackageName());
+                boolean usageAccess = viewModel.hasUsageStatsPermission();
                 // A missing adb_enabled setting reads as 0, which is false. The last flag is true
                 // when the root shell starts or the profile owner role is held, which ends the
                 // one-second poll. Results are posted to the main handler, not
                 // applied here.
-                viewModel.mainHandler.post(new FlagSyncTask(viewModel, rootShell, isProfileOwnerApp, accessState, Settings.Global.getInt(viewModel.app.getContentResolver(), "adb_enabled", 0) == 1, rootShell || isProfileOwnerApp));
+                viewModel.mainHandler.post(new FlagSyncTask(viewModel, rootShell, profileOwner, usageAccess, Settings.Global.getInt(viewModel.app.getContentResolver(), "adb_enabled", 0) == 1, rootShell || profileOwner));
                 return;
             }
             case 1: {
@@ -57,15 +57,15 @@ public final class AppListTask implements Runnable {
                             try {
                                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                                 try {
-                                    ConcurrentHashMap appCache = viewModel.appMap;
+                                    ConcurrentHashMap appMap = viewModel.appMap;
                                     // The map is cleared before reading so it holds only the
                                     // file's entries. A failure partway leaves the entries read so
                                     // far.
-                                    appCache.clear();
+                                    appMap.clear();
                                     while (true) {
                                         String readLine = bufferedReader.readLine();
                                         if (readLine == null) {
-                                            appCache.size();
+                                            appMap.size();
                                             // Publishing happens only after the whole file has
                                             // been read.
                                             viewModel.updateLists();
@@ -86,7 +86,7 @@ public final class AppListTask implements Runnable {
                                                 String packageName = split[0];
                                                 // Boolean.parseBoolean reads anything other than
                                                 // "true" in any case as false.
-                                                appCache.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, viewModel.pinnedPackages.contains(packageName)));
+                                                appMap.put(packageName, new AppInfo(split[1], packageName, Boolean.parseBoolean(split[2]), true, false, viewModel.pinnedPackages.contains(packageName)));
                                             }
                                         }
                                     }
@@ -169,10 +169,10 @@ public final class AppListTask implements Runnable {
             default: {
                 // Writes the app list to the cache file, one "package;;;label;;;flag" line per app.
                 StringBuilder sb = new StringBuilder();
-                ConcurrentHashMap appCache = viewModel.appMap;
+                ConcurrentHashMap appMap = viewModel.appMap;
                 // ConcurrentHashMap iteration does not throw on concurrent changes, but such
                 // changes may or may not appear in the file.
-                for (AppInfo appInfo : (Collection<AppInfo>) appCache.values()) {
+                for (AppInfo appInfo : (Collection<AppInfo>) appMap.values()) {
                     sb.append(appInfo.packageName);
                     sb.append(";;;");
                     sb.append(appInfo.label);
@@ -181,7 +181,7 @@ public final class AppListTask implements Runnable {
                     sb.append(appInfo.system);
                     sb.append("\n");
                 }
-                writeDisabledList(viewModel, (Collection<AppInfo>) appCache.values());
+                writeDisabledList(viewModel, (Collection<AppInfo>) appMap.values());
                 // With an empty map, nothing is written and any existing file is left as it was.
                 if (sb.length() != 0) {
                     try {
@@ -194,7 +194,7 @@ public final class AppListTask implements Runnable {
                                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
                                 try {
                                     bufferedWriter.write(sb.toString());
-                                    appCache.size();
+                                    appMap.size();
                                     bufferedWriter.close();
                                     outputStreamWriter.close();
                                     if (openFileOutput != null) {

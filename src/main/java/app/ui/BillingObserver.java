@@ -84,29 +84,29 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
 
     @Override
     public void onChanged(Object t) {
-        Boolean usageAllowed = (Boolean) viewModel.mRootAvailable.getValue();
-        Boolean deviceAllowed = (Boolean) viewModel.mProfileOwner.getValue();
+        Boolean rootAllowed = (Boolean) viewModel.mRootAvailable.getValue();
+        Boolean ownerAllowed = (Boolean) viewModel.mProfileOwner.getValue();
 
         // Nothing happens until both values are non-null.
-        if (usageAllowed == null || deviceAllowed == null) return;
+        if (rootAllowed == null || ownerAllowed == null) return;
 
-        androidx.lifecycle.LiveData sortModeLive = viewModel.mMode;
+        androidx.lifecycle.LiveData modeLive = viewModel.mMode;
 
-        Integer mode = (Integer) sortModeLive.getValue();
+        Integer mode = (Integer) modeLive.getValue();
 
-        // A null mode, mode 1, or a mode whose permission is off is replaced by 3 if usage access
-        // is allowed, else 2 if device admin is active, else 1. The method then returns without
-        // choosing freezeManager, as the change calls it again; a mode that stays 1 calls nothing,
+        // A null mode, mode 1, or a mode whose permission is off is replaced by 3 if the root shell
+        // is available, else 2 if the profile owner role is held, else 1. The method then returns without
+        // choosing the manager, as the change calls it again; a mode that stays 1 calls nothing,
         // so the choice below runs and picks no backend.
         if (mode == null
                 || mode == 1
-                || (mode == 3 && !usageAllowed)
-                || (mode == 2 && !deviceAllowed)) {
+                || (mode == 3 && !rootAllowed)
+                || (mode == 2 && !ownerAllowed)) {
 
             int newMode;
-            if (usageAllowed) {
+            if (rootAllowed) {
                 newMode = 3;
-            } else if (deviceAllowed) {
+            } else if (ownerAllowed) {
                 newMode = 2;
             } else {
                 newMode = 1;
@@ -117,31 +117,31 @@ public final class BillingObserver implements Observer, ProductDetailsResponseLi
         }
 
 
-        Integer m = (Integer) sortModeLive.getValue();
-        // Backend choice uses these two calls, not the usageAllowed and deviceAllowed values read
+        Integer currentMode = (Integer) modeLive.getValue();
+        // Backend choice uses these two calls, not the rootAllowed and ownerAllowed values read
         // above.
-        boolean usageAccess = viewModel.isRootAvailable();
-        boolean adminActive = viewModel.isProfileOwner();
+        boolean rootAvailable = viewModel.isRootAvailable();
+        boolean profileOwner = viewModel.isProfileOwner();
 
-        if (m == null) {
+        if (currentMode == null) {
             viewModel.manager = null;
         } else {
-            RootShell connectionHelper = viewModel.connector;
-            DeviceAdminManager devicePolicy = viewModel.adminManager;
+            RootShell rootShell = viewModel.connector;
+            DeviceAdminManager adminManager = viewModel.adminManager;
 
-            int mode1 = m;
+            int chosenMode = currentMode;
 
             // The mode's own backend wins when its permission holds. Otherwise connector
-            // comes before adminManager: mode 2 with admin inactive but usage access on picks
+            // comes before adminManager: mode 2 with no owner role but the root shell on picks
             // connector.
-            if (mode1 == 3 && usageAccess) {
-                viewModel.manager = connectionHelper;
-            } else if (mode1 == 2 && adminActive) {
-                viewModel.manager = devicePolicy;
-            } else if (usageAccess) {
-                viewModel.manager = connectionHelper;
-            } else if (adminActive) {
-                viewModel.manager = devicePolicy;
+            if (chosenMode == 3 && rootAvailable) {
+                viewModel.manager = rootShell;
+            } else if (chosenMode == 2 && profileOwner) {
+                viewModel.manager = adminManager;
+            } else if (rootAvailable) {
+                viewModel.manager = rootShell;
+            } else if (profileOwner) {
+                viewModel.manager = adminManager;
             } else {
                 viewModel.manager = null;
             }

@@ -28,7 +28,7 @@ import sia.eric.appfroster.Device;
 import sia.eric.appfroster.MainActivity;
 import sia.eric.appfroster.R;
 
-/** Issue 5: an app row's hide box, pin box, status, icon and store page. */
+/** An app row's hide box, pin box, status, icon and store page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRowTest {
     static final String NOTES = "com.example.notes", MAIL = "com.example.mail";

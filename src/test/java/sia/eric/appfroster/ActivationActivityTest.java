@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the four-page activation wizard. */
+/** The four-page activation wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationActivityTest {
   static final int GREEN = ActivationActivity.COLOR_SUCCESS, ORANGE = Color.parseColor("#E65100");

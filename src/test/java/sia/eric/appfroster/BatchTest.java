@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: batch unfreeze of a list, and leaving the device-admin role. */
+/** Batch unfreeze of a list, and leaving the device-admin role. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
   static final String A = "com.example.a", B = "com.example.b", C = "com.example.c", S = "com.android.s";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: export and import of the frozen list. */
+/** Export and import of the frozen list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
   static final String A = "com.example.a", B = "com.example.b", C = "com.example.c";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the boot-loop rescue and the device-admin receiver. */
+/** The boot-loop rescue and the device-admin receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class RescueReceiverTest {
   static final String NOTES = "com.example.notes", MAIL = "com.example.mail";
