@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.N_2;
-import androidx.fragment.app.T_2;
+import androidx.fragment.app.SpecialEffectsController;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.scoped.ProviderSource;
@@ -317,7 +317,7 @@ public final class DeviceAdminManager implements PackageHiddenController, Cancel
         ((ViewGroup) this.secondary).endViewTransition(view);
         ((androidx.fragment.app.f) this.tertiary).d();
         if (androidx.fragment.app.FragmentManager.isLoggingEnabled(2)) {
-            Objects.toString((T_2) this.quaternary);
+            Objects.toString((SpecialEffectsController.Operation) this.quaternary);
         }
     }
 
