@@ -54,17 +54,17 @@ public final class ActionResultConsumer implements BiConsumer {
                 }
                 break;
             case 1:
-            Toast.makeText(activity, activity.getString(R.string.import_result, successCount, failCount), Toast.LENGTH_LONG).show();
-            break;
+                Toast.makeText(activity, activity.getString(R.string.import_result, successCount, failCount), Toast.LENGTH_LONG).show();
+                break;
             case 2:
-            Toast.makeText(activity, activity.getString(R.string.export_result, successCount, failCount), Toast.LENGTH_LONG).show();
-            break;
+                Toast.makeText(activity, activity.getString(R.string.export_result, successCount, failCount), Toast.LENGTH_LONG).show();
+                break;
             case 3:
-            Toast.makeText(activity, activity.getString(R.string.freeze_result, successCount, failCount), Toast.LENGTH_LONG).show();
-            break;
+                Toast.makeText(activity, activity.getString(R.string.freeze_result, successCount, failCount), Toast.LENGTH_LONG).show();
+                break;
             default:
-            activity.viewModel.executeBatch(false, new ActionResultConsumer(activity, 0));
-            break;
+                activity.viewModel.executeBatch(false, new ActionResultConsumer(activity, 0));
+                break;
         }
     }
 }

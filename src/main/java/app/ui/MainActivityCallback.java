@@ -128,31 +128,31 @@ public final class MainActivityCallback implements Observer, ActivityResultCallb
             }
 
             default: {
-            boolean profileOwnerKnown = activity.viewModel.profileOwner.getValue() != null;
-            boolean rootKnown = activity.viewModel.rootAvailable.getValue() != null;
-            // Both views must hold a value before anything is checked.
-            if (!profileOwnerKnown || !rootKnown) return;
-            // True if either permission is granted. The warning needs both off and an empty apps
-            // list.
-            boolean modeAvailable = activity.viewModel.isProfileOwner() || activity.viewModel.isRootAvailable();
-            boolean noAppsVisible = activity.viewModel.allApps.isEmpty();
+                boolean profileOwnerKnown = activity.viewModel.profileOwner.getValue() != null;
+                boolean rootKnown = activity.viewModel.rootAvailable.getValue() != null;
+                // Both views must hold a value before anything is checked.
+                if (!profileOwnerKnown || !rootKnown) return;
+                // True if either permission is granted. The warning needs both off and an empty apps
+                // list.
+                boolean modeAvailable = activity.viewModel.isProfileOwner() || activity.viewModel.isRootAvailable();
+                boolean noAppsVisible = activity.viewModel.allApps.isEmpty();
 
-            if (!modeAvailable && noAppsVisible) {
-                // The layouts are swapped only while rootLayout is visible, so a repeat call just
-                // shows the toast.
-                if (activity.rootLayout.getVisibility() == View.VISIBLE) {
-                    activity.rootLayout.clearAnimation();
-                    activity.rootLayout.setVisibility(View.GONE);
-                    activity.viewPager.setVisibility(View.VISIBLE);
+                if (!modeAvailable && noAppsVisible) {
+                    // The layouts are swapped only while rootLayout is visible, so a repeat call just
+                    // shows the toast.
+                    if (activity.rootLayout.getVisibility() == View.VISIBLE) {
+                        activity.rootLayout.clearAnimation();
+                        activity.rootLayout.setVisibility(View.GONE);
+                        activity.viewPager.setVisibility(View.VISIBLE);
+                    }
+                    Toast.makeText(activity, R.string.inactive_admin_warning, Toast.LENGTH_LONG).show();
+                    // The runnable is posted to the pager only when tab 3 is not current.
+                    if (activity.viewPager.getCurrentItem() != 3) {
+                        activity.viewPager.post(new MainActivityRunnable(activity, 1));
+                    }
                 }
-                Toast.makeText(activity, R.string.inactive_admin_warning, Toast.LENGTH_LONG).show();
-                // The runnable is posted to the pager only when tab 3 is not current.
-                if (activity.viewPager.getCurrentItem() != 3) {
-                    activity.viewPager.post(new MainActivityRunnable(activity, 1));
-                }
-            }
 
-            break;
+                break;
             }
         }
     }
