@@ -232,11 +232,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application), Pu
         }
     }
 
-    fun executeBatch(hide: Boolean, callback: BiConsumer<*, *>) {
+    fun executeBatch(userApps: Boolean, callback: BiConsumer<*, *>) {
         // postValue lets this be called from any thread; refresh() reads loading.value, which may
         // not show the posted value yet.
         mLoading.postValue(true)
-        val task = AppToggleTask(this, hide, callback, 0)
+        val task = AppToggleTask(this, userApps, callback, 0)
         executor.execute(task)
     }
 
